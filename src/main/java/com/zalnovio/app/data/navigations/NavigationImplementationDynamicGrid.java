@@ -1,0 +1,25 @@
+package com.zalnovio.app.data.navigations;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.zalnovio.app.data.NavigationProviderImpl;
+import com.zalnovio.app.fragments.nav.DynamicGridNavigation;
+import com.zalnovio.app.fragments.nav.HomePageNavigationFragment;
+import com.zalnovio.app.fragments.nav.NavigationListener;
+
+import org.json.JSONObject;
+
+public class NavigationImplementationDynamicGrid extends NavigationProviderImpl.NavigationImplementationHomePage {
+
+	private JSONObject mMeta;
+
+	public NavigationImplementationDynamicGrid(int navigationTypeTag, JSONObject meta) {
+		super(navigationTypeTag, meta);
+		mMeta = meta;
+	}
+
+	@Override
+	protected HomePageNavigationFragment getHomeFragment(FragmentActivity activity, NavigationListener listener) {
+		return new DynamicGridNavigation(listener, mMeta);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalnovio.app.fragments.nav;
+
+public interface NavigationListener {
+
+	public boolean onPageClicked(int position);
+	public void onNavigationPageDisplay();
+}

@@ -1,0 +1,80 @@
+package com.zalnovio.app.gcm;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.zalnovio.app.Utils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.IOException;
+
+public class GCMRegistration {
+
+	private static final String TAG = "GCMRegistration";
+
+	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+
+	private GCMListener mListener;
+
+	public GCMRegistration(Context ctx, GCMListener listener) {
+		mListener = listener;
+
+		registerInBackground(ctx);
+	}
+
+	private void registerInBackground(final Context context) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String regID = null;
+				try {
+
+					if (checkPlayServices(context)) {
+						GoogleCloudMessaging mGcm;
+						mGcm = GoogleCloudMessaging.getInstance(context);
+						regID = mGcm.register(SENDER_ID);
+
+					}
+				} catch (IOException ex) {
+					Utils.Log.i(TAG, "get Registration ID from GCM failed");
+				}
+
+				return regID;
+			}
+
+			@Override
+			protected void onPostExecute(String msg) {
+				if (TextUtils.isEmpty(msg)) {
+					mListener.registerFail();
+				} else {
+					mListener.registerSuccess(msg);
+				}
+
+			}
+
+		}.execute();
+
+	}
+
+	private boolean checkPlayServices(Context context) {
+		int resultCode;
+		boolean ret = true;
+		resultCode = GooglePlayServicesUtil
+				.isGooglePlayServicesAvailable(context);
+		if (resultCode != ConnectionResult.SUCCESS) {
+			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+				Utils.Log.i(TAG, "This device is not supported.");
+			} else {
+				Utils.Log.i(TAG, "This device is not supported.");
+			}
+
+			ret = false;
+		}
+
+		return ret;
+	}
+
+}
