@@ -1,0 +1,58 @@
+package com.zalnovio.app.data;
+
+import com.zalnovio.app.ParseUtils;
+
+import org.json.JSONObject;
+
+/**
+ * What is shared about an item (or about the application): its link and the texts for each way of sharing.
+ */
+public class SocialInfo {
+
+	private String mUrl;
+	private String mTitle;
+	private String mShortDesc;
+	private String mEmailSubject;
+
+	public SocialInfo() {
+	}
+
+	/**
+	 * @return the share info of the JSON object, null for a null object
+	 */
+	public static SocialInfo build(JSONObject json) {
+		if (json == null) {
+			return null;
+		}
+		SocialInfo info = new SocialInfo();
+		info.mUrl = ParseUtils.getStringValueNotNull(json, "url");
+		info.mTitle = ParseUtils.getStringValueNotNull(json, "title");
+		info.mShortDesc = ParseUtils.getStringValueNotNull(json, "shortDesc");
+		info.mEmailSubject = ParseUtils.getStringValueNotNull(json, "emailSubject");
+		return info;
+	}
+
+	public String getUrl() {
+		return mUrl;
+	}
+
+	public void setUrl(String url) {
+		mUrl = url;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+
+	public String getShortDesc() {
+		return mShortDesc;
+	}
+
+	public String getEmailSubject() {
+		return mEmailSubject;
+	}
+}

@@ -1,0 +1,175 @@
+// Stand-in for the maker's backend (the app's servers cannot be had): serves the app owner's content from stubs/backend/data/.
+package com.zalnovio.app.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * A small HTTP server that answers the app's service calls (service map, app definition,
+ * translations, style template, usage reports, images) with the files under the data directory
+ * (system property {@code backend.data}, default {@code stubs/backend/data}).
+ * Every {@code $BASE} in a served JSON file becomes {@code http://127.0.0.1:<port>}.
+ */
+public final class StandInBackend {
+
+    public static final int DEFAULT_PORT = 8765;
+    private static final String JSON = "application/json; charset=utf-8";
+
+    private static HttpServer running; // the server started by ensureRunning() in this class loader
+
+    private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
+    private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private String base;
+
+    private record Reply(int status, String type, byte[] bytes) {
+        static Reply json(int status, String text) {
+            return new Reply(status, JSON, text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        HttpServer server = new StandInBackend().create(port);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.out.println("Stand-in backend on http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Starts the server on port 8765 as a daemon unless this JVM or another process already serves that port. */
+    public static synchronized void ensureRunning() {
+        if (running != null) return;
+        HttpServer server;
+        try {
+            server = new StandInBackend().create(DEFAULT_PORT);
+        } catch (BindException alreadyServed) {
+            return;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the stand-in backend", e);
+        }
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "stand-in-backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        // The server's dispatcher thread inherits daemon status from the thread that starts it.
+        Thread starter = new Thread(server::start, "stand-in-backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        running = server;
+    }
+
+    private HttpServer create(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+        return server;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Reply reply;
+            try {
+                reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+            } catch (Exception e) {
+                reply = Reply.json(500, "{\"success\":false,\"result\":\"" + quote(String.valueOf(e)) + "\"}");
+            }
+            exchange.getResponseHeaders().set("Content-Type", reply.type());
+            exchange.sendResponseHeaders(reply.status(), reply.bytes().length == 0 ? -1 : reply.bytes().length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.bytes());
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Reply route(String method, String path, String body) throws IOException {
+        boolean get = method.equals("GET");
+        if (get && path.equals("/servicemap")) return Reply.json(200, readJson(dataDir.resolve("servicemap.json")));
+        if (get && path.startsWith("/ams/")) return envelope("apps", path.substring(5));
+        if (get && path.startsWith("/lms/")) return envelope("translations", path.substring(5));
+        if (get && path.startsWith("/template/")) return envelope("templates", path.substring(10));
+        if (path.equals("/usage") && (method.equals("POST") || method.equals("PUT"))) return keep(body);
+        if (get && path.equals("/usage")) {
+            synchronized (kept) {
+                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
+                        + String.join(",", kept) + "]}}");
+            }
+        }
+        if (get && path.startsWith("/images/")) return image(path.substring(8));
+        return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
+    }
+
+    /** Wraps the data file {@code dir/appId.json} in the service envelope. */
+    private Reply envelope(String dir, String appId) throws IOException {
+        Path file = dataDir.resolve(dir).resolve(appId + ".json");
+        if (!appId.matches("[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
+            return Reply.json(404, "{\"success\":false,\"result\":\"unknown app\"}");
+        }
+        return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + readJson(file) + "}");
+    }
+
+    /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
+    private Reply keep(String body) {
+        String trimmed = body.strip();
+        boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
+        synchronized (kept) {
+            kept.add(object ? body : "\"" + quote(body) + "\"");
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + kept.size() + "}}");
+        }
+    }
+
+    private Reply image(String relative) throws IOException {
+        Path images = dataDir.resolve("images").toAbsolutePath().normalize();
+        Path file = images.resolve(relative).normalize();
+        if (relative.contains("..") || !file.startsWith(images)) {
+            return Reply.json(403, "{\"success\":false,\"result\":\"forbidden\"}");
+        }
+        if (relative.isEmpty() || !Files.isRegularFile(file)) {
+            return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
+        }
+        String name = relative.toLowerCase();
+        String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".svg") ? "image/svg+xml"
+                : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : "application/octet-stream";
+        return new Reply(200, type, Files.readAllBytes(file));
+    }
+
+    private String readJson(Path file) throws IOException {
+        return Files.readString(file, StandardCharsets.UTF_8).strip().replace("$BASE", base);
+    }
+
+    /** Escapes text for use inside a JSON string literal. */
+    private static String quote(String text) {
+        StringBuilder out = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') out.append('\\').append(c);
+            else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+            else out.append(c);
+        }
+        return out.toString();
+    }
+}
