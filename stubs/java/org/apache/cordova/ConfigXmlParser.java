@@ -53,9 +53,13 @@ public class ConfigXmlParser {
                 } else if (tag.equals("param") && featureName != null
                         && "android-package".equals(xml.getAttributeValue(null, "name"))) {
                     featureClass = xml.getAttributeValue(null, "value");
-                } else if (tag.equals("access")) {
-                    addAccess(xml.getAttributeValue(null, "origin"), xml.getAttributeValue(null, "subdomains"),
-                            xml.getAttributeValue(null, "launch-external"));
+                } else if (tag.equals("access") && xml.getAttributeValue(null, "origin") != null) {
+                    boolean subdomains = "true".equalsIgnoreCase(xml.getAttributeValue(null, "subdomains"));
+                    if ("yes".equalsIgnoreCase(xml.getAttributeValue(null, "launch-external"))) {
+                        externalWhitelist.addWhiteListEntry(xml.getAttributeValue(null, "origin"), subdomains);
+                    } else {
+                        internalWhitelist.addWhiteListEntry(xml.getAttributeValue(null, "origin"), subdomains);
+                    }
                 } else if (tag.equals("preference")) {
                     String name = xml.getAttributeValue(null, "name");
                     String value = xml.getAttributeValue(null, "value");
@@ -75,18 +79,6 @@ public class ConfigXmlParser {
                 featureName = null;
                 featureClass = null;
             }
-        }
-    }
-
-    private void addAccess(String origin, String subdomains, String launchExternal) {
-        if (origin == null) {
-            return;
-        }
-        boolean withSubdomains = "true".equalsIgnoreCase(subdomains);
-        if ("yes".equalsIgnoreCase(launchExternal)) {
-            externalWhitelist.addWhiteListEntry(origin, withSubdomains);
-        } else {
-            internalWhitelist.addWhiteListEntry(origin, withSubdomains);
         }
     }
 

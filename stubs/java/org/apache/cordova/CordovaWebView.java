@@ -5,10 +5,7 @@
 package org.apache.cordova;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,8 +34,6 @@ public class CordovaWebView extends WebView {
     private final Map<String, PluginEntry> pluginEntries = new HashMap<String, PluginEntry>();
     private final Map<String, CordovaPlugin> plugins = new HashMap<String, CordovaPlugin>();
     private CordovaInterface cordova;
-    private Whitelist internalWhitelist;
-    private Whitelist externalWhitelist;
     private boolean backButtonBound;
     private volatile boolean destroyed;
 
@@ -52,16 +47,13 @@ public class CordovaWebView extends WebView {
 
     /**
      * Sets the clients, enables JavaScript and adds the plugin bridge. Plugins are created from their
-     * entries on their first call. The whitelists decide which http(s) URLs loadUrl loads here
-     * (internal) or hands to other apps (external).
+     * entries on their first call.
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void init(CordovaInterface cordova, CordovaWebViewClient webViewClient, CordovaChromeClient webChromeClient,
             List<PluginEntry> pluginEntries, Whitelist internalWhitelist, Whitelist externalWhitelist,
             CordovaPreferences preferences) {
         this.cordova = cordova;
-        this.internalWhitelist = internalWhitelist;
-        this.externalWhitelist = externalWhitelist;
         synchronized (plugins) {
             this.pluginEntries.clear();
             this.plugins.clear();
@@ -72,9 +64,6 @@ public class CordovaWebView extends WebView {
         setWebViewClient(webViewClient);
         setWebChromeClient(webChromeClient);
         getSettings().setJavaScriptEnabled(true);
-        if (preferences != null && preferences.getBoolean("DisallowOverscroll", false)) {
-            setOverScrollMode(OVER_SCROLL_NEVER);
-        }
         addJavascriptInterface(new NativeBridge(), JS_INTERFACE_NAME);
     }
 
@@ -91,27 +80,6 @@ public class CordovaWebView extends WebView {
             return true;
         }
         return super.onKeyUp(keyCode, event);
-    }
-
-    /**
-     * Loads the URL unless it is an http(s) URL the internal whitelist does not allow: such a URL is
-     * opened by another app if the external whitelist allows it, and refused otherwise.
-     */
-    @Override
-    public void loadUrl(String url) {
-        if (isInternallyAllowed(url)) {
-            super.loadUrl(url);
-        } else if (externalWhitelist != null && externalWhitelist.isUrlWhiteListed(url)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                getContext().startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                Log.w(TAG, "No app opens " + url, e);
-            }
-        } else {
-            Log.w(TAG, "Refused to load a URL that is not whitelisted: " + url);
-        }
     }
 
     /** Passes the pause on to the plugins created so far. */
@@ -159,17 +127,6 @@ public class CordovaWebView extends WebView {
                 }
             }
         });
-    }
-
-    private boolean isInternallyAllowed(String url) {
-        if (internalWhitelist == null) {
-            return true;
-        }
-        String scheme = Uri.parse(url).getScheme();
-        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-            return true;
-        }
-        return internalWhitelist.isUrlWhiteListed(url);
     }
 
     private List<CordovaPlugin> createdPlugins() {

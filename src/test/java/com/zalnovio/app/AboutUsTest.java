@@ -1,8 +1,10 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalnovio.app.host.AndroidHost;
 
@@ -13,7 +15,6 @@ public class AboutUsTest extends AppTestCase {
 	@Test
 	public void showsTheOwnersStoryAndDetailsThenTheAppInfo() {
 		ConduitFragAct activity = AndroidHost.launch();
-		tap(activity, "Call Us");
 		tap(activity, "About");
 		waitForText(activity, "Opening hours");
 
@@ -28,6 +29,10 @@ public class AboutUsTest extends AppTestCase {
 		// the header's info action
 		((ViewGroup) activity.findViewById(R.id.actions_container)).getChildAt(0).performClick();
 		waitForText(activity, "v1.0");
-		assertTrue(screenText(activity).contains("Share this app"));
+		screen = screenText(activity);
+		assertTrue(screen, screen.contains("Zalnovio Café\n"));
+		assertTrue(screen, screen.contains("Share this app"));
+		WebView eula = (WebView) activity.findViewById(R.id.about_us_eula_webview);
+		assertTrue(shadowOf(eula).getLastLoadDataWithBaseURL().data.contains("without any warranty"));
 	}
 }

@@ -25,6 +25,8 @@ public class StartUpTest extends AppTestCase {
 		assertEquals("About", ((TextView) tabs.getChildAt(0).findViewById(R.id.tabsText)).getText().toString());
 		assertEquals("Call Us", ((TextView) tabs.getChildAt(1).findViewById(R.id.tabsText)).getText().toString());
 		assertTrue("the first tab is selected", tabs.getChildAt(0).isSelected());
+		// the backend's translation overrides the built-in one
+		assertTrue(AndroidHost.visibleText(activity.getWindow().getDecorView()).contains("About the café"));
 		// the tabs are coloured by the style template with the app's colours: "lightText" at 70%
 		int tabText = ((TextView) tabs.getChildAt(1).findViewById(R.id.tabsText)).getCurrentTextColor();
 		assertEquals(LayoutApplier.getInstance().getColorForTag("clr_tabBar_txt", "default"), tabText);

@@ -12,14 +12,12 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
     private final Tracker tracker;
     private final GAServiceManager serviceManager;
     private final Thread.UncaughtExceptionHandler originalHandler;
-    private final String packageName;
 
     public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager,
             Thread.UncaughtExceptionHandler originalHandler, Context context) {
         this.tracker = tracker;
         this.serviceManager = serviceManager;
         this.originalHandler = originalHandler;
-        this.packageName = context == null ? null : context.getPackageName();
     }
 
     @Override
@@ -27,7 +25,7 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         try {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "exception");
-            hit.put("&exd", describe(thread, throwable));
+            hit.put("&exd", throwable.getClass().getSimpleName() + " {" + thread.getName() + "}");
             hit.put("&exf", "1");
             tracker.send(hit);
             serviceManager.dispatchLocalHits();
@@ -36,37 +34,5 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
                 originalHandler.uncaughtException(thread, throwable);
             }
         }
-    }
-
-    /** "ExceptionClass (@Class:method:line) {thread}", preferring the first frame in the app's own package. */
-    private String describe(Thread thread, Throwable throwable) {
-        Throwable cause = throwable;
-        while (cause.getCause() != null && cause.getCause() != cause) {
-            cause = cause.getCause();
-        }
-        StringBuilder text = new StringBuilder(cause.getClass().getSimpleName());
-        StackTraceElement frame = pickFrame(cause.getStackTrace());
-        if (frame != null) {
-            text.append(" (@").append(frame.getClassName()).append(':').append(frame.getMethodName())
-                    .append(':').append(frame.getLineNumber()).append(')');
-        }
-        if (thread != null) {
-            text.append(" {").append(thread.getName()).append('}');
-        }
-        return text.toString();
-    }
-
-    private StackTraceElement pickFrame(StackTraceElement[] frames) {
-        if (frames == null || frames.length == 0) {
-            return null;
-        }
-        if (packageName != null) {
-            for (StackTraceElement frame : frames) {
-                if (frame.getClassName().startsWith(packageName)) {
-                    return frame;
-                }
-            }
-        }
-        return frames[0];
     }
 }
