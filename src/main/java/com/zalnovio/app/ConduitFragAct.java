@@ -23,6 +23,7 @@ import com.zalnovio.app.data.initialization.AppEngine;
 import com.zalnovio.app.fragments.AppWebViewFragment;
 import com.zalnovio.app.fragments.HeaderFragment;
 import com.zalnovio.app.fragments.nav.NavigationListener;
+import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.BasePageController;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.data.IPageData;
@@ -83,6 +84,7 @@ public class ConduitFragAct extends FragmentActivity
 			return;
 		}
 		mAppLoaded = true;
+		LayoutApplier.getInstance().applyColors(findViewById(R.id.application_content));
 		INavigationProvider navigationProvider = Injector.getInstance().inject(INavigationProvider.class);
 		navigationProvider.createNavigationLayout(this, this, R.id.app_content);
 		mHeaderFragment.applyHeader();
