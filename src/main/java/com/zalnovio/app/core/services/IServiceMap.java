@@ -1,6 +1,5 @@
 package com.zalnovio.app.core.services;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,8 +8,6 @@ import org.json.JSONObject;
 public interface IServiceMap {
 
 	void getServiceMap(String serviceMapUrl, CallBack<JSONObject> callBack);
-
-	void parseServiceMap(JSONObject result, CallBack<JSONObject> callBack) throws JSONException;
 
 	/**
 	 * @return the entry of the service, or null when the service map has no such service
