@@ -92,6 +92,7 @@ public final class StandInBackend {
             Reply reply;
             try {
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+                if (reply == null) reply = feed(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
             } catch (Exception e) {
                 reply = Reply.json(500, "{\"success\":false,\"result\":\"" + quote(String.valueOf(e)) + "\"}");
             }
@@ -119,6 +120,7 @@ public final class StandInBackend {
             }
         }
         if (get && path.startsWith("/images/")) return image(path.substring(8));
+        if (get && path.startsWith("/feeds/")) return null;
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
 
@@ -129,6 +131,57 @@ public final class StandInBackend {
             return Reply.json(404, "{\"success\":false,\"result\":\"unknown app\"}");
         }
         return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + readJson(file) + "}");
+    }
+
+    /**
+     * A page's feed: {@code /feeds/<kind>/<name>?take=N&skip=M} answers from {@code feeds/<kind>/<name>.json}, its
+     * {@code items} cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
+     */
+    private Reply feed(String path, String query) throws IOException {
+        String name = path.substring(7);
+        Path file = dataDir.resolve("feeds").resolve(name + ".json");
+        if (!name.matches("[A-Za-z0-9_-]+/[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
+            return Reply.json(404, "{\"success\":false,\"result\":\"unknown feed\"}");
+        }
+        int take = 25, skip = 0;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && kv[1].matches("\\d+")) {
+                if (kv[0].equals("take")) take = Integer.parseInt(kv[1]);
+                if (kv[0].equals("skip")) skip = Integer.parseInt(kv[1]);
+            }
+        }
+        String content = readJson(file);
+        int open = content.indexOf('[', content.indexOf("\"items\""));
+        List<String> items = new ArrayList<>();
+        int close = elements(content, open, items);
+        String next = skip + take < items.size()
+                ? ",\"paging\":{\"next\":\"" + base + path + "?take=" + take + "&skip=" + (skip + take) + "\"}" : "";
+        List<String> page = items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size()));
+        content = content.substring(0, open) + "[" + String.join(",", page) + "]" + next + content.substring(close + 1);
+        return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + content + "}");
+    }
+
+    /** Adds the elements of the JSON array that opens at {@code open} to {@code out}; returns where the array closes. */
+    private static int elements(String json, int open, List<String> out) {
+        int depth = 0, from = open + 1;
+        boolean inString = false;
+        for (int i = open; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (inString) {
+                if (c == '\\') i++;
+                else if (c == '"') inString = false;
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '[' || c == '{') {
+                depth++;
+            } else if ((c == ']' || c == '}') && --depth == 0 || c == ',' && depth == 1) {
+                if (!json.substring(from, i).isBlank()) out.add(json.substring(from, i).strip());
+                if (depth == 0) return i;
+                from = i + 1;
+            }
+        }
+        throw new IllegalArgumentException("unclosed array");
     }
 
     /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
