@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -110,6 +113,9 @@ public final class Utils {
 	}
 
 	public static final class UI {
+
+		/** The image shown until a photo loads (null: the image loader's own placeholder) */
+		public static Bitmap PHOTO_PLACEHOLDER_ICON;
 
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
@@ -253,6 +259,53 @@ public final class Utils {
 		}
 
 		/**
+		 * Wires the share button to share the item; without share info the button is hidden.
+		 */
+		public static void addShareButton(final SocialInfo socialInfo, AQuery aq, final Activity activity,
+				final JSONObject overrideTranslation, final String itemId) {
+			View button = aq.id(R.id.share_button).getView();
+			if (button == null) {
+				return;
+			}
+			if (socialInfo == null) {
+				button.setVisibility(View.GONE);
+				return;
+			}
+			final String shareText = localization().getTranslatedString("{$HtmlTextShareButtonText}", overrideTranslation, null);
+			TextView text = (TextView) button.findViewById(R.id.share_button_text);
+			if (text != null) {
+				text.setText(shareText);
+			}
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openShareIntent(socialInfo, shareText, activity, overrideTranslation, itemId);
+				}
+			});
+		}
+
+		/**
+		 * Opens the share chooser for the item and records the share.
+		 */
+		public static void openShareIntent(SocialInfo socialInfo, String shareText, Activity activity,
+				JSONObject overrideTranslation, String itemId) {
+			Intent share = Social.parseShareData(activity, socialInfo, null);
+			if (share != null) {
+				activity.startActivity(share);
+				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+						new AnalyticsBuilderObject.Builder().category(0).action(5).socialProviderType(0)
+								.socialId(itemId).itemId(itemId).build());
+			}
+		}
+
+		public static void setProgressBarProgressColor(ProgressBar progressBar, int color) {
+			if (progressBar != null) {
+				progressBar.setProgressTintList(ColorStateList.valueOf(color));
+				progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
+			}
+		}
+
+		/**
 		 * @return the share info of the application: its name and link
 		 */
 		public static SocialInfo generateShareInfo() {
@@ -352,6 +405,14 @@ public final class Utils {
 		}
 
 		/**
+		 * @return how long ago the time was, e.g. "5 minutes ago"
+		 */
+		public static String toTimeAgo(long unixSeconds, JSONObject overrideTranslation) {
+			return DateUtils.getRelativeTimeSpanString(unixSeconds * 1000, System.currentTimeMillis(),
+					DateUtils.MINUTE_IN_MILLIS).toString();
+		}
+
+		/**
 		 * @return the translated day names, index 0 being Sunday
 		 */
 		public static String[] getDaysNames(JSONObject overrideTranslation) {
@@ -360,6 +421,27 @@ public final class Utils {
 				names[i] = localization().getTranslatedString(DAY_KEYS[i], overrideTranslation, null);
 			}
 			return names;
+		}
+	}
+
+	public static final class Usages {
+
+		/**
+		 * Records that the user viewed the feed item (its id, when it has one)
+		 */
+		public static void sendFeedItemViewUsage(Object feedItem) {
+			if (feedItem == null) {
+				return;
+			}
+			String itemId = null;
+			try {
+				Object id = feedItem.getClass().getMethod("getId").invoke(feedItem);
+				itemId = id != null ? id.toString() : null;
+			} catch (Exception e) {
+				Log.w("Utils", "sendFeedItemViewUsage: the item has no id", e);
+			}
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.layout.LayoutApplier;
 
@@ -21,7 +23,7 @@ public class StartUpTest extends AppTestCase {
 		TextView header = (TextView) activity.findViewById(R.id.header_text);
 		assertEquals("Zalnovio Café", header.getText().toString());
 		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.tabs_container);
-		assertEquals(2, tabs.getChildCount());
+		assertEquals(Injector.getInstance().inject(IAppData.class).getPages().size(), tabs.getChildCount());
 		assertEquals("About", ((TextView) tabs.getChildAt(0).findViewById(R.id.tabsText)).getText().toString());
 		assertEquals("Call Us", ((TextView) tabs.getChildAt(1).findViewById(R.id.tabsText)).getText().toString());
 		assertTrue("the first tab is selected", tabs.getChildAt(0).isSelected());
