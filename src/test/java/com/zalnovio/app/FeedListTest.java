@@ -2,7 +2,9 @@ package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,12 +73,7 @@ public class FeedListTest extends AppTestCase {
 
 		// pulling the list down from its top reloads the first page
 		list.setSelection(0);
-		AndroidHost.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		pull(list, 5, 2000);
 		waitForCount(list, 25);
 

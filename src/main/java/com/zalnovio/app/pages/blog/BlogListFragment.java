@@ -86,6 +86,7 @@ public class BlogListFragment extends BaseListFragment<IBlogPageData.IBlogFeedDa
 				if (Utils.Strings.isBlankString(item.getImageUrl())) {
 					holder.entryImage.setVisibility(View.GONE);
 				} else {
+					holder.entryImage.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().loadImage(holder.entryImage, item.getImageUrl(), Utils.UI.PHOTO_PLACEHOLDER_ICON, -2);
 				}
 				break;
