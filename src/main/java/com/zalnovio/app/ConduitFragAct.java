@@ -16,24 +16,33 @@ import android.view.View;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
+import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.data.initialization.AppEngine;
 import com.zalnovio.app.fragments.AppWebViewFragment;
 import com.zalnovio.app.fragments.HeaderFragment;
 import com.zalnovio.app.fragments.nav.NavigationListener;
+import com.zalnovio.app.gcm.Notification;
+import com.zalnovio.app.gcm.NotificationHandler;
+import com.zalnovio.app.geoFence.geoFenceManager.GeoFencingManagerImpl;
+import com.zalnovio.app.geoFence.parser.GeoFenceDataParser;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.BasePageController;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.data.IPageData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
 
 /**
  * The main activity: the header, the app's navigation and its pages, and the hidden web view of the web app
@@ -89,6 +98,53 @@ public class ConduitFragAct extends FragmentActivity
 		navigationProvider.createNavigationLayout(this, this, R.id.app_content);
 		mHeaderFragment.applyHeader();
 		navigationProvider.applicationLoaded();
+		runNotificationActions(getIntent());
+		JSONArray geoFences = AppEngine.getInstance().getGeoFences();
+		if (geoFences != null && geoFences.length() > 0) {
+			GeoFencingManagerImpl.getManger().init(this);
+			GeoFenceDataParser.getGeoFenceDataParser().setData(geoFences);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NotificationHandler.getInstance().setForegroundActivity(this);
+	}
+
+	@Override
+	protected void onPause() {
+		NotificationHandler.getInstance().setForegroundActivity(null);
+		super.onPause();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (mAppLoaded) {
+			runNotificationActions(intent);
+		}
+	}
+
+	/**
+	 * Runs the actions of the push message the app was opened from: the push is reported, a named page opens.
+	 */
+	private void runNotificationActions(Intent intent) {
+		ArrayList<Notification.Action> actions = intent.getParcelableArrayListExtra(NotificationHandler.EXTRA_ACTIONS);
+		intent.removeExtra(NotificationHandler.EXTRA_ACTIONS);
+		for (int i = 0; actions != null && i < actions.size(); i++) {
+			Notification.Action action = actions.get(i);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0)
+					.action(IAnalytics.AnalyticsAction.Action_Push_Received)
+					.pushMessageId(PreferencesWrapper.getStringValue("messageId", null))
+					.pushMessageReferrerType(action.getActionPageChangedReferrerType())
+					.build());
+			if (action instanceof Notification.Action.JumpToPage) {
+				String pageId = ((Notification.Action.JumpToPage) action).getPageId();
+				onPageClicked(Injector.getInstance().inject(IAppData.class).getPageIndexWithPageId(pageId));
+			}
+		}
 	}
 
 	@Override

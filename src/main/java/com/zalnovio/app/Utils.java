@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.core.services.IServiceMap;
 import com.zalnovio.app.core.services.UrlGenerator;
 import com.zalnovio.app.data.IAppData;
@@ -61,6 +62,11 @@ public final class Utils {
 
 	public static String getApplicationVersion() {
 		return sApplicationVersion;
+	}
+
+	/** The device's id (DeviceSettings keeps it) */
+	public static String getDeviceUDID() {
+		return PreferencesWrapper.getStringValue("device_udid", null);
 	}
 
 	public static void setApplicationVersion(String applicationVersion) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -14,8 +15,6 @@ import java.io.IOException;
 public class GCMRegistration {
 
 	private static final String TAG = "GCMRegistration";
-
-	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	private GCMListener mListener;
 
@@ -35,7 +34,7 @@ public class GCMRegistration {
 					if (checkPlayServices(context)) {
 						GoogleCloudMessaging mGcm;
 						mGcm = GoogleCloudMessaging.getInstance(context);
-						regID = mGcm.register(SENDER_ID);
+						regID = mGcm.register(context.getString(R.string.gcm_sender_id));
 
 					}
 				} catch (IOException ex) {

@@ -201,6 +201,8 @@ public abstract class Notification implements Parcelable {
                 if (typeString.equalsIgnoreCase("open_app")) {
                     type = 1;
                 }
+            } else if (typeString != null) {
+                type = 2;
             }
             return type;
         }

@@ -14,7 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,7 +33,7 @@ public final class StandInBackend {
     private static HttpServer running; // the server started by ensureRunning() in this class loader
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-    private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final Map<String, List<String>> kept = new HashMap<>(); // posted bodies by path, in arrival order, as received
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -112,12 +114,18 @@ public final class StandInBackend {
         if (get && path.startsWith("/ams/")) return envelope("apps", path.substring(5));
         if (get && path.startsWith("/lms/")) return envelope("translations", path.substring(5));
         if (get && path.startsWith("/template/")) return envelope("templates", path.substring(10));
-        if (path.equals("/usage") && (method.equals("POST") || method.equals("PUT"))) return keep(body);
-        if (get && path.equals("/usage")) {
+        boolean keeps = path.equals("/usage") || path.equals("/users");
+        if (keeps && (method.equals("POST") || method.equals("PUT"))) return keep(path, body);
+        if (get && keeps) {
             synchronized (kept) {
                 return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
-                        + String.join(",", kept) + "]}}");
+                        + String.join(",", kept.getOrDefault(path, List.of())) + "]}}");
             }
+        }
+        if (get && path.matches("/(push|fences)/[A-Za-z0-9_-]+")) {
+            Path file = dataDir.resolve(path.substring(1) + ".json");
+            return Files.isRegularFile(file) ? Reply.json(200, readJson(file))
+                    : Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
         }
         if (get && path.startsWith("/images/")) return image(path.substring(8));
         if (get && path.startsWith("/feeds/")) return null;
@@ -184,13 +192,17 @@ public final class StandInBackend {
         throw new IllegalArgumentException("unclosed array");
     }
 
-    /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
-    private Reply keep(String body) {
+    /**
+     * Keeps what the app posts (usage reports, the user's device and push registration). A body that is not a JSON
+     * object is kept as a JSON string, so the GET of the same path stays valid JSON.
+     */
+    private Reply keep(String path, String body) {
         String trimmed = body.strip();
         boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
         synchronized (kept) {
-            kept.add(object ? body : "\"" + quote(body) + "\"");
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + kept.size() + "}}");
+            List<String> bodies = kept.computeIfAbsent(path, p -> new ArrayList<>());
+            bodies.add(object ? body : "\"" + quote(body) + "\"");
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + bodies.size() + "}}");
         }
     }
 

@@ -4,6 +4,8 @@ package com.google.android.gms.common;
 
 public class ConnectionResult {
 
+    public static final int SUCCESS = 0;
+
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {

@@ -10,6 +10,8 @@ public final class LocationServices {
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+
     private LocationServices() {
     }
 }

@@ -18,6 +18,7 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.layout.LayoutParser;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -191,6 +192,7 @@ public class AppEngine {
 	private void onReady() {
 		Utils.Log.i(TAG, "application ready");
 		mReady = true;
+		ReportUserLogin.getInstance(mContext).notifyLogin();
 		if (mListener != null) {
 			mListener.onAppReady();
 		}
@@ -218,6 +220,11 @@ public class AppEngine {
 
 	public String getAppId() {
 		return Injector.getInstance().inject(IAppData.class).getAppId();
+	}
+
+	/** The app's geofences (GeoFenceDataParser's shape), null when it has none */
+	public JSONArray getGeoFences() {
+		return mAms != null ? mAms.optJSONArray("geoFences") : null;
 	}
 
 	public String getAppVersion() {

@@ -128,7 +128,7 @@ public class ReportUserLogin {
 		HttpEntity bodyEntity  = new BasicHttpEntity();
 		try {
 			bodyEntity = new StringEntity(postDataJson.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) { // httpcore 4.4 names the charset error so
 		}
 
 		HashMap<String, Object> postParams = new HashMap<String, Object>();

@@ -94,6 +94,7 @@ public class GeoFencingManagerImpl implements GoogleApiClient.ConnectionCallback
         if(null != mGeoFenceObjectsList && mGeoFenceObjectsList.size() > 0)
         {
             mGeofenceRequestIntent = getTransitionPendingIntent();
+            mGeofenceList.clear();
 
             for(int i = 0;i < mGeoFenceObjectsList.size();i++)
             {
