@@ -85,6 +85,10 @@ public final class Utils {
 			if (isLoggable()) android.util.Log.i(tag, msg);
 		}
 
+		public static void i(String tag, String msg, Throwable tr) {
+			if (isLoggable()) android.util.Log.i(tag, msg, tr);
+		}
+
 		public static void w(String tag, String msg) {
 			if (isLoggable()) android.util.Log.w(tag, msg);
 		}

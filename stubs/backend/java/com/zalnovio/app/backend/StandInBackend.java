@@ -19,8 +19,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server that answers the app's service calls (service map, app definition,
- * translations, style template, usage reports, images) with the files under the data directory
- * (system property {@code backend.data}, default {@code stubs/backend/data}).
+ * translations, style template, usage reports, page feeds, images, audio tracks) with the files
+ * under the data directory (system property {@code backend.data}, default {@code stubs/backend/data}).
  * Every {@code $BASE} in a served JSON file becomes {@code http://127.0.0.1:<port>}.
  */
 public final class StandInBackend {
@@ -119,7 +119,8 @@ public final class StandInBackend {
                         + String.join(",", kept) + "]}}");
             }
         }
-        if (get && path.startsWith("/images/")) return image(path.substring(8));
+        if (get && path.startsWith("/images/")) return file("images", path.substring(8));
+        if (get && path.startsWith("/media/")) return file("media", path.substring(7));
         if (get && path.startsWith("/feeds/")) return null;
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
@@ -194,10 +195,11 @@ public final class StandInBackend {
         }
     }
 
-    private Reply image(String relative) throws IOException {
-        Path images = dataDir.resolve("images").toAbsolutePath().normalize();
-        Path file = images.resolve(relative).normalize();
-        if (relative.contains("..") || !file.startsWith(images)) {
+    /** A file of the data directory {@code dir} (images, media: the audio tracks). */
+    private Reply file(String dir, String relative) throws IOException {
+        Path files = dataDir.resolve(dir).toAbsolutePath().normalize();
+        Path file = files.resolve(relative).normalize();
+        if (relative.contains("..") || !file.startsWith(files)) {
             return Reply.json(403, "{\"success\":false,\"result\":\"forbidden\"}");
         }
         if (relative.isEmpty() || !Files.isRegularFile(file)) {
@@ -207,6 +209,7 @@ public final class StandInBackend {
         String type = name.endsWith(".png") ? "image/png"
                 : name.endsWith(".svg") ? "image/svg+xml"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : name.endsWith(".wav") ? "audio/wav"
                 : "application/octet-stream";
         return new Reply(200, type, Files.readAllBytes(file));
     }
