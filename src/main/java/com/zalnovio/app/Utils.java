@@ -447,6 +447,15 @@ public final class Utils {
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
 		}
+
+		/**
+		 * Records that the user viewed an item (from a list or not): its type and the link followed, if any
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).list(list)
+							.itemType(itemType).link(link).build());
+		}
 	}
 
 	public static final class Social {

@@ -2,6 +2,7 @@ package com.zalnovio.app;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalnovio.app.backend.StandInBackend;
@@ -43,10 +44,16 @@ public abstract class AppTestCase {
 		});
 	}
 
-	/** Taps the shown view with that text (its clickable parent, as a finger would) */
+	/** Taps the shown view with that text (its clickable parent, or its row of a list or grid, as a finger would) */
 	protected static void tap(ConduitFragAct activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		while (view != null && !view.isClickable()) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> rows = (AdapterView<?>) view.getParent();
+				int position = rows.getPositionForView(view);
+				rows.performItemClick(view, position, rows.getItemIdAtPosition(position));
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		if (view == null) {
