@@ -94,6 +94,10 @@ public final class Utils {
 			if (isLoggable()) android.util.Log.i(tag, msg);
 		}
 
+		public static void i(String tag, String msg, Throwable tr) {
+			if (isLoggable()) android.util.Log.i(tag, msg, tr);
+		}
+
 		public static void w(String tag, String msg) {
 			if (isLoggable()) android.util.Log.w(tag, msg);
 		}
@@ -448,6 +452,15 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/**
+		 * Records that the user viewed an item (from a list or not): its type and the link followed, if any
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).list(list)
+							.itemType(itemType).link(link).build());
 		}
 	}
 
