@@ -94,6 +94,10 @@ public final class Utils {
 			if (isLoggable()) android.util.Log.i(tag, msg);
 		}
 
+		public static void d(String tag, String msg) {
+			if (isLoggable()) android.util.Log.d(tag, msg);
+		}
+
 		public static void w(String tag, String msg) {
 			if (isLoggable()) android.util.Log.w(tag, msg);
 		}
@@ -431,6 +435,15 @@ public final class Utils {
 	}
 
 	public static final class Usages {
+
+		/**
+		 * Records that the user asked for the directions to a place
+		 */
+		public static void sendGetDirectionUsage() {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(IAnalytics.AnalyticsAction.Action_MapInteraction)
+					.type(IAnalytics.AnalyticsAction.ActionMapInteractionType.GetDirections).build());
+		}
 
 		/**
 		 * Records that the user viewed the feed item (its id, when it has one)

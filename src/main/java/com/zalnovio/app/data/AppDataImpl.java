@@ -7,6 +7,7 @@ import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
+import com.zalnovio.app.pages.map.WebMapDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +160,7 @@ public class AppDataImpl implements IAppData {
 
 	@Override
 	public IMapDisplay getMapDisplayer() {
-		// no map display is built yet: it comes with the map page
-		return null;
+		return new WebMapDisplay();
 	}
 
 	private static class Header implements IHeader {
