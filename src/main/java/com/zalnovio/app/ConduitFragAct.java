@@ -27,11 +27,13 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.BasePageController;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.data.IPageData;
+import com.zalnovio.app.pages.inbox.InputBoxFrag;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 
@@ -62,6 +64,11 @@ public class ConduitFragAct extends FragmentActivity
 
 		mHeaderFragment = new HeaderFragment();
 		mWebViewFragment = new AppWebViewFragment();
+		// the new web view's web app has not booted yet
+		AppEngine.getInstance().setWebViewFinishedLoading(false);
+		ConfigXmlParser config = new ConfigXmlParser();
+		config.parse(this);
+		mWebViewFragment.setArgUrl(config.getLaunchUrl());
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.header_container, mHeaderFragment)
 				.add(R.id.webview_container, mWebViewFragment)
@@ -163,6 +170,22 @@ public class ConduitFragAct extends FragmentActivity
 				}
 			});
 		}
+	}
+
+	/**
+	 * Shows the input box under the pages (in place of the one shown); each send goes to the listener.
+	 */
+	public void showInputBox(final String placeHolderTxt, final String initialTxt, final String sendBtnTxt,
+			final InputBoxFrag.InputBoxListener listener) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.input_box_container, InputBoxFrag.newInstance(placeHolderTxt, initialTxt, sendBtnTxt, listener),
+								INPUT_BOX_TAG)
+						.commit();
+			}
+		});
 	}
 
 	public void hideInputBox() {

@@ -31,6 +31,8 @@ import com.zalnovio.app.core.services.UrlGenerator;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.data.SocialInfo;
+import com.zalnovio.app.gallery.PhotoGalleryActivity;
+import com.zalnovio.app.gallery.PhotoGalleryFragment;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
@@ -355,6 +357,29 @@ public final class Utils {
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
 						.category(0).action(2).url(url).itemId(itemId).additionalData(usageData).build());
 			}
+		}
+
+		/**
+		 * Opens the full-screen gallery of the images at the index; tempUrls (cached previews) and the share arrays
+		 * may be null.
+		 */
+		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles,
+				String[] times, String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
+			Intent intent = new Intent(context, PhotoGalleryActivity.class);
+			intent.putExtra(PhotoGalleryFragment.KEY_SELECTED_IMAGE_INDEX, index);
+			intent.putExtra(PhotoGalleryFragment.KEY_IMAGE_URLS, urls);
+			intent.putExtra(PhotoGalleryFragment.KEY_IMAGE_TEMP_URLS, tempUrls);
+			intent.putExtra(PhotoGalleryFragment.KEY_TITLES_ARR, titles);
+			intent.putExtra(PhotoGalleryFragment.KEY_TIMES_ARR, times);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_TITLES, shareTitles);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_SUBJECTS, shareSubjects);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_TEXTS, shareTexts);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(15).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
 		}
 
 		/**

@@ -37,6 +37,9 @@ public class AppEngine {
 	private Context mContext;
 	private String mAppVersion;
 	private JSONObject mAms;
+	private JSONObject mLocalization;
+	private JSONObject mTemplate;
+	private String mServiceMapUrl;
 	private boolean mReady;
 	private String mFailure;
 	private AppEngineListener mListener;
@@ -63,6 +66,7 @@ public class AppEngine {
 	public void initialAppEngine(Context appContext, String appVersion, String serviceMapUrl) {
 		mContext = appContext;
 		mAppVersion = appVersion;
+		mServiceMapUrl = serviceMapUrl;
 		mAms = null;
 		mReady = false;
 		mFailure = null;
@@ -121,6 +125,7 @@ public class AppEngine {
 		execute(SERVICE_TRANSLATION, new CallBack<JSONObject>() {
 			@Override
 			public void success(JSONObject translation) {
+				mLocalization = translation;
 				ILocalization localization = Injector.getInstance().inject(ILocalization.class);
 				try {
 					localization.setLocalizationData(translation);
@@ -144,6 +149,7 @@ public class AppEngine {
 		execute(SERVICE_STYLE_TEMPLATE, new CallBack<JSONObject>() {
 			@Override
 			public void success(JSONObject template) {
+				mTemplate = template;
 				JSONObject colors = mAms.optJSONObject("colors");
 				try {
 					JSONObject coloredTemplate = colors == null ? template : ColorsEngine.replaceTemplateWithColors(template, colors);
@@ -222,6 +228,25 @@ public class AppEngine {
 
 	public String getAppVersion() {
 		return mAppVersion;
+	}
+
+	public String getServiceMapUrl() {
+		return mServiceMapUrl;
+	}
+
+	/** The app data (AMS) as the backend sent it */
+	public JSONObject getAms() {
+		return mAms;
+	}
+
+	/** The translation the backend sent, null while there is none */
+	public JSONObject getLocalization() {
+		return mLocalization;
+	}
+
+	/** The style template the backend sent, null while there is none */
+	public JSONObject getTemplate() {
+		return mTemplate;
 	}
 
 	public void setWebViewFinishedLoading(boolean finishedLoading) {
