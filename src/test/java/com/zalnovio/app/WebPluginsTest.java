@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -131,6 +132,13 @@ public class WebPluginsTest extends AppTestCase {
 		assertResult(activity, "[\"Two flat whites\"],true)");
 		WebBridge.exec(activity, "Inbox", "hideInputBox");
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.input_box_container)).getChildCount());
+
+		// a native page does not keep the web app's input box
+		WebBridge.exec(activity, "Inbox", "showInputBox",
+				new JSONObject().put("placeHolderTxt", "").put("initialTxt", "").put("sendBtnTxt", "Send"));
+		tap(activity, "Call Us");
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.input_box_container)).getChildCount());
 	}
 
 	@Test
@@ -146,10 +154,14 @@ public class WebPluginsTest extends AppTestCase {
 		WebBridge.exec(activity, "InternalBrowserPlugin", "openLink", new JSONObject().put("url", "https://zalnovio.example/pay"));
 		Intent internal = shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://zalnovio.example/pay", internal.getStringExtra(InternalBrowserActivity.URL));
+		// the browser covers the app: the message waits until the app is back
+		new Instrumentation().callActivityOnPause(activity);
 		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, internal).setup().get();
 		WebView page = (WebView) browser.findViewById(R.id.internal_browser_webView);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "cimp://shouldclose?key_name=cart&result=success");
 		assertTrue(browser.isFinishing());
+		assertFalse(WebBridge.lastResult(activity).contains("shouldclose"));
+		new Instrumentation().callActivityOnResume(activity);
 		assertResult(activity, "shouldclose?key_name=cart&result=success\"],true)");
 	}
 

@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,5 +29,19 @@ public class WebTemplatePageTest extends AppTestCase {
 		String selection = WebBridge.lastResult(activity);
 		assertTrue(selection, selection.contains("\"actionType\":0"));
 		assertTrue(selection, selection.contains("\"pageId\":\"p-club\""));
+	}
+
+	@Test
+	public void aBootedWebAppGetsThePageAtOnceAndANativePageHidesTheWebView() throws Exception {
+		ConduitFragAct activity = AndroidHost.launch();
+		WebBridge.exec(activity, "AppManager", "createApp");
+		tap(activity, "Club");
+		String selection = WebBridge.lastResult(activity);
+		assertTrue(selection, selection.contains("\"pageId\":\"p-club\""));
+
+		tap(activity, "About");
+		waitForText(activity, "Opening hours");
+		assertFalse(activity.getWebViewFrag().isVisible());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.app_content).getVisibility());
 	}
 }
