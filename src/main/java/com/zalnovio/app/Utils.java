@@ -48,6 +48,8 @@ public final class Utils {
 	/** Where an icon is displayed; passed to {@link UI#getIconUrl} */
 	public static final int TAB_PLACEMENT = 2;
 	public static final int ABOUT_US_PLACEMENT = 3;
+	public static final int LIST_PLACEMENT = 0;
+	public static final int GRID_PLACEMENT = 1;
 
 	private static Context sAppContext;
 	private static String sApplicationVersion;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalnovio.app.PagesRegistery;
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
 
@@ -29,6 +30,7 @@ public class AppDataImpl implements IAppData {
 	private static final String KEY_TYPE = "type";
 	private static final String KEY_META = "meta";
 	private static final String KEY_PAGES = "pages";
+	private static final String KEY_MODULES = "modules";
 
 	private String mAppId;
 	private String mLabel;
@@ -42,6 +44,7 @@ public class AppDataImpl implements IAppData {
 	private int mNavigationType;
 	private JSONObject mNavigationMeta = new JSONObject();
 	private List<IPageData> mPages = new ArrayList<IPageData>();
+	private List<IModule> mModules = new ArrayList<IModule>();
 
 	private AppDataImpl(Context context) {
 	}
@@ -79,6 +82,16 @@ public class AppDataImpl implements IAppData {
 			}
 		}
 		mPages = pages;
+
+		List<IModule> modules = new ArrayList<IModule>();
+		JSONArray modulesJson = appJson.optJSONArray(KEY_MODULES);
+		for (int i = 0; modulesJson != null && i < modulesJson.length(); i++) {
+			IModule module = PagesRegistery.getInstance().createModuleData(modulesJson.getJSONObject(i));
+			if (module != null) {
+				modules.add(module);
+			}
+		}
+		mModules = modules;
 	}
 
 	private static JSONObject optObject(JSONObject json, String key) {
@@ -160,6 +173,16 @@ public class AppDataImpl implements IAppData {
 	@Override
 	public IMapDisplay getMapDisplayer() {
 		// no map display is built yet: it comes with the map page
+		return null;
+	}
+
+	@Override
+	public IModule getModuleByID(String moduleId) {
+		for (IModule module : mModules) {
+			if (module.getModuleId() != null && module.getModuleId().equals(moduleId)) {
+				return module;
+			}
+		}
 		return null;
 	}
 

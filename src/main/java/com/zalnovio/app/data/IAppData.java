@@ -1,5 +1,6 @@
 package com.zalnovio.app.data;
 
+import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
 
@@ -52,6 +53,9 @@ public interface IAppData {
 	int getPageIndexWithPageId(String pageId);
 
 	IMapDisplay getMapDisplayer();
+
+	/** @return the app data's module of that id, null if there is none */
+	IModule getModuleByID(String moduleId);
 
 	interface IHeader {
 

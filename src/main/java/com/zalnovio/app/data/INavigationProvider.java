@@ -14,6 +14,10 @@ public interface INavigationProvider {
 
 	/** Navigation types of the app data */
 	int NAVIGATION_TABS = 0;
+	int NAVIGATION_GRID = 1;
+	int NAVIGATION_LIST = 2;
+	int NAVIGATION_SLIDING_MENU = 3;
+	int NAVIGATION_DYNAMIC_GRID = 4;
 
 	/**
 	 * Builds the navigation of the app data's type in the activity.

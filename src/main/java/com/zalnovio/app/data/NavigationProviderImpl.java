@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import com.zalnovio.app.R;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.data.navigations.NavigationImplementationDynamicGrid;
+import com.zalnovio.app.data.navigations.NavigationImplementationGrid;
+import com.zalnovio.app.data.navigations.NavigationImplementationList;
+import com.zalnovio.app.data.navigations.NavigationImplementationSlidingMenu;
 import com.zalnovio.app.data.navigations.NavigationImplementationTab;
 import com.zalnovio.app.fragments.nav.HomePageNavigationFragment;
 import com.zalnovio.app.fragments.nav.NavigationListener;
@@ -30,6 +34,18 @@ public class NavigationProviderImpl implements INavigationProvider {
 		int type = appData.getNavigationType();
 		JSONObject meta = appData.getNavigationMeta();
 		switch (type) {
+		case NAVIGATION_GRID:
+			mImplementation = new NavigationImplementationGrid(type, meta);
+			break;
+		case NAVIGATION_LIST:
+			mImplementation = new NavigationImplementationList(type, meta);
+			break;
+		case NAVIGATION_SLIDING_MENU:
+			mImplementation = new NavigationImplementationSlidingMenu(type, meta);
+			break;
+		case NAVIGATION_DYNAMIC_GRID:
+			mImplementation = new NavigationImplementationDynamicGrid(type, meta);
+			break;
 		case NAVIGATION_TABS:
 		default:
 			mImplementation = new NavigationImplementationTab(type, meta, R.id.navigation_container);

@@ -124,13 +124,20 @@ public final class StandInBackend {
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
 
-    /** Wraps the data file {@code dir/appId.json} in the service envelope. */
+    /**
+     * Wraps the data file {@code dir/appId.json} in the service envelope. An app id {@code <id>-nav<N>} is the app
+     * {@code <id>} in navigation style N: its own translation and template, its app definition with navigation.type N.
+     */
     private Reply envelope(String dir, String appId) throws IOException {
+        String style = appId.matches(".+-nav\\d+") ? appId.substring(appId.lastIndexOf("-nav") + 4) : null;
+        if (style != null) appId = appId.substring(0, appId.lastIndexOf("-nav"));
         Path file = dataDir.resolve(dir).resolve(appId + ".json");
         if (!appId.matches("[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
             return Reply.json(404, "{\"success\":false,\"result\":\"unknown app\"}");
         }
-        return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + readJson(file) + "}");
+        String content = readJson(file);
+        if (style != null) content = content.replaceFirst("(\"navigation\"\\s*:\\s*\\{\\s*\"type\"\\s*:\\s*)\\d+", "$1" + style);
+        return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + content + "}");
     }
 
     /**

@@ -219,8 +219,8 @@ public class DynamicGridNavigation extends HomePageNavigationFragment {
 					mGrid.setNumRows(-1);
 				}
 				
-				mGrid.setVerticalSpacing(applier.getColumnsMargin());
-				mGrid.setHorizontalSpacing(applier.getRowsMargin());
+				mGrid.setVerticalSpacing(applier.getRowsMargin());
+				mGrid.setHorizontalSpacing(applier.getColumnsMargin());
 				
 				int left = applier.getLeftMargin();
 				int right = applier.getRightMargin();

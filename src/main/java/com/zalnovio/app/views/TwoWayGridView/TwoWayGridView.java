@@ -29,6 +29,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 	private float mLastTouch;
 	private boolean mDragging;
 	private int mContentExtent;
+	/** The arrangement changed: the adapter binds the items again at the next measure */
+	private boolean mRebind;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -64,32 +66,32 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
 	public void setNumColumns(int numColumns) {
 		mNumColumns = numColumns;
-		requestLayout();
+		relayout();
 	}
 
 	public void setNumRows(int numRows) {
 		mNumRows = numRows;
-		requestLayout();
+		relayout();
 	}
 
 	public void setScrollDirectionPortrait(int direction) {
 		mScrollDirectionPortrait = direction;
-		requestLayout();
+		relayout();
 	}
 
 	public void setScrollDirectionLandscape(int direction) {
 		mScrollDirectionLandscape = direction;
-		requestLayout();
+		relayout();
 	}
 
 	public void setVerticalSpacing(int spacing) {
 		mVerticalSpacing = spacing;
-		requestLayout();
+		relayout();
 	}
 
 	public void setHorizontalSpacing(int spacing) {
 		mHorizontalSpacing = spacing;
-		requestLayout();
+		relayout();
 	}
 
 	public void setSelection(int position) {
@@ -98,6 +100,11 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
 	public void smoothScrollToPositionWithScrollPerItem(int position, int msPerItem) {
 		scrollToPosition(position);
+	}
+
+	private void relayout() {
+		mRebind = true;
+		requestLayout();
 	}
 
 	private boolean isHorizontal() {
@@ -109,19 +116,30 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		removeAllViewsInLayout();
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			final int position = i;
-			final View child = mAdapter.getView(i, null, this);
-			child.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					performItemClick(child, position, mAdapter.getItemId(position));
-				}
-			});
-			addViewInLayout(child, -1, generateDefaultLayoutParams(), true);
+			addItem(i, null);
 		}
 		updateEmptyStatus();
 		requestLayout();
 		invalidate();
+	}
+
+	/** Binds the item at the position (into its former view if given) and puts it there; it keeps its own layout params */
+	private void addItem(final int position, View convertView) {
+		final View child = mAdapter.getView(position, convertView, this);
+		if (child == convertView) {
+			return;
+		}
+		if (convertView != null) {
+			removeViewInLayout(convertView);
+		}
+		child.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				performItemClick(child, position, mAdapter.getItemId(position));
+			}
+		});
+		LayoutParams params = child.getLayoutParams();
+		addViewInLayout(child, position, params != null ? params : generateDefaultLayoutParams(), true);
 	}
 
 	@Override
@@ -142,6 +160,12 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
+		if (mRebind) {
+			mRebind = false;
+			for (int i = 0; i < getChildCount(); i++) {
+				addItem(i, getChildAt(i));
+			}
+		}
 		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		boolean horizontal = isHorizontal();
 		int available = horizontal ? height - getPaddingTop() - getPaddingBottom() : width - getPaddingLeft() - getPaddingRight();
@@ -156,10 +180,14 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		int across = Math.max(0, (available - spacing * (lines - 1)) / lines);
 		int acrossSpec = MeasureSpec.makeMeasureSpec(across, MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {
+			// along the scroll an item has the size its layout params give, else its own
+			LayoutParams params = getChildAt(i).getLayoutParams();
+			int along = horizontal ? params.width : params.height;
+			int alongSpec = along >= 0 ? MeasureSpec.makeMeasureSpec(along, MeasureSpec.EXACTLY) : unspecified;
 			if (horizontal) {
-				getChildAt(i).measure(unspecified, acrossSpec);
+				getChildAt(i).measure(alongSpec, acrossSpec);
 			} else {
-				getChildAt(i).measure(acrossSpec, unspecified);
+				getChildAt(i).measure(acrossSpec, alongSpec);
 			}
 		}
 		setMeasuredDimension(width, height);

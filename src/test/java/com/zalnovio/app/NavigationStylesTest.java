@@ -1,0 +1,192 @@
+package com.zalnovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.data.INavigationProvider;
+import com.zalnovio.app.data.IAppData;
+import com.zalnovio.app.data.NavigationProviderImpl;
+import com.zalnovio.app.host.AndroidHost;
+import com.zalnovio.app.views.TwoWayGridView.TwoWayGridView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * The sample app in each navigation style: the app built for the backend's app "<appId>-nav<N>", the sample app
+ * with navigation.type N.
+ */
+public class NavigationStylesTest extends AppTestCase {
+
+	public abstract static class StyledApp extends ConduitApplication {
+
+		abstract int style();
+
+		@Override
+		protected void initialAppEngine() {
+			Injector.getInstance().inject(IAppData.class).setAppId(getString(R.string.app_id) + "-nav" + style());
+			super.initialAppEngine();
+		}
+	}
+
+	public static class GridApp extends StyledApp {
+		@Override
+		int style() {
+			return INavigationProvider.NAVIGATION_GRID;
+		}
+	}
+
+	public static class ListApp extends StyledApp {
+		@Override
+		int style() {
+			return INavigationProvider.NAVIGATION_LIST;
+		}
+	}
+
+	public static class SlidingMenuApp extends StyledApp {
+		@Override
+		int style() {
+			return INavigationProvider.NAVIGATION_SLIDING_MENU;
+		}
+	}
+
+	public static class DynamicGridApp extends StyledApp {
+		@Override
+		int style() {
+			return INavigationProvider.NAVIGATION_DYNAMIC_GRID;
+		}
+	}
+
+	/** Lets time pass with the screen drawn, as a device does: the drawer's slide runs to its end */
+	private static void settle(ConduitFragAct activity) {
+		View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The grid or list of the home page */
+	private static AbsListView homePages(ConduitFragAct activity) {
+		View view = activity.getSupportFragmentManager().findFragmentByTag(NavigationProviderImpl.HOME_FRAGMENT_TAG).getView();
+		while (!(view instanceof AbsListView)) {
+			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+		}
+		return (AbsListView) view;
+	}
+
+	/** Picks the page of that label on a grid or list home page */
+	private static void pick(ConduitFragAct activity, AbsListView pages, String label) {
+		waitForText(activity, label);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			TextView text = (TextView) pages.getChildAt(i).findViewById(R.id.list_item_text);
+			if (label.contentEquals(text.getText())) {
+				pages.performItemClick(pages.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("No page " + label);
+	}
+
+	@Test
+	@Config(application = GridApp.class)
+	public void gridOpensAPageBackReturnsHomeAndBackAgainCloses() {
+		ConduitFragAct activity = AndroidHost.launch();
+		AbsListView grid = homePages(activity);
+		pick(activity, grid, "About");
+		waitForText(activity, "Opening hours");
+
+		activity.onBackPressed();
+		waitForText(activity, "News");
+		assertFalse(screenText(activity).contains("Opening hours"));
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(application = ListApp.class)
+	public void listOpensAPageAndBackReturnsHome() {
+		ConduitFragAct activity = AndroidHost.launch();
+		AbsListView list = homePages(activity);
+		pick(activity, list, "News");
+		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
+
+		activity.onBackPressed();
+		waitForText(activity, "Call Us");
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	@Config(application = SlidingMenuApp.class)
+	public void slidingMenuOpensFromTheHeaderPicksAPageAndOpensOnBack() {
+		ConduitFragAct activity = AndroidHost.launch();
+		waitForText(activity, "Opening hours");
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.application_content).getParent();
+		ListView menu = (ListView) drawer.getChildAt(1).findViewById(android.R.id.list);
+		assertEquals(3, menu.getCount());
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+
+		activity.findViewById(R.id.back_area).performClick();
+		settle(activity);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertEquals("News", ((TextView) menu.getChildAt(2).findViewById(R.id.list_item_text)).getText().toString());
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
+		settle(activity);
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+
+		activity.onBackPressed();
+		settle(activity);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	@Config(application = DynamicGridApp.class)
+	public void dynamicGridLaysTheTilesOutByThePresetUnderTheCarousel() {
+		ConduitFragAct activity = AndroidHost.launch();
+		waitForText(activity, "Call Us");
+		TwoWayGridView grid = (TwoWayGridView) activity.findViewById(R.id.grid_view);
+		// the portrait preset, drawn for 320 reference pixels, on the 360 pixels wide grid: ratio 1.125
+		// the tiles take the preset's sizes from the layout that follows the first drawing
+		settle(activity);
+		assertEquals(360, grid.getWidth());
+		View about = grid.getChildAt(0), call = grid.getChildAt(1), news = grid.getChildAt(2);
+		assertEquals("two columns between margins of 9 and 6 apart", (360 - 9 - 9 - 6) / 2, about.getWidth());
+		assertEquals((int) (96 * 1.125), about.getHeight());
+		assertEquals(9, about.getLeft());
+		assertEquals(6, call.getLeft() - about.getRight());
+		assertEquals("rows 12 * 1.125 apart", 13, news.getTop() - about.getBottom());
+		assertEquals(about.getTop(), call.getTop());
+
+		ViewGroup module = (ViewGroup) activity.findViewById(R.id.container);
+		assertEquals((int) (150 * 1.125), module.getHeight());
+		ViewPager carousel = (ViewPager) module.findViewById(R.id.pager);
+		assertEquals("two images and a copy at each end", 4, carousel.getAdapter().getCount());
+		assertEquals(1, carousel.getCurrentItem());
+
+		tap(activity, "News");
+		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
+	}
+}
