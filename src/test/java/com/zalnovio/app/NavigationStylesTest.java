@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovio.app.core.Injector;
-import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.data.IAppData;
+import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.data.NavigationProviderImpl;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.views.TwoWayGridView.TwoWayGridView;
@@ -188,5 +188,42 @@ public class NavigationStylesTest extends AppTestCase {
 
 		tap(activity, "News");
 		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
+	}
+
+	@Test
+	@Config(application = DynamicGridApp.class, qualifiers = "+land")
+	public void dynamicGridInLandscapeScrollsSidewaysInTheLandscapePresetsTwoRowsWithoutTheModule() {
+		ConduitFragAct activity = AndroidHost.launch();
+		waitForText(activity, "Call Us");
+		settle(activity);
+		TwoWayGridView grid = (TwoWayGridView) activity.findViewById(R.id.grid_view);
+		// the landscape preset is drawn for 320 reference pixels of height
+		double ratio = grid.getHeight() / 320.0;
+		int margin = (int) (8 * ratio);
+		View about = grid.getChildAt(0), call = grid.getChildAt(1), news = grid.getChildAt(2);
+		assertEquals((int) (130 * ratio), about.getWidth());
+		assertEquals((grid.getHeight() - 3 * margin) / 2, about.getHeight());
+		assertEquals("the second page under the first", about.getLeft(), call.getLeft());
+		assertEquals(margin, call.getTop() - about.getBottom());
+		assertEquals("the third page beside the first", about.getTop(), news.getTop());
+		assertEquals(margin, news.getLeft() - about.getRight());
+		assertEquals(0, activity.findViewById(R.id.container).getHeight());
+	}
+
+	@Test
+	@Config(application = SlidingMenuApp.class)
+	public void slidingMenuKeepsTheShownPageCheckedWhenThePickedOneOpensNoPage() {
+		ConduitFragAct activity = AndroidHost.launch();
+		waitForText(activity, "Opening hours");
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.application_content).getParent();
+		ListView menu = (ListView) drawer.getChildAt(1).findViewById(android.R.id.list);
+		activity.findViewById(R.id.back_area).performClick();
+		settle(activity);
+
+		// Call Us dials the number and shows no page
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals(0, menu.getCheckedItemPosition());
+		assertTrue(screenText(activity).contains("Opening hours"));
 	}
 }

@@ -84,7 +84,7 @@ public class NavigationImplementationSlidingMenu extends NavigationProviderImpl.
 		ListView slidingMenu = (ListView) slidingMenuContainer.findViewById(android.R.id.list);
 
 		slidingMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			int mPrevPage = INIT_PAGE_INDEX - 1;
+			int mPrevPage = INIT_PAGE_INDEX;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
