@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.core.services.IServiceMap;
 import com.zalnovio.app.core.services.UrlGenerator;
 import com.zalnovio.app.data.IAppData;
@@ -65,6 +66,11 @@ public final class Utils {
 		return sApplicationVersion;
 	}
 
+	/** The device's id (DeviceSettings keeps it) */
+	public static String getDeviceUDID() {
+		return PreferencesWrapper.getStringValue("device_udid", null);
+	}
+
 	public static void setApplicationVersion(String applicationVersion) {
 		sApplicationVersion = applicationVersion;
 	}
@@ -88,6 +94,14 @@ public final class Utils {
 
 		public static void i(String tag, String msg) {
 			if (isLoggable()) android.util.Log.i(tag, msg);
+		}
+
+		public static void i(String tag, String msg, Throwable tr) {
+			if (isLoggable()) android.util.Log.i(tag, msg, tr);
+		}
+
+		public static void d(String tag, String msg) {
+			if (isLoggable()) android.util.Log.d(tag, msg);
 		}
 
 		public static void w(String tag, String msg) {
@@ -429,6 +443,15 @@ public final class Utils {
 	public static final class Usages {
 
 		/**
+		 * Records that the user asked for the directions to a place
+		 */
+		public static void sendGetDirectionUsage() {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(IAnalytics.AnalyticsAction.Action_MapInteraction)
+					.type(IAnalytics.AnalyticsAction.ActionMapInteractionType.GetDirections).build());
+		}
+
+		/**
 		 * Records that the user viewed the feed item (its id, when it has one)
 		 */
 		public static void sendFeedItemViewUsage(Object feedItem) {
@@ -444,6 +467,15 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/**
+		 * Records that the user viewed an item (from a list or not): its type and the link followed, if any
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).list(list)
+							.itemType(itemType).link(link).build());
 		}
 	}
 

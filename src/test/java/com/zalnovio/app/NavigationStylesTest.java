@@ -144,7 +144,7 @@ public class NavigationStylesTest extends AppTestCase {
 		waitForText(activity, "Opening hours");
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.application_content).getParent();
 		ListView menu = (ListView) drawer.getChildAt(1).findViewById(android.R.id.list);
-		assertEquals(3, menu.getCount());
+		assertEquals(Injector.getInstance().inject(IAppData.class).getPages().size(), menu.getCount());
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 
 		activity.findViewById(R.id.back_area).performClick();

@@ -8,6 +8,7 @@ import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
+import com.zalnovio.app.pages.map.WebMapDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,8 +173,7 @@ public class AppDataImpl implements IAppData {
 
 	@Override
 	public IMapDisplay getMapDisplayer() {
-		// no map display is built yet: it comes with the map page
-		return null;
+		return new WebMapDisplay();
 	}
 
 	@Override

@@ -14,13 +14,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server that answers the app's service calls (service map, app definition,
- * translations, style template, usage reports, images) with the files under the data directory
- * (system property {@code backend.data}, default {@code stubs/backend/data}).
+ * translations, style template, usage reports, page feeds, images, audio tracks) with the files
+ * under the data directory (system property {@code backend.data}, default {@code stubs/backend/data}).
  * Every {@code $BASE} in a served JSON file becomes {@code http://127.0.0.1:<port>}.
  */
 public final class StandInBackend {
@@ -31,7 +33,7 @@ public final class StandInBackend {
     private static HttpServer running; // the server started by ensureRunning() in this class loader
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-    private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final Map<String, List<String>> kept = new HashMap<>(); // posted bodies by path, in arrival order, as received
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -112,14 +114,21 @@ public final class StandInBackend {
         if (get && path.startsWith("/ams/")) return envelope("apps", path.substring(5));
         if (get && path.startsWith("/lms/")) return envelope("translations", path.substring(5));
         if (get && path.startsWith("/template/")) return envelope("templates", path.substring(10));
-        if (path.equals("/usage") && (method.equals("POST") || method.equals("PUT"))) return keep(body);
-        if (get && path.equals("/usage")) {
+        boolean keeps = path.equals("/usage") || path.equals("/users");
+        if (keeps && (method.equals("POST") || method.equals("PUT"))) return keep(path, body);
+        if (get && keeps) {
             synchronized (kept) {
                 return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
-                        + String.join(",", kept) + "]}}");
+                        + String.join(",", kept.getOrDefault(path, List.of())) + "]}}");
             }
         }
-        if (get && path.startsWith("/images/")) return image(path.substring(8));
+        if (get && path.matches("/(push|fences)/[A-Za-z0-9_-]+")) {
+            Path file = dataDir.resolve(path.substring(1) + ".json");
+            return Files.isRegularFile(file) ? Reply.json(200, readJson(file))
+                    : Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
+        }
+        if (get && path.startsWith("/images/")) return file("images", path.substring(8));
+        if (get && path.startsWith("/media/")) return file("media", path.substring(7));
         if (get && path.startsWith("/feeds/")) return null;
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
@@ -191,20 +200,25 @@ public final class StandInBackend {
         throw new IllegalArgumentException("unclosed array");
     }
 
-    /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
-    private Reply keep(String body) {
+    /**
+     * Keeps what the app posts (usage reports, the user's device and push registration). A body that is not a JSON
+     * object is kept as a JSON string, so the GET of the same path stays valid JSON.
+     */
+    private Reply keep(String path, String body) {
         String trimmed = body.strip();
         boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
         synchronized (kept) {
-            kept.add(object ? body : "\"" + quote(body) + "\"");
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + kept.size() + "}}");
+            List<String> bodies = kept.computeIfAbsent(path, p -> new ArrayList<>());
+            bodies.add(object ? body : "\"" + quote(body) + "\"");
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + bodies.size() + "}}");
         }
     }
 
-    private Reply image(String relative) throws IOException {
-        Path images = dataDir.resolve("images").toAbsolutePath().normalize();
-        Path file = images.resolve(relative).normalize();
-        if (relative.contains("..") || !file.startsWith(images)) {
+    /** A file of the data directory {@code dir} (images, media: the audio tracks). */
+    private Reply file(String dir, String relative) throws IOException {
+        Path files = dataDir.resolve(dir).toAbsolutePath().normalize();
+        Path file = files.resolve(relative).normalize();
+        if (relative.contains("..") || !file.startsWith(files)) {
             return Reply.json(403, "{\"success\":false,\"result\":\"forbidden\"}");
         }
         if (relative.isEmpty() || !Files.isRegularFile(file)) {
@@ -214,6 +228,7 @@ public final class StandInBackend {
         String type = name.endsWith(".png") ? "image/png"
                 : name.endsWith(".svg") ? "image/svg+xml"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : name.endsWith(".wav") ? "audio/wav"
                 : "application/octet-stream";
         return new Reply(200, type, Files.readAllBytes(file));
     }
