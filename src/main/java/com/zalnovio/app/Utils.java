@@ -117,6 +117,9 @@ public final class Utils {
 		/** The image shown until a photo loads (null: the image loader's own placeholder) */
 		public static Bitmap PHOTO_PLACEHOLDER_ICON;
 
+		/** The image shown until a video's thumbnail loads (null: the image loader's own placeholder) */
+		public static Bitmap VIDEO_PLACEHOLDER_ICON;
+
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
 			return Math.round(dp * res.getDisplayMetrics().density);
@@ -442,6 +445,14 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/**
+		 * Records that the user viewed an item (action 14), from a list or not, with the link opened
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
 		}
 	}
 

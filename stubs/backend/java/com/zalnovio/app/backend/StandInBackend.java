@@ -135,7 +135,7 @@ public final class StandInBackend {
 
     /**
      * A page's feed: {@code /feeds/<kind>/<name>?take=N&skip=M} answers from {@code feeds/<kind>/<name>.json}, its
-     * {@code items} cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
+     * {@code items} (a tweets feed: its {@code statuses}) cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
      */
     private Reply feed(String path, String query) throws IOException {
         String name = path.substring(7);
@@ -152,7 +152,8 @@ public final class StandInBackend {
             }
         }
         String content = readJson(file);
-        int open = content.indexOf('[', content.indexOf("\"items\""));
+        int key = content.indexOf("\"items\"");
+        int open = content.indexOf('[', key >= 0 ? key : content.indexOf("\"statuses\""));
         List<String> items = new ArrayList<>();
         int close = elements(content, open, items);
         String next = skip + take < items.size()

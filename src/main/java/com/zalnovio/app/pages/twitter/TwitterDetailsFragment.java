@@ -89,7 +89,7 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
                 .TwitterLinkedText(getActivity(), mController);
         TwitterUtils.setTextLinks(aq.id(R.id.twitter_details_page_description).getTextView(), mEntry.getDescription(), textOption, aq.id(R.id.twitter_description_container).getView());
 
-        aq.id(R.id.twitter_details_page_time).text(Utils.DateTime.toTimeAgo(mEntry.getTimeInMiliSeconds(),overrideTranslation));
+        aq.id(R.id.twitter_details_page_time).text(Utils.DateTime.toTimeAgo(mEntry.getTimeInMiliSeconds() / 1000,overrideTranslation));
 
         Utils.UI.addShareButton(mEntry.getShareInfo(), aq, getActivity(),overrideTranslation,mEntry.getId());
 

@@ -176,7 +176,7 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
         twitterViewHolder.screenName.setText(tweet.getUser().getName());
 
         TwitterUtils.setTextLinks(twitterViewHolder.description, tweet.getDescription(),
-                new TwitterUtils.TwitterLinkedText(getActivity(),(ITwitterController) mController), convertView);
+                new TwitterUtils.TwitterLinkedText(getActivity(),(ITwitterController) mController, tweet), convertView);
         String userName = tweet.getUser().getAccountName();
         if (!Utils.Strings.isBlankString(userName) && !userName.startsWith("@")) {
             userName = "@" + userName;
@@ -187,7 +187,7 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
             twitterViewHolder.userName.setText(userName);
             twitterViewHolder.userName.setVisibility(View.VISIBLE);
         }
-        twitterViewHolder.time.setText(Utils.DateTime.toTimeAgo(tweet.getTimeInMiliSeconds(), getFeedOverrideTranslation()));
+        twitterViewHolder.time.setText(Utils.DateTime.toTimeAgo(tweet.getTimeInMiliSeconds() / 1000, getFeedOverrideTranslation()));
 
         String imageUrl = tweet.getUser().getImageUrl();
         ImageLoader.getInstance().loadImage(twitterViewHolder.tweetImage, imageUrl, null, 0);

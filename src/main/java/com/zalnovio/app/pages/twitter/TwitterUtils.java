@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
@@ -119,9 +120,15 @@ public class TwitterUtils {
 	}
 	
 	public static void onLinkPressed(final FragmentActivity activity, final ITwitterController controller, final String itemLink) {
+		onLinkPressed(activity, controller, itemLink, null);
+	}
+
+	/** @param item the tweet of the link, null for the controller's current one */
+	public static void onLinkPressed(final FragmentActivity activity, final ITwitterController controller, final String itemLink,
+			final ITwitterPageData.ITwitterFeedItemData item) {
 		//Take care of link
 		if (!Utils.Strings.isBlankString(itemLink)) {
-			ITwitterPageData.ITwitterFeedItemData currentItem = controller.getActiveFeed().getCurrentFeedItem();
+			ITwitterPageData.ITwitterFeedItemData currentItem = item != null ? item : controller.getActiveFeed().getCurrentFeedItem();
 			boolean userAnalytics = true;
 			
 			//Open user or trend feed
@@ -152,6 +159,11 @@ public class TwitterUtils {
 		} else {
 			SpannableString spany = buildLinkedText(text, linkedText, chTextLayout);
 			textView.setText(spany);
+			// the links take their taps; the rest of the text leaves them to the row
+			textView.setMovementMethod(LinkMovementMethod.getInstance());
+			textView.setFocusable(false);
+			textView.setClickable(false);
+			textView.setLongClickable(false);
 			textView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -196,10 +208,16 @@ public class TwitterUtils {
 		
 		private FragmentActivity mActivity;
 		private ITwitterController mController;
+		private ITwitterPageData.ITwitterFeedItemData mItem;
 		
 		public TwitterLinkedText(FragmentActivity activity, ITwitterController controller) {
 			mActivity = activity;
 			mController = controller;
+		}
+
+		public TwitterLinkedText(FragmentActivity activity, ITwitterController controller, ITwitterPageData.ITwitterFeedItemData item) {
+			this(activity, controller);
+			mItem = item;
 		}
 		
 		@Override
@@ -208,7 +226,7 @@ public class TwitterUtils {
 				mItemClickSemaphore.acquire();
 				final long time = System.currentTimeMillis();
 				if (time - mItemClickTimeStamp > TIME_TO_PASS_CLICK) {
-					TwitterUtils.onLinkPressed(mActivity, mController, mLink);
+					TwitterUtils.onLinkPressed(mActivity, mController, mLink, mItem);
 					mItemClickTimeStamp = time;
 				}
 				mItemClickSemaphore.release();
@@ -219,7 +237,7 @@ public class TwitterUtils {
 		
 		@Override
 		public LinkedText newInstance() {
-			return new TwitterLinkedText(mActivity, mController);
+			return new TwitterLinkedText(mActivity, mController, mItem);
 		}
 	};
 

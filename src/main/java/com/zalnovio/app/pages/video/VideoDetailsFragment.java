@@ -115,6 +115,8 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 		
 		if (!Utils.Strings.isBlankString(mVideoItemData.getVideoImage())){
 			ImageLoader.getInstance().loadImage(mVideoImage, mVideoItemData.getVideoImage(), Utils.UI.VIDEO_PLACEHOLDER_ICON, 0);
+		} else {
+			mVideoImage.setImageBitmap(Utils.UI.VIDEO_PLACEHOLDER_ICON);
 		}
 		
 		mVideoImage.setOnClickListener(new View.OnClickListener() {
@@ -130,9 +132,7 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 		});
 		
 		setValueIfNotEmpty(mVideoTitle, mVideoItemData.getVideoTitle());
-		if (!Utils.Strings.isBlankString(mVideoItemData.getVideoDescription())){
-			TwitterUtils.setTextLinks(mVideoDescription, mVideoItemData.getVideoDescription(), new VideoDetailsLinkedText(), mVideoDescription.getRootView());
-		}
+		TwitterUtils.setTextLinks(mVideoDescription, mVideoItemData.getVideoDescription(), new VideoDetailsLinkedText(), mVideoDescription.getRootView());
 		
 		String details = null;
 		if (mVideoItemData.getVideoTime() != 0) {

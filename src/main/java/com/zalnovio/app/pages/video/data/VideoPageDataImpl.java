@@ -61,7 +61,7 @@ public class VideoPageDataImpl extends PageDataImpl<IVideoPageData.IVideoFeedDat
 			mVideoTitle = ParseUtils.getStringValueNotNull(videoData, "title");
 			mVideoDescription = ParseUtils.getStringValueNotNull(videoData, "description");
 			mVideoDurationInt = videoData.optInt("duration",-1);
-			mVideoDuration = secondsToString(mVideoDurationInt);
+			mVideoDuration = mVideoDurationInt < 0 ? null : secondsToString(mVideoDurationInt);
 			mVideoTime = videoData.optLong("time",0);
 			mVideoUrl = ParseUtils.getStringValueNotNull(videoData, "link");
 			mVideoUploader = ParseUtils.getStringValueNotNull(videoData, "author");
