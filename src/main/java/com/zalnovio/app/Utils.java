@@ -135,6 +135,9 @@ public final class Utils {
 		/** The image shown until a photo loads (null: the image loader's own placeholder) */
 		public static Bitmap PHOTO_PLACEHOLDER_ICON;
 
+		/** The image shown until a video's thumbnail loads (null: the image loader's own placeholder) */
+		public static Bitmap VIDEO_PLACEHOLDER_ICON;
+
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
 			return Math.round(dp * res.getDisplayMetrics().density);
