@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -110,12 +111,41 @@ public final class Utils {
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
 		}
+
+		/** Shows the text in the view, or nothing when it is blank */
+		public static void setTextToTextView(String text, TextView textView) {
+			setTextToTextView(text, textView, "");
+		}
+
+		/** Shows the text in the view, or the fallback when it is blank */
+		public static void setTextToTextView(String text, TextView textView, String fallback) {
+			if (textView != null) {
+				textView.setText(isBlankString(text) ? fallback : text);
+			}
+		}
+
+		public static void setImageUrlToImageView(String url, ImageView imageView) {
+			if (imageView != null && !isBlankString(url)) {
+				com.zalnovio.app.utils.ImageLoader.getInstance().loadImage(imageView, url);
+			}
+		}
 	}
 
 	public static final class UI {
 
 		/** The image shown until a photo loads (null: the image loader's own placeholder) */
 		public static Bitmap PHOTO_PLACEHOLDER_ICON;
+
+		/**
+		 * @return the bitmap scaled to the width (when it is known) and cut to the height
+		 */
+		public static Bitmap getBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean isVideo) {
+			Bitmap scaled = Images.scaleImage(bitmap, maxWidth > 0 ? maxWidth : -1, -1, true);
+			if (scaled == null || maxHeight <= 0 || scaled.getHeight() <= maxHeight) {
+				return scaled;
+			}
+			return Bitmap.createBitmap(scaled, 0, (scaled.getHeight() - maxHeight) / 2, scaled.getWidth(), maxHeight);
+		}
 
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
@@ -344,6 +374,28 @@ public final class Utils {
 
 	public static final class Navigation {
 
+		/**
+		 * Opens the photo gallery (gallery.PhotoGalleryActivity, named here by its class name) at the image of that index
+		 */
+		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles, String[] times,
+				String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
+			Intent intent = new Intent().setClassName(context, "com.zalnovio.app.gallery.PhotoGalleryActivity");
+			intent.putExtra("ImageUrls", urls);
+			intent.putExtra("ImageTempUrls", tempUrls);
+			intent.putExtra("Titles", titles);
+			intent.putExtra("TimesArr", times);
+			intent.putExtra("ShareInfoTitles", shareTitles);
+			intent.putExtra("ShareInfoSubjects", shareSubjects);
+			intent.putExtra("ShareInfoTexts", shareTexts);
+			intent.putExtra("SelectedImageIndex", index);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(15).galleryIndex(index).galleryCount(urls != null ? urls.length : 0).itemId(itemId).build());
+		}
+
 		public static void openInternalBrowser(Context context, String url, boolean reportUsage, String usageData, String itemId) {
 			Intent intent = new Intent(context, InternalBrowserActivity.class);
 			intent.putExtra(InternalBrowserActivity.URL, url);
@@ -422,6 +474,16 @@ public final class Utils {
 			}
 			return names;
 		}
+
+		/**
+		 * @return the time in that format, "" when there is no time
+		 */
+		public static String dateStringFromUNIXWithFormat(String format, long unixSeconds) {
+			if (unixSeconds <= 0 || Strings.isBlankString(format)) {
+				return "";
+			}
+			return new SimpleDateFormat(format, Locale.getDefault()).format(new java.util.Date(unixSeconds * 1000));
+		}
 	}
 
 	public static final class Usages {
@@ -442,6 +504,12 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/** Records that the user viewed an item of that type (in a list, or alone) */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
 		}
 	}
 

@@ -13,6 +13,7 @@ public class SocialInfo {
 	private String mTitle;
 	private String mShortDesc;
 	private String mEmailSubject;
+	private String mFbDesc;
 
 	public SocialInfo() {
 	}
@@ -29,6 +30,7 @@ public class SocialInfo {
 		info.mTitle = ParseUtils.getStringValueNotNull(json, "title");
 		info.mShortDesc = ParseUtils.getStringValueNotNull(json, "shortDesc");
 		info.mEmailSubject = ParseUtils.getStringValueNotNull(json, "emailSubject");
+		info.mFbDesc = ParseUtils.getStringValueNotNull(json, "fbDesc");
 		return info;
 	}
 
@@ -54,5 +56,9 @@ public class SocialInfo {
 
 	public String getEmailSubject() {
 		return mEmailSubject;
+	}
+
+	public String getFbDesc() {
+		return mFbDesc;
 	}
 }

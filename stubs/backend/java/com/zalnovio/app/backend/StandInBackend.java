@@ -27,6 +27,8 @@ public final class StandInBackend {
 
     public static final int DEFAULT_PORT = 8765;
     private static final String JSON = "application/json; charset=utf-8";
+    /** The array a feed file's items are in, by service: most feeds, Facebook posts and comments, photos, Instagram users */
+    private static final String[] PAGED_ARRAYS = {"items", "data", "photos", "Value"};
 
     private static HttpServer running; // the server started by ensureRunning() in this class loader
 
@@ -135,7 +137,8 @@ public final class StandInBackend {
 
     /**
      * A page's feed: {@code /feeds/<kind>/<name>?take=N&skip=M} answers from {@code feeds/<kind>/<name>.json}, its
-     * {@code items} cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
+     * items (the first of {@link #PAGED_ARRAYS} it has) cut to that page, with {@code paging.next} (the URL of the next
+     * page) while more items follow. A file with none of them is answered whole.
      */
     private Reply feed(String path, String query) throws IOException {
         String name = path.substring(7);
@@ -152,7 +155,14 @@ public final class StandInBackend {
             }
         }
         String content = readJson(file);
-        int open = content.indexOf('[', content.indexOf("\"items\""));
+        int open = -1;
+        for (String key : PAGED_ARRAYS) {
+            if (content.contains("\"" + key + "\"")) {
+                open = content.indexOf('[', content.indexOf("\"" + key + "\""));
+                break;
+            }
+        }
+        if (open < 0) return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + content + "}");
         List<String> items = new ArrayList<>();
         int close = elements(content, open, items);
         String next = skip + take < items.size()

@@ -600,7 +600,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
        * Adapter for the list view with loading state
        */
 	
-	private class ListGlobalAdapter extends ArrayAdapter<T>{
+	public class ListGlobalAdapter extends ArrayAdapter<T>{
 		
 		public static final int PAGING_AHEAD = 3;
 

@@ -331,7 +331,7 @@ public class PhotosDetailsFragment extends BaseAdapterFragment<IPhotosPageData.I
         Utils.Navigation.showGallery(getActivity(), position, imageUrls.toArray(new String[imageUrls.size()]),
                 imageTempUrls.toArray(new String[imageTempUrls.size()]), imageTitle.toArray(new String[imageTime.size()]),
                 imageTime.toArray(new String[imageTime.size()]), shareTitle.toArray(new String[shareTitle.size()]),
-                shareSubject.toArray(new String[shareSubject.size()]),  shareBody.toArray(new String[shareBody.size()]), feed.getCurrentFeedItem().getPhotoId());
+                shareSubject.toArray(new String[shareSubject.size()]),  shareBody.toArray(new String[shareBody.size()]), feed.getFeedItem(position).getPhotoId());
     }
 
     @Override

@@ -198,13 +198,13 @@ public class FacebookExecutor extends ServiceExecutor{
 							resultPost.putOpt("id", ParseUtils.getStringValueNotNull(post,"id"));
 							resultPost.putOpt("selected",null);
 							resultPost.putOpt("items",new JSONArray());
-							resultPost.putOpt("fromPicture", ParseUtils.getStringValueNotNull(post,"picture"));
 							resultPost.putOpt("shareInfo", null);
 
 							JSONObject fromOrigin = post.optJSONObject("from");
 							if(fromOrigin!=null)
 							{
 								resultPost.putOpt("fromName", ParseUtils.getStringValueNotNull(fromOrigin,"name"));
+								resultPost.putOpt("fromPicture", getPictureUrl(ParseUtils.getStringValueNotNull(fromOrigin,"id"), accessToken));
 								JSONObject from = new JSONObject();
 								from.putOpt("id", ParseUtils.getStringValueNotNull(fromOrigin,"id"));
 								from.putOpt("category", ParseUtils.getStringValueNotNull(fromOrigin,"category"));

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Android SDK 3.x (com.facebook.SessionState), a sign-in service that cannot be had here.
+package com.facebook;
+
+/** The states of a Facebook session. */
+public enum SessionState {
+	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED;
+	}
+}
