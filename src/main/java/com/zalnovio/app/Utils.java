@@ -137,7 +137,8 @@ public final class Utils {
 		public static Bitmap PHOTO_PLACEHOLDER_ICON;
 
 		/**
-		 * @return the bitmap scaled to the width (when it is known) and cut to the height
+		 * @param isVideo whether the image is a video's (the same scaling either way)
+		 * @return the bitmap scaled to the width (when it is known) and cut to the height, about its middle
 		 */
 		public static Bitmap getBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean isVideo) {
 			Bitmap scaled = Images.scaleImage(bitmap, maxWidth > 0 ? maxWidth : -1, -1, true);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zalnovio.app.host.AndroidHost;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class FacebookTest extends AppTestCase {
 
@@ -45,5 +46,16 @@ public class FacebookTest extends AppTestCase {
 		screen = screenText(activity);
 		assertTrue(screen, screen.contains("Best buns in town."));
 		assertTrue("the likes service's total", screen.contains("43 likes"));
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+	public void showsThePostsCommentsBesideTheWallOnATablet() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Facebook");
+		// the first post opens by itself in the side pane
+		waitForText(activity, "Saving one for me tomorrow!");
+		assertTrue(screenText(activity).contains("Closed on Monday for the roaster's service."));
+		assertTrue(activity.findViewById(R.id.detail_content).isShown());
 	}
 }

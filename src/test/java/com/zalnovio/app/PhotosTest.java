@@ -1,0 +1,84 @@
+package com.zalnovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.WrapperListAdapter;
+
+import com.zalnovio.app.host.AndroidHost;
+import com.zalnovio.app.views.HeaderGridView;
+import com.zalnovio.app.views.StaggeredGridView.ObservableStaggeredGridView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class PhotosTest extends AppTestCase {
+
+	/** The album's photos now shown, once that many are there */
+	private static AdapterView<?> shownPhotos(final ConduitFragAct activity, final Class<?> type, final int count) {
+		final AdapterView<?>[] photos = new AdapterView<?>[1];
+		AndroidHost.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				photos[0] = (AdapterView<?>) activity.findViewById(R.id.adapter_view);
+				return type.isInstance(photos[0]) && photos[0].isShown()
+						&& ((WrapperListAdapter) photos[0].getAdapter()).getWrappedAdapter().getCount() == count;
+			}
+		});
+		return photos[0];
+	}
+
+	@Test
+	public void opensAnAlbumFromTheAlbumsAndItsPhotoInTheGallery() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Photos");
+		waitForText(activity, "3 photos");
+		assertTrue(screenText(activity).contains("The café"));
+		GridView albums = (GridView) activity.findViewById(R.id.albums_grid);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+
+		AdapterView<?> photos = shownPhotos(activity, AdapterView.class, 3);
+		assertTrue(screenText(activity).contains("Where the beans are roasted"));
+		int headers = photos.getAdapter().getCount() - 3;
+		photos.performItemClick(null, headers + 1, 0);
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.zalnovio.app.gallery.PhotoGalleryActivity", gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("SelectedImageIndex", -1));
+		assertEquals(3, gallery.getStringArrayExtra("ImageUrls").length);
+		assertEquals("The drum roaster", gallery.getStringArrayExtra("Titles")[0]);
+		assertEquals("Photo: The drum roaster", gallery.getStringArrayExtra("ShareInfoTitles")[0]);
+		assertEquals("Our roaster", gallery.getStringArrayExtra("ShareInfoSubjects")[0]);
+	}
+
+	@Test
+	public void showsTheOtherLayoutsAndSwitchesAlbumsByTheirThumbnails() throws Exception {
+		ConduitFragAct activity = AndroidHost.launch();
+		JSONArray pages = backendGet("/ams/818b25302a8b4bf9b149743e88a89286").getJSONObject("result").getJSONArray("pages");
+		JSONObject page = null;
+		for (int i = 0; i < pages.length(); i++) {
+			if (pages.getJSONObject(i).getString("id").equals("p-photos")) {
+				page = pages.getJSONObject(i);
+			}
+		}
+		int[] layouts = {8, 2, 10};
+		Class<?>[] views = {HeaderGridView.class, HeaderGridView.class, ObservableStaggeredGridView.class};
+		for (int i = 0; i < layouts.length; i++) {
+			page.getJSONObject("meta").put("pageLayout", layouts[i]);
+			PagesRegistery.getInstance().getPageController(PagesRegistery.getInstance().createPageData(page)).selectPage(activity, 0);
+			shownPhotos(activity, views[i], 3);
+		}
+		// the dynamic layout shows the photos' titles
+		assertTrue(screenText(activity).contains("Green beans"));
+
+		tap(activity, "The café");
+		shownPhotos(activity, ObservableStaggeredGridView.class, 1);
+		assertTrue(screenText(activity).contains("The counter"));
+	}
+}
