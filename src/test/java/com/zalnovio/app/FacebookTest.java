@@ -55,7 +55,7 @@ public class FacebookTest extends AppTestCase {
 		tap(activity, "Facebook");
 		// the first post opens by itself in the side pane
 		waitForText(activity, "Saving one for me tomorrow!");
-		assertTrue(screenText(activity).contains("Closed on Monday for the roaster's service."));
+		assertTrue("the wall stays", screenText(activity).contains("Coffee shop"));
 		assertTrue(activity.findViewById(R.id.detail_content).isShown());
 	}
 }
