@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -128,6 +129,24 @@ public final class Utils {
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
 		}
+
+		/** Shows the text in the view, or nothing when it is blank */
+		public static void setTextToTextView(String text, TextView textView) {
+			setTextToTextView(text, textView, "");
+		}
+
+		/** Shows the text in the view, or the fallback when it is blank */
+		public static void setTextToTextView(String text, TextView textView, String fallback) {
+			if (textView != null) {
+				textView.setText(isBlankString(text) ? fallback : text);
+			}
+		}
+
+		public static void setImageUrlToImageView(String url, ImageView imageView) {
+			if (imageView != null && !isBlankString(url)) {
+				com.zalnovio.app.utils.ImageLoader.getInstance().loadImage(imageView, url);
+			}
+		}
 	}
 
 	public static final class UI {
@@ -137,6 +156,18 @@ public final class Utils {
 
 		/** The image shown until a video's thumbnail loads (null: the image loader's own placeholder) */
 		public static Bitmap VIDEO_PLACEHOLDER_ICON;
+
+		/**
+		 * @param isVideo whether the image is a video's (the same scaling either way)
+		 * @return the bitmap scaled to the width (when it is known) and cut to the height, about its middle
+		 */
+		public static Bitmap getBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean isVideo) {
+			Bitmap scaled = Images.scaleImage(bitmap, maxWidth > 0 ? maxWidth : -1, -1, true);
+			if (scaled == null || maxHeight <= 0 || scaled.getHeight() <= maxHeight) {
+				return scaled;
+			}
+			return Bitmap.createBitmap(scaled, 0, (scaled.getHeight() - maxHeight) / 2, scaled.getWidth(), maxHeight);
+		}
 
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
@@ -465,6 +496,16 @@ public final class Utils {
 				names[i] = localization().getTranslatedString(DAY_KEYS[i], overrideTranslation, null);
 			}
 			return names;
+		}
+
+		/**
+		 * @return the time in that format, "" when there is no time
+		 */
+		public static String dateStringFromUNIXWithFormat(String format, long unixSeconds) {
+			if (unixSeconds <= 0 || Strings.isBlankString(format)) {
+				return "";
+			}
+			return new SimpleDateFormat(format, Locale.getDefault()).format(new java.util.Date(unixSeconds * 1000));
 		}
 	}
 
