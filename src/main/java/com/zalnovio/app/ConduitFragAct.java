@@ -125,6 +125,7 @@ public class ConduitFragAct extends FragmentActivity
 			controller = PagesRegistery.getInstance().getPageController(pages.get(position));
 			mControllers.put(position, controller);
 		}
+		Injector.getInstance().inject(IAppData.class).setCurrentPageControllerInFoucs(controller);
 		boolean shown = controller.selectPage(this, -1);
 		if (shown) {
 			Injector.getInstance().inject(IPageEnvironment.class).onPageChanged(pages.get(position).getLabel());

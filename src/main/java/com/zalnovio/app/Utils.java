@@ -13,6 +13,7 @@ import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.Patterns;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,12 @@ import com.zalnovio.app.data.SocialInfo;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -109,6 +115,36 @@ public final class Utils {
 
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
+		}
+
+		/**
+		 * @return the translation of the key ({$Key}), the override's text winning, with {name} params filled in
+		 */
+		public static String getTranslatedText(String key, JSONObject overrideTranslation, HashMap<String, String> params) {
+			return localization().getTranslatedString(key, overrideTranslation, params);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation) {
+			setTranslatedString(textView, key, overrideTranslation, null);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation,
+				HashMap<String, String> params) {
+			if (textView != null) {
+				textView.setText(getTranslatedText(key, overrideTranslation, params));
+			}
+		}
+
+		/** Shows the text in the view; a blank text hides the view */
+		public static void setTextToTextView(String text, TextView textView) {
+			if (textView != null) {
+				textView.setText(text);
+				textView.setVisibility(isBlankString(text) ? View.GONE : View.VISIBLE);
+			}
+		}
+
+		public static boolean isValidEmail(String email) {
+			return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
 		}
 	}
 
@@ -344,6 +380,22 @@ public final class Utils {
 
 	public static final class Navigation {
 
+		/**
+		 * Opens the full-screen photo gallery (gallery.PhotoGalleryActivity, named here: the gallery comes with its own
+		 * issue) on the image at {@code index}
+		 */
+		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles,
+				String[] times, String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
+			Intent intent = new Intent().setClassName(context, "com.zalnovio.app.gallery.PhotoGalleryActivity");
+			intent.putExtra("ImageUrls", urls).putExtra("ImageTempUrls", tempUrls).putExtra("Titles", titles)
+					.putExtra("TimesArr", times).putExtra("ShareInfoTitles", shareTitles)
+					.putExtra("ShareInfoSubjects", shareSubjects).putExtra("ShareInfoTexts", shareTexts)
+					.putExtra("SelectedImageIndex", index);
+			context.startActivity(intent);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(15).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
+		}
+
 		public static void openInternalBrowser(Context context, String url, boolean reportUsage, String usageData, String itemId) {
 			Intent intent = new Intent(context, InternalBrowserActivity.class);
 			intent.putExtra(InternalBrowserActivity.URL, url);
@@ -427,6 +479,24 @@ public final class Utils {
 	public static final class Usages {
 
 		/**
+		 * Records that the user viewed an item (a list when {@code list})
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
+		}
+
+		/**
+		 * Records a change of a cart: type 1 add, 2 remove, 3 update
+		 */
+		public static void sendCartInteractionUsage(int type, String cartId, String catalogId, String itemId,
+				String prevItemId, boolean first, boolean empty, int origin) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(25).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
+					.prevItemId(prevItemId).first(first).empty(empty).origin(origin).build());
+		}
+
+		/**
 		 * Records that the user viewed the feed item (its id, when it has one)
 		 */
 		public static void sendFeedItemViewUsage(Object feedItem) {
@@ -469,6 +539,27 @@ public final class Utils {
 			send.putExtra(Intent.EXTRA_SUBJECT, subject);
 			send.putExtra(Intent.EXTRA_TEXT, text);
 			return Intent.createChooser(send, localization().getTranslatedString("{$TitleShareVia}", null, null));
+		}
+	}
+
+	public static final class FileManager {
+
+		/** Keeps the object (Java serialisation) in the app's private file of that name */
+		public static void saveObjectToFile(String name, Serializable object, Context context) {
+			try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE))) {
+				out.writeObject(object);
+			} catch (IOException e) {
+				Log.e("Utils", "Failed to save " + name, e);
+			}
+		}
+
+		/** @return the object kept in the app's private file of that name, null when there is none */
+		public static Object getObjectFromFile(String name, Context context) {
+			try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(name))) {
+				return in.readObject();
+			} catch (IOException | ClassNotFoundException e) {
+				return null;
+			}
 		}
 	}
 }

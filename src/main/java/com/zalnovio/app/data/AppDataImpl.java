@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalnovio.app.PagesRegistery;
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.pages.IController;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
 
@@ -42,6 +43,7 @@ public class AppDataImpl implements IAppData {
 	private int mNavigationType;
 	private JSONObject mNavigationMeta = new JSONObject();
 	private List<IPageData> mPages = new ArrayList<IPageData>();
+	private IController mCurrentPageController;
 
 	private AppDataImpl(Context context) {
 	}
@@ -161,6 +163,16 @@ public class AppDataImpl implements IAppData {
 	public IMapDisplay getMapDisplayer() {
 		// no map display is built yet: it comes with the map page
 		return null;
+	}
+
+	@Override
+	public IController getCurrentPageControllerInFoucs() {
+		return mCurrentPageController;
+	}
+
+	@Override
+	public void setCurrentPageControllerInFoucs(IController controller) {
+		mCurrentPageController = controller;
 	}
 
 	private static class Header implements IHeader {

@@ -1,5 +1,6 @@
 package com.zalnovio.app.data;
 
+import com.zalnovio.app.pages.IController;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
 
@@ -52,6 +53,11 @@ public interface IAppData {
 	int getPageIndexWithPageId(String pageId);
 
 	IMapDisplay getMapDisplayer();
+
+	/** The controller of the page shown (the activity sets it when it opens a page) */
+	IController getCurrentPageControllerInFoucs();
+
+	void setCurrentPageControllerInFoucs(IController controller);
 
 	interface IHeader {
 

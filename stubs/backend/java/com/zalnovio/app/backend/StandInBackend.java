@@ -16,6 +16,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A small HTTP server that answers the app's service calls (service map, app definition,
@@ -32,6 +34,7 @@ public final class StandInBackend {
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
     private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final List<String> orders = new ArrayList<>(); // orders taken, as received; the n-th is number 1001 + n
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -119,6 +122,17 @@ public final class StandInBackend {
                         + String.join(",", kept) + "]}}");
             }
         }
+        if (path.equals("/orders") && method.equals("POST")) return order(body);
+        if (get && path.equals("/orders")) {
+            synchronized (orders) {
+                List<String> listed = new ArrayList<>();
+                for (int i = 0; i < orders.size(); i++) {
+                    listed.add("{\"orderNumber\":\"" + (1001 + i) + "\",\"received\":" + orders.get(i) + "}");
+                }
+                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"orders\":["
+                        + String.join(",", listed) + "]}}");
+            }
+        }
         if (get && path.startsWith("/images/")) return image(path.substring(8));
         if (get && path.startsWith("/feeds/")) return null;
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
@@ -191,6 +205,24 @@ public final class StandInBackend {
         synchronized (kept) {
             kept.add(object ? body : "\"" + quote(body) + "\"");
             return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + kept.size() + "}}");
+        }
+    }
+
+    /**
+     * Takes an order (ORDERING_CHECKOUT_BUYNOW) and charges its Stripe token, here by its kind: the stand-in Stripe's
+     * tokens of declined charges (tok_chargeDeclined_...), or none, are declined with the error code the app shows; any
+     * other order is kept and answered with its number, the next of the counter.
+     */
+    private Reply order(String body) {
+        Matcher token = Pattern.compile("\"stripeToken\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+        if (!token.find() || token.group(1).startsWith("tok_chargeDeclined")) {
+            return Reply.json(200, "{\"success\":false,\"maxAge\":0,"
+                    + "\"result\":{\"errorCode\":\"CRT_CHECKOUT_STRIPE_CARD_DECLINED\"}}");
+        }
+        synchronized (orders) {
+            orders.add(body.strip());
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"orderNumber\":\""
+                    + (1000 + orders.size()) + "\"}}");
         }
     }
 

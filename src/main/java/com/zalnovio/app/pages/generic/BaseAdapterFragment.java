@@ -538,6 +538,11 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 
 		@Override
 		protected void displayFeed(int index) {
+			if (mPager == null || mPager.getAdapter() == null) {
+				// a single feed is built without the pager (see build): show it so
+				super.displayFeed(index);
+				return;
+			}
 			mController.setActiveFeed(index);
 			if (mPages.containsKey(index)) {
 				mAdapterController = mPages.get(index);

@@ -34,6 +34,8 @@ public class Order implements Serializable {
     }
 
     public double getPrice() {
+		// the cart edits lines and the tip after they were added: sum them as they are now
+		calculatePrice();
 		return mPrice;
 	}
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderingPageDataImpl extends PageDataImpl<IOrderingFeedData> implements IOrderingPageData{
+public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderingFeedData> implements IOrderingPageData{
 
     private static class OrderingFeedHeader implements IOrderingHeader {
 
