@@ -27,11 +27,14 @@ import com.androidquery.AQuery;
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.core.services.IServiceMap;
 import com.zalnovio.app.core.services.UrlGenerator;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.data.SocialInfo;
+import com.zalnovio.app.gallery.PhotoGalleryActivity;
+import com.zalnovio.app.gallery.PhotoGalleryFragment;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
@@ -54,6 +57,8 @@ public final class Utils {
 	/** Where an icon is displayed; passed to {@link UI#getIconUrl} */
 	public static final int TAB_PLACEMENT = 2;
 	public static final int ABOUT_US_PLACEMENT = 3;
+	public static final int LIST_PLACEMENT = 0;
+	public static final int GRID_PLACEMENT = 1;
 
 	private static Context sAppContext;
 	private static String sApplicationVersion;
@@ -67,6 +72,11 @@ public final class Utils {
 
 	public static String getApplicationVersion() {
 		return sApplicationVersion;
+	}
+
+	/** The device's id (DeviceSettings keeps it) */
+	public static String getDeviceUDID() {
+		return PreferencesWrapper.getStringValue("device_udid", null);
 	}
 
 	public static void setApplicationVersion(String applicationVersion) {
@@ -92,6 +102,14 @@ public final class Utils {
 
 		public static void i(String tag, String msg) {
 			if (isLoggable()) android.util.Log.i(tag, msg);
+		}
+
+		public static void i(String tag, String msg, Throwable tr) {
+			if (isLoggable()) android.util.Log.i(tag, msg, tr);
+		}
+
+		public static void d(String tag, String msg) {
+			if (isLoggable()) android.util.Log.d(tag, msg);
 		}
 
 		public static void w(String tag, String msg) {
@@ -152,6 +170,9 @@ public final class Utils {
 
 		/** The image shown until a photo loads (null: the image loader's own placeholder) */
 		public static Bitmap PHOTO_PLACEHOLDER_ICON;
+
+		/** The image shown until a video's thumbnail loads (null: the image loader's own placeholder) */
+		public static Bitmap VIDEO_PLACEHOLDER_ICON;
 
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
@@ -380,22 +401,6 @@ public final class Utils {
 
 	public static final class Navigation {
 
-		/**
-		 * Opens the full-screen photo gallery (gallery.PhotoGalleryActivity, named here: the gallery comes with its own
-		 * issue) on the image at {@code index}
-		 */
-		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles,
-				String[] times, String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
-			Intent intent = new Intent().setClassName(context, "com.zalnovio.app.gallery.PhotoGalleryActivity");
-			intent.putExtra("ImageUrls", urls).putExtra("ImageTempUrls", tempUrls).putExtra("Titles", titles)
-					.putExtra("TimesArr", times).putExtra("ShareInfoTitles", shareTitles)
-					.putExtra("ShareInfoSubjects", shareSubjects).putExtra("ShareInfoTexts", shareTexts)
-					.putExtra("SelectedImageIndex", index);
-			context.startActivity(intent);
-			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
-					.category(0).action(15).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
-		}
-
 		public static void openInternalBrowser(Context context, String url, boolean reportUsage, String usageData, String itemId) {
 			Intent intent = new Intent(context, InternalBrowserActivity.class);
 			intent.putExtra(InternalBrowserActivity.URL, url);
@@ -407,6 +412,29 @@ public final class Utils {
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
 						.category(0).action(2).url(url).itemId(itemId).additionalData(usageData).build());
 			}
+		}
+
+		/**
+		 * Opens the full-screen gallery of the images at the index; tempUrls (cached previews) and the share arrays
+		 * may be null.
+		 */
+		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles,
+				String[] times, String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
+			Intent intent = new Intent(context, PhotoGalleryActivity.class);
+			intent.putExtra(PhotoGalleryFragment.KEY_SELECTED_IMAGE_INDEX, index);
+			intent.putExtra(PhotoGalleryFragment.KEY_IMAGE_URLS, urls);
+			intent.putExtra(PhotoGalleryFragment.KEY_IMAGE_TEMP_URLS, tempUrls);
+			intent.putExtra(PhotoGalleryFragment.KEY_TITLES_ARR, titles);
+			intent.putExtra(PhotoGalleryFragment.KEY_TIMES_ARR, times);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_TITLES, shareTitles);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_SUBJECTS, shareSubjects);
+			intent.putExtra(PhotoGalleryFragment.KEY_SHARE_INFO_TEXTS, shareTexts);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(15).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
 		}
 
 		/**
@@ -479,14 +507,6 @@ public final class Utils {
 	public static final class Usages {
 
 		/**
-		 * Records that the user viewed an item (a list when {@code list})
-		 */
-		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
-			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
-					.category(0).action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
-		}
-
-		/**
 		 * Records a change of a cart: type 1 add, 2 remove, 3 update
 		 */
 		public static void sendCartInteractionUsage(int type, String cartId, String catalogId, String itemId,
@@ -494,6 +514,15 @@ public final class Utils {
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
 					.category(0).action(25).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
 					.prevItemId(prevItemId).first(first).empty(empty).origin(origin).build());
+		}
+
+		/**
+		 * Records that the user asked for the directions to a place
+		 */
+		public static void sendGetDirectionUsage() {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(IAnalytics.AnalyticsAction.Action_MapInteraction)
+					.type(IAnalytics.AnalyticsAction.ActionMapInteractionType.GetDirections).build());
 		}
 
 		/**
@@ -512,6 +541,15 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/**
+		 * Records that the user viewed an item (from a list or not): its type and the link followed, if any
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
+					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).list(list)
+							.itemType(itemType).link(link).build());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.zalnovio.app.data;
 
 import com.zalnovio.app.pages.IController;
+import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
 
@@ -58,6 +59,8 @@ public interface IAppData {
 	IController getCurrentPageControllerInFoucs();
 
 	void setCurrentPageControllerInFoucs(IController controller);
+	/** @return the app data's module of that id, null if there is none */
+	IModule getModuleByID(String moduleId);
 
 	interface IHeader {
 

@@ -14,15 +14,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * A small HTTP server that answers the app's service calls (service map, app definition,
- * translations, style template, usage reports, images) with the files under the data directory
- * (system property {@code backend.data}, default {@code stubs/backend/data}).
+ * translations, style template, usage reports, page feeds, images, audio tracks) with the files
+ * under the data directory (system property {@code backend.data}, default {@code stubs/backend/data}).
  * Every {@code $BASE} in a served JSON file becomes {@code http://127.0.0.1:<port>}.
  */
 public final class StandInBackend {
@@ -33,7 +35,7 @@ public final class StandInBackend {
     private static HttpServer running; // the server started by ensureRunning() in this class loader
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-    private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final Map<String, List<String>> kept = new HashMap<>(); // posted bodies by path, in arrival order, as received
     private final List<String> orders = new ArrayList<>(); // orders taken, as received; the n-th is number 1001 + n
     private String base;
 
@@ -115,11 +117,12 @@ public final class StandInBackend {
         if (get && path.startsWith("/ams/")) return envelope("apps", path.substring(5));
         if (get && path.startsWith("/lms/")) return envelope("translations", path.substring(5));
         if (get && path.startsWith("/template/")) return envelope("templates", path.substring(10));
-        if (path.equals("/usage") && (method.equals("POST") || method.equals("PUT"))) return keep(body);
-        if (get && path.equals("/usage")) {
+        boolean keeps = path.equals("/usage") || path.equals("/users");
+        if (keeps && (method.equals("POST") || method.equals("PUT"))) return keep(path, body);
+        if (get && keeps) {
             synchronized (kept) {
                 return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
-                        + String.join(",", kept) + "]}}");
+                        + String.join(",", kept.getOrDefault(path, List.of())) + "]}}");
             }
         }
         if (path.equals("/orders") && method.equals("POST")) return order(body);
@@ -133,23 +136,36 @@ public final class StandInBackend {
                         + String.join(",", listed) + "]}}");
             }
         }
-        if (get && path.startsWith("/images/")) return image(path.substring(8));
+        if (get && path.matches("/(push|fences)/[A-Za-z0-9_-]+")) {
+            Path file = dataDir.resolve(path.substring(1) + ".json");
+            return Files.isRegularFile(file) ? Reply.json(200, readJson(file))
+                    : Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
+        }
+        if (get && path.startsWith("/images/")) return file("images", path.substring(8));
+        if (get && path.startsWith("/media/")) return file("media", path.substring(7));
         if (get && path.startsWith("/feeds/")) return null;
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
 
-    /** Wraps the data file {@code dir/appId.json} in the service envelope. */
+    /**
+     * Wraps the data file {@code dir/appId.json} in the service envelope. An app id {@code <id>-nav<N>} is the app
+     * {@code <id>} in navigation style N: its own translation and template, its app definition with navigation.type N.
+     */
     private Reply envelope(String dir, String appId) throws IOException {
+        String style = appId.matches(".+-nav\\d+") ? appId.substring(appId.lastIndexOf("-nav") + 4) : null;
+        if (style != null) appId = appId.substring(0, appId.lastIndexOf("-nav"));
         Path file = dataDir.resolve(dir).resolve(appId + ".json");
         if (!appId.matches("[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
             return Reply.json(404, "{\"success\":false,\"result\":\"unknown app\"}");
         }
-        return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + readJson(file) + "}");
+        String content = readJson(file);
+        if (style != null) content = content.replaceFirst("(\"navigation\"\\s*:\\s*\\{\\s*\"type\"\\s*:\\s*)\\d+", "$1" + style);
+        return Reply.json(200, "{\"success\":true,\"maxAge\":300,\"result\":" + content + "}");
     }
 
     /**
      * A page's feed: {@code /feeds/<kind>/<name>?take=N&skip=M} answers from {@code feeds/<kind>/<name>.json}, its
-     * {@code items} cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
+     * {@code items} (a tweets feed: its {@code statuses}) cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
      */
     private Reply feed(String path, String query) throws IOException {
         String name = path.substring(7);
@@ -166,7 +182,8 @@ public final class StandInBackend {
             }
         }
         String content = readJson(file);
-        int open = content.indexOf('[', content.indexOf("\"items\""));
+        int key = content.indexOf("\"items\"");
+        int open = content.indexOf('[', key >= 0 ? key : content.indexOf("\"statuses\""));
         List<String> items = new ArrayList<>();
         int close = elements(content, open, items);
         String next = skip + take < items.size()
@@ -198,13 +215,17 @@ public final class StandInBackend {
         throw new IllegalArgumentException("unclosed array");
     }
 
-    /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
-    private Reply keep(String body) {
+    /**
+     * Keeps what the app posts (usage reports, the user's device and push registration). A body that is not a JSON
+     * object is kept as a JSON string, so the GET of the same path stays valid JSON.
+     */
+    private Reply keep(String path, String body) {
         String trimmed = body.strip();
         boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
         synchronized (kept) {
-            kept.add(object ? body : "\"" + quote(body) + "\"");
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + kept.size() + "}}");
+            List<String> bodies = kept.computeIfAbsent(path, p -> new ArrayList<>());
+            bodies.add(object ? body : "\"" + quote(body) + "\"");
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + bodies.size() + "}}");
         }
     }
 
@@ -226,10 +247,11 @@ public final class StandInBackend {
         }
     }
 
-    private Reply image(String relative) throws IOException {
-        Path images = dataDir.resolve("images").toAbsolutePath().normalize();
-        Path file = images.resolve(relative).normalize();
-        if (relative.contains("..") || !file.startsWith(images)) {
+    /** A file of the data directory {@code dir} (images, media: the audio tracks). */
+    private Reply file(String dir, String relative) throws IOException {
+        Path files = dataDir.resolve(dir).toAbsolutePath().normalize();
+        Path file = files.resolve(relative).normalize();
+        if (relative.contains("..") || !file.startsWith(files)) {
             return Reply.json(403, "{\"success\":false,\"result\":\"forbidden\"}");
         }
         if (relative.isEmpty() || !Files.isRegularFile(file)) {
@@ -239,6 +261,7 @@ public final class StandInBackend {
         String type = name.endsWith(".png") ? "image/png"
                 : name.endsWith(".svg") ? "image/svg+xml"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : name.endsWith(".wav") ? "audio/wav"
                 : "application/octet-stream";
         return new Reply(200, type, Files.readAllBytes(file));
     }

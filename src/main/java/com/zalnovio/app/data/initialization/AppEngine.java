@@ -18,6 +18,7 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.layout.LayoutParser;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -37,6 +38,9 @@ public class AppEngine {
 	private Context mContext;
 	private String mAppVersion;
 	private JSONObject mAms;
+	private JSONObject mLocalization;
+	private JSONObject mTemplate;
+	private String mServiceMapUrl;
 	private boolean mReady;
 	private String mFailure;
 	private AppEngineListener mListener;
@@ -63,6 +67,7 @@ public class AppEngine {
 	public void initialAppEngine(Context appContext, String appVersion, String serviceMapUrl) {
 		mContext = appContext;
 		mAppVersion = appVersion;
+		mServiceMapUrl = serviceMapUrl;
 		mAms = null;
 		mReady = false;
 		mFailure = null;
@@ -121,6 +126,7 @@ public class AppEngine {
 		execute(SERVICE_TRANSLATION, new CallBack<JSONObject>() {
 			@Override
 			public void success(JSONObject translation) {
+				mLocalization = translation;
 				ILocalization localization = Injector.getInstance().inject(ILocalization.class);
 				try {
 					localization.setLocalizationData(translation);
@@ -144,6 +150,7 @@ public class AppEngine {
 		execute(SERVICE_STYLE_TEMPLATE, new CallBack<JSONObject>() {
 			@Override
 			public void success(JSONObject template) {
+				mTemplate = template;
 				JSONObject colors = mAms.optJSONObject("colors");
 				try {
 					JSONObject coloredTemplate = colors == null ? template : ColorsEngine.replaceTemplateWithColors(template, colors);
@@ -191,6 +198,7 @@ public class AppEngine {
 	private void onReady() {
 		Utils.Log.i(TAG, "application ready");
 		mReady = true;
+		ReportUserLogin.getInstance(mContext).notifyLogin();
 		if (mListener != null) {
 			mListener.onAppReady();
 		}
@@ -220,8 +228,32 @@ public class AppEngine {
 		return Injector.getInstance().inject(IAppData.class).getAppId();
 	}
 
+	/** The app's geofences (GeoFenceDataParser's shape), null when it has none */
+	public JSONArray getGeoFences() {
+		return mAms != null ? mAms.optJSONArray("geoFences") : null;
+	}
+
 	public String getAppVersion() {
 		return mAppVersion;
+	}
+
+	public String getServiceMapUrl() {
+		return mServiceMapUrl;
+	}
+
+	/** The app data (AMS) as the backend sent it */
+	public JSONObject getAms() {
+		return mAms;
+	}
+
+	/** The translation the backend sent, null while there is none */
+	public JSONObject getLocalization() {
+		return mLocalization;
+	}
+
+	/** The style template the backend sent, null while there is none */
+	public JSONObject getTemplate() {
+		return mTemplate;
 	}
 
 	public void setWebViewFinishedLoading(boolean finishedLoading) {

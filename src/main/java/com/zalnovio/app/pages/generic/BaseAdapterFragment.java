@@ -538,8 +538,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 
 		@Override
 		protected void displayFeed(int index) {
-			if (mPager == null || mPager.getAdapter() == null) {
-				// a single feed is built without the pager (see build): show it so
+			if (mPager == null || mPager.getAdapter() == null) { // one feed: shown without the pager
 				super.displayFeed(index);
 				return;
 			}
