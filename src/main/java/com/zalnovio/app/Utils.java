@@ -13,6 +13,7 @@ import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.Patterns;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,12 @@ import com.zalnovio.app.gallery.PhotoGalleryFragment;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -130,11 +136,6 @@ public final class Utils {
 			return str == null || str.trim().length() == 0;
 		}
 
-		/** Shows the text in the view, or nothing when it is blank */
-		public static void setTextToTextView(String text, TextView textView) {
-			setTextToTextView(text, textView, "");
-		}
-
 		/** Shows the text in the view, or the fallback when it is blank */
 		public static void setTextToTextView(String text, TextView textView, String fallback) {
 			if (textView != null) {
@@ -146,6 +147,36 @@ public final class Utils {
 			if (imageView != null && !isBlankString(url)) {
 				com.zalnovio.app.utils.ImageLoader.getInstance().loadImage(imageView, url);
 			}
+		}
+
+		/**
+		 * @return the translation of the key ({$Key}), the override's text winning, with {name} params filled in
+		 */
+		public static String getTranslatedText(String key, JSONObject overrideTranslation, HashMap<String, String> params) {
+			return localization().getTranslatedString(key, overrideTranslation, params);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation) {
+			setTranslatedString(textView, key, overrideTranslation, null);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation,
+				HashMap<String, String> params) {
+			if (textView != null) {
+				textView.setText(getTranslatedText(key, overrideTranslation, params));
+			}
+		}
+
+		/** Shows the text in the view; a blank text hides the view */
+		public static void setTextToTextView(String text, TextView textView) {
+			if (textView != null) {
+				textView.setText(text);
+				textView.setVisibility(isBlankString(text) ? View.GONE : View.VISIBLE);
+			}
+		}
+
+		public static boolean isValidEmail(String email) {
+			return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
 		}
 	}
 
@@ -512,6 +543,16 @@ public final class Utils {
 	public static final class Usages {
 
 		/**
+		 * Records a change of a cart: type 1 add, 2 remove, 3 update
+		 */
+		public static void sendCartInteractionUsage(int type, String cartId, String catalogId, String itemId,
+				String prevItemId, boolean first, boolean empty, int origin) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(25).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
+					.prevItemId(prevItemId).first(first).empty(empty).origin(origin).build());
+		}
+
+		/**
 		 * Records that the user asked for the directions to a place
 		 */
 		public static void sendGetDirectionUsage() {
@@ -572,6 +613,27 @@ public final class Utils {
 			send.putExtra(Intent.EXTRA_SUBJECT, subject);
 			send.putExtra(Intent.EXTRA_TEXT, text);
 			return Intent.createChooser(send, localization().getTranslatedString("{$TitleShareVia}", null, null));
+		}
+	}
+
+	public static final class FileManager {
+
+		/** Keeps the object (Java serialisation) in the app's private file of that name */
+		public static void saveObjectToFile(String name, Serializable object, Context context) {
+			try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE))) {
+				out.writeObject(object);
+			} catch (IOException e) {
+				Log.e("Utils", "Failed to save " + name, e);
+			}
+		}
+
+		/** @return the object kept in the app's private file of that name, null when there is none */
+		public static Object getObjectFromFile(String name, Context context) {
+			try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(name))) {
+				return in.readObject();
+			} catch (IOException | ClassNotFoundException e) {
+				return null;
+			}
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalnovio.app.PagesRegistery;
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.pages.IController;
 import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
@@ -45,6 +46,7 @@ public class AppDataImpl implements IAppData {
 	private int mNavigationType;
 	private JSONObject mNavigationMeta = new JSONObject();
 	private List<IPageData> mPages = new ArrayList<IPageData>();
+	private IController mCurrentPageController;
 	private List<IModule> mModules = new ArrayList<IModule>();
 
 	private AppDataImpl(Context context) {
@@ -184,6 +186,16 @@ public class AppDataImpl implements IAppData {
 			}
 		}
 		return null;
+	}
+
+	@Override
+	public IController getCurrentPageControllerInFoucs() {
+		return mCurrentPageController;
+	}
+
+	@Override
+	public void setCurrentPageControllerInFoucs(IController controller) {
+		mCurrentPageController = controller;
 	}
 
 	private static class Header implements IHeader {

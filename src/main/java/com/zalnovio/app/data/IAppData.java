@@ -1,5 +1,6 @@
 package com.zalnovio.app.data;
 
+import com.zalnovio.app.pages.IController;
 import com.zalnovio.app.fragments.nav.modules.IModule;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.map.IMapDisplay;
@@ -54,6 +55,10 @@ public interface IAppData {
 
 	IMapDisplay getMapDisplayer();
 
+	/** The controller of the page shown (the activity sets it when it opens a page) */
+	IController getCurrentPageControllerInFoucs();
+
+	void setCurrentPageControllerInFoucs(IController controller);
 	/** @return the app data's module of that id, null if there is none */
 	IModule getModuleByID(String moduleId);
 
