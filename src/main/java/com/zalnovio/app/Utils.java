@@ -110,6 +110,28 @@ public final class Utils {
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
 		}
+
+		public static void setTranslatedString(TextView textView, String lmsKey, JSONObject overrideTranslation) {
+			textView.setText(getTranslatedText(lmsKey, overrideTranslation, null));
+		}
+
+		public static String getTranslatedText(String lmsKey, JSONObject overrideTranslation, java.util.HashMap<String, String> params) {
+			return localization().getTranslatedString(lmsKey, overrideTranslation, params);
+		}
+
+		/**
+		 * @return the HTML without the elements of that tag (with their content)
+		 */
+		public static String removeTag(String html, String tag) {
+			return html == null ? null : html.replaceAll("(?is)<" + tag + "\\b[^>]*?(/>|>.*?</" + tag + "\\s*>)", "");
+		}
+
+		/**
+		 * @return the text of the HTML, without its tags
+		 */
+		public static String stripHTMLTags(String html) {
+			return html == null ? null : html.replaceAll("<[^>]*>", "");
+		}
 	}
 
 	public static final class UI {
@@ -315,6 +337,15 @@ public final class Utils {
 			info.setUrl(appData.getApplicationLink());
 			return info;
 		}
+		/**
+		 * @return the bitmap scaled down (keeping its aspect ratio) to fit the box; a smaller one is enlarged only when asked
+		 */
+		public static Bitmap getBitmap(Bitmap bitmap, int maxWidth, int maxHeight, boolean enlarge) {
+			if (bitmap == null || (!enlarge && bitmap.getWidth() <= maxWidth && bitmap.getHeight() <= maxHeight)) {
+				return bitmap;
+			}
+			return Images.scaleImage(bitmap, maxWidth, maxHeight, true);
+		}
 	}
 
 	public static final class Images {
@@ -355,6 +386,21 @@ public final class Utils {
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
 						.category(0).action(2).url(url).itemId(itemId).additionalData(usageData).build());
 			}
+		}
+
+		/**
+		 * Shows the images in the photo gallery, from the one at that index
+		 */
+		public static void showGallery(Context context, int index, String[] urls, String[] tempUrls, String[] titles, String[] times,
+				String[] shareTitles, String[] shareSubjects, String[] shareTexts, String itemId) {
+			Intent intent = new Intent().setClassName(context, "com.zalnovio.app.gallery.PhotoGalleryActivity");
+			intent.putExtra("ImageUrls", urls).putExtra("ImageTempUrls", tempUrls).putExtra("Titles", titles)
+					.putExtra("TimesArr", times).putExtra("ShareInfoTitles", shareTitles).putExtra("ShareInfoSubjects", shareSubjects)
+					.putExtra("ShareInfoTexts", shareTexts).putExtra("SelectedImageIndex", index);
+			context.startActivity(intent);
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0)
+					.action(IAnalytics.AnalyticsAction.Action_OpenPhotosGallery).itemId(itemId).galleryIndex(index)
+					.galleryCount(urls == null ? 0 : urls.length).build());
 		}
 
 		/**
@@ -442,6 +488,23 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/**
+		 * Records that the user viewed the item (in a list or alone)
+		 */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0)
+					.action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
+		}
+
+		/**
+		 * Records that the user asked for directions on a map
+		 */
+		public static void sendGetDirectionUsage() {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0)
+					.action(IAnalytics.AnalyticsAction.Action_MapInteraction)
+					.type(IAnalytics.AnalyticsAction.ActionMapInteractionType.GetDirections).build());
 		}
 	}
 

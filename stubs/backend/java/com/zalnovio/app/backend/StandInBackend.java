@@ -9,12 +9,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +43,7 @@ public final class StandInBackend {
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
     private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final Set<String> approved = new HashSet<>(); // items whose next payment page is paid (a test's own call)
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -92,7 +104,7 @@ public final class StandInBackend {
             Reply reply;
             try {
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
-                if (reply == null) reply = feed(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
+                if (reply == null) reply = feed(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
             } catch (Exception e) {
                 reply = Reply.json(500, "{\"success\":false,\"result\":\"" + quote(String.valueOf(e)) + "\"}");
             }
@@ -121,6 +133,13 @@ public final class StandInBackend {
         }
         if (get && path.startsWith("/images/")) return image(path.substring(8));
         if (get && path.startsWith("/feeds/")) return null;
+        if (get && path.startsWith("/pay/")) return null;
+        if (path.equals("/payments/approve") && method.equals("POST")) {
+            synchronized (approved) {
+                approved.add(body.strip());
+            }
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{}}");
+        }
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
 
@@ -138,28 +157,92 @@ public final class StandInBackend {
      * {@code items} cut to that page, with {@code paging.next} (the URL of the next page) while more items follow.
      */
     private Reply feed(String path, String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) params.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        if (path.startsWith("/pay/")) return payment(path.substring(5), params);
         String name = path.substring(7);
         Path file = dataDir.resolve("feeds").resolve(name + ".json");
         if (!name.matches("[A-Za-z0-9_-]+/[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
             return Reply.json(404, "{\"success\":false,\"result\":\"unknown feed\"}");
         }
-        int take = 25, skip = 0;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && kv[1].matches("\\d+")) {
-                if (kv[0].equals("take")) take = Integer.parseInt(kv[1]);
-                if (kv[0].equals("skip")) skip = Integer.parseInt(kv[1]);
-            }
-        }
+        int take = params.getOrDefault("take", "").matches("\\d+") ? Integer.parseInt(params.get("take")) : 25;
+        int skip = params.getOrDefault("skip", "").matches("\\d+") ? Integer.parseInt(params.get("skip")) : 0;
         String content = readJson(file);
         int open = content.indexOf('[', content.indexOf("\"items\""));
         List<String> items = new ArrayList<>();
         int close = elements(content, open, items);
-        String next = skip + take < items.size()
-                ? ",\"paging\":{\"next\":\"" + base + path + "?take=" + take + "&skip=" + (skip + take) + "\"}" : "";
+        items = select(items, params);
+        String rest = query == null ? "" : query.replaceAll("(^|&)(take|skip)=[^&]*", "");
+        String next = skip + take < items.size() ? ",\"paging\":{\"next\":\"" + base + path + "?" + (rest.isEmpty() ? "" : rest.substring(
+                rest.startsWith("&") ? 1 : 0) + "&") + "take=" + take + "&skip=" + (skip + take) + "\"}" : "";
         List<String> page = items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size()));
         content = content.substring(0, open) + "[" + String.join(",", page) + "]" + next + content.substring(close + 1);
         return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + content + "}");
+    }
+
+    /**
+     * The items the request asks for: those of its calendar period ({@code since}/{@code until}, epoch seconds or
+     * {@code $date} with an optional {@code +N}/{@code -N} months ({@code m}) or days ({@code d}), ordered as its
+     * {@code extraInfo} says), those under its {@code parentId} (in {@code extraInfo} or {@code searchParams}; none: the
+     * top entries), and those whose name holds the search {@code term}. Items without such fields are all kept.
+     */
+    private static List<String> select(List<String> items, Map<String, String> params) {
+        String search = params.get("searchParams");
+        String parent = field(search != null ? search : params.get("extraInfo"), "parentId");
+        String term = field(search, "term");
+        List<String> out = new ArrayList<>();
+        for (String item : items) {
+            long start = field(item, "startTime") == null ? 0 : Long.parseLong(field(item, "startTime"));
+            if (params.containsKey("since") && start < instant(params.get("since"))) continue;
+            if (params.containsKey("until") && start >= instant(params.get("until"))) continue;
+            if (term != null ? !String.valueOf(field(item, "name")).toLowerCase().contains(term.toLowerCase())
+                    || parent != null && !parent.equals(field(item, "parentId"))
+                    : item.contains("\"parentId\"") && !String.valueOf(field(item, "parentId")).equals(String.valueOf(parent))) continue;
+            out.add(item);
+        }
+        if (params.containsKey("since") || params.containsKey("until")) {
+            out.sort(Comparator.comparingLong(item -> Long.parseLong(field(item, "startTime"))));
+            if (String.valueOf(params.get("extraInfo")).contains("desc")) Collections.reverse(out);
+        }
+        return out;
+    }
+
+    /** A field's first string or number value in a JSON text (null: none) */
+    private static String field(String json, String name) {
+        if (json == null) return null;
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))").matcher(json);
+        return !m.find() ? null : m.group(2) != null ? m.group(2).replace("\\/", "/") : m.group(3);
+    }
+
+    /** A calendar bound: epoch seconds, or {@code $date} (now) moved by {@code +N}/{@code -N} months (m) or days (d) */
+    private static long instant(String value) {
+        Matcher m = Pattern.compile("\\$date(?:([+-]\\d+)([md]))?").matcher(value.strip());
+        if (!m.matches()) return Long.parseLong(value.strip());
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        if (m.group(1) != null) {
+            int n = Integer.parseInt(m.group(1));
+            now = m.group(2).equals("m") ? now.plusMonths(n) : now.plusDays(n);
+        }
+        return now.toEpochSecond();
+    }
+
+    /**
+     * A payment page ({@code /pay/<kind>/<id>?params={successUrl,failureUrl}}): it declines, ending at the failure
+     * link, unless a test's own call ({@code POST /payments/approve} with the item's id) paid that item's next page.
+     */
+    private Reply payment(String path, Map<String, String> params) {
+        String id = path.substring(path.indexOf('/') + 1);
+        boolean paid;
+        synchronized (approved) {
+            paid = approved.remove(id);
+        }
+        String end = field(params.get("params"), paid ? "successUrl" : "failureUrl");
+        String html = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + end + "\"></head><body>"
+                + (paid ? "Paid" : "Payment declined") + "</body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Adds the elements of the JSON array that opens at {@code open} to {@code out}; returns where the array closes. */
@@ -211,8 +294,17 @@ public final class StandInBackend {
         return new Reply(200, type, Files.readAllBytes(file));
     }
 
+    /** Reads a data file: {@code $BASE} becomes the server's address, {@code $TODAY+Nd[Hh]} the epoch seconds of today's (UTC) midnight moved so */
     private String readJson(Path file) throws IOException {
-        return Files.readString(file, StandardCharsets.UTF_8).strip().replace("$BASE", base);
+        String text = Files.readString(file, StandardCharsets.UTF_8).strip().replace("$BASE", base);
+        Matcher m = Pattern.compile("\\$TODAY([+-]\\d+)d(?:(\\d+)h)?").matcher(text);
+        long today = ZonedDateTime.now(ZoneOffset.UTC).toLocalDate().atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            m.appendReplacement(out, String.valueOf(today + Long.parseLong(m.group(1)) * 86400
+                    + (m.group(2) == null ? 0 : Long.parseLong(m.group(2)) * 3600)));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** Escapes text for use inside a JSON string literal. */
