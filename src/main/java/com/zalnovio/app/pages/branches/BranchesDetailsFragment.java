@@ -341,7 +341,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
             url += lat + "," + lng;
         }
         Intent navigationIntent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?q=" + mapData.getLat() + "," + mapData.getLong()));
+                Uri.parse(url));
 
         startActivity(navigationIntent);
         Utils.Usages.sendGetDirectionUsage();

@@ -323,6 +323,7 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 		if(!Strings.isBlankString(mEntry.getMain1Image())){
 			ImageLoader.getInstance().loadImage(mItemImage, mEntry.getMain1Image());
 			ImageLoader.getInstance().loadImage(mItemMain1Image, mEntry.getMain1Image());
+			mItemMain1Image.setVisibility(View.VISIBLE);
 			mImageArray.add(mEntry.getMain1Image());
 			mTitleArray.add(mEntry.getName());
 			mDescArray.add("");
@@ -333,6 +334,7 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 		if(!Strings.isBlankString(mEntry.getMain2Image()))
 		{
 			ImageLoader.getInstance().loadImage(mItemMain2Image, mEntry.getMain2Image());
+			mItemMain2Image.setVisibility(View.VISIBLE);
 			mImageArray.add(mEntry.getMain2Image());
 			mTitleArray.add(mEntry.getName());
 			mDescArray.add("");
@@ -344,6 +346,7 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 		if(!Strings.isBlankString(mEntry.getMain3Image()))
 		{
 			ImageLoader.getInstance().loadImage(mItemMain3Image, mEntry.getMain3Image());
+			mItemMain3Image.setVisibility(View.VISIBLE);
 			mImageArray.add(mEntry.getMain3Image());
 			mTitleArray.add(mEntry.getName());
 			mDescArray.add("");
@@ -380,7 +383,7 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 			int cents = (int) Math.round((100 * fraction));
 			if(cents != 0)
 			{
-				itemPriceCents.setText(String.valueOf(cents));
+				itemPriceCents.setText(String.format("%02d", cents));
 			}
 			else
 			{

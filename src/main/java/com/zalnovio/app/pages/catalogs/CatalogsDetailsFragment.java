@@ -127,7 +127,7 @@ public class CatalogsDetailsFragment extends ConduitFragment {
 				mItemCurrency.setText(mEntry.getCurrencySign());
 				int cents = (int) Math.round((mEntry.getPriceValue() % 1) * 100.0);
 				if (cents != 0) {
-					mItemPriceCents.setText(String.valueOf(cents));
+					mItemPriceCents.setText(String.format("%02d", cents));
 				} else {
 					mItemPriceCents.setText("");
 				}
@@ -229,6 +229,9 @@ public class CatalogsDetailsFragment extends ConduitFragment {
 				}
 			}
 		}
+		mImageArray.clear();
+		mTitleArray.clear();
+		mDescArray.clear();
 		if (!Utils.Strings.isBlankString(mEntry.getMain1Image())) {
 			ImageLoader.getInstance().loadImage(mItemMain1Image, mEntry.getMain1Image(),
 					Utils.UI.PHOTO_PLACEHOLDER_ICON, 0);

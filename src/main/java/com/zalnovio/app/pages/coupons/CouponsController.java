@@ -87,7 +87,7 @@ public class CouponsController extends BaseCmsPageController<ICouponsPageData, I
     @Override
     public void shareAction(ICouponsPageData.ICouponsFeedItemData mCouponFeedItemData, FragmentActivity context) {
         String appName = context.getString(R.string.app_name);
-        String offerTitle = mCouponFeedItemData.getOfferTitle();
+        String offerTitle = mCouponFeedItemData.getOfferTitle() != null ? mCouponFeedItemData.getOfferTitle() : mCouponFeedItemData.getTitle();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("appName", appName);

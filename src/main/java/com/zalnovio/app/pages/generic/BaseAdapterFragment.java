@@ -392,7 +392,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 			List<IPageData.IPageContent.IChannel> channels = mController.getFeedsChannels();
 			if (channels != null) {
 				for (IPageData.IPageContent.IChannel channel : channels) {
-					titles.add(channel.getTitle());
+					titles.add(getFeedTranslatedString(channel.getTitle(), null));
 				}
 			}
 			return titles;
@@ -538,6 +538,10 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 
 		@Override
 		protected void displayFeed(int index) {
+			if (mPager == null || mPager.getAdapter() == null) { // a single feed, shown without the pager
+				super.displayFeed(index);
+				return;
+			}
 			mController.setActiveFeed(index);
 			if (mPages.containsKey(index)) {
 				mAdapterController = mPages.get(index);
