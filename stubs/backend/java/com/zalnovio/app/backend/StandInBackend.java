@@ -200,7 +200,7 @@ public final class StandInBackend {
             if (params.containsKey("until") && start >= instant(params.get("until"))) continue;
             if (term != null ? !String.valueOf(field(item, "name")).toLowerCase().contains(term.toLowerCase())
                     || parent != null && !parent.equals(field(item, "parentId"))
-                    : item.contains("\"parentId\"") && !String.valueOf(field(item, "parentId")).equals(String.valueOf(parent))) continue;
+                    : !String.valueOf(field(item, "parentId")).equals(String.valueOf(parent))) continue;
             out.add(item);
         }
         if (params.containsKey("since") || params.containsKey("until")) {

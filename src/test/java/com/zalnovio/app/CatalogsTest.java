@@ -1,0 +1,62 @@
+package com.zalnovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnovio.app.host.AndroidHost;
+import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
+
+import org.junit.Test;
+
+public class CatalogsTest extends AppTestCase {
+
+	private static void open(ConduitFragAct activity, int position) {
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.app_content);
+		ListView list = (ListView) shown.getView().findViewById(R.id.adapter_view);
+		list.performItemClick(null, position + list.getHeaderViewsCount(), 0);
+	}
+
+	private static String text(ConduitFragAct activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensACategoryAndAnItemWithItsPriceAndBuyLink() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Menu");
+		waitForText(activity, "Baked every morning");
+		assertTrue(screenText(activity).contains("Our menu"));
+		open(activity, 0);
+		waitForText(activity, "Cortado");
+		assertTrue(screenText(activity).contains("$3.05"));
+
+		open(activity, 0);
+		waitForText(activity, "Buy now");
+		assertEquals("3", text(activity, R.id.catalog_item_details_price_value));
+		assertEquals("05", text(activity, R.id.catalog_item_details_price_cents));
+		assertEquals("$", text(activity, R.id.catalog_item_details_price_currency));
+		tap(activity, "Buy now");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("https://zalnovio.example/shop/flat-white", browser.getStringExtra(InternalBrowserActivity.URL));
+	}
+
+	@Test
+	public void searchesTheCollection() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Menu");
+		waitForText(activity, "Baked every morning");
+		((EditText) activity.findViewById(R.id.catalog_search_text)).setText("cortado");
+		activity.findViewById(R.id.catalog_search_btn_layout).performClick();
+		waitForText(activity, "Espresso cut with a little warm milk");
+		ListView list = FeedListTest.shownList(activity);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+	}
+}
