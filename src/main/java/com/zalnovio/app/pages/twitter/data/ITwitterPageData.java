@@ -5,16 +5,17 @@ import com.zalnovio.app.pages.data.IPageData;
 
 public interface ITwitterPageData extends IPageData<ITwitterPageData.ITwitterFeedData> {
 
-	/** A new feed of type 0 user, 1 query or 2 trend, for that account or tag */
+	/**
+	 * A new feed for the page
+	 * @param type 0 a user's timeline, 1 a search query, 2 a trend (hashtag)
+	 * @param twitterId the account, query or tag
+	 */
 	ITwitterFeedData createFeed(int type, String twitterId);
 
-	/** A copy of the page holding just that feed */
+	/** A copy of the page (its UI data only) that holds just that feed */
 	ITwitterPageData cloneData(ITwitterFeedData childData);
 
-	interface ITwitterUser {
-		String getName();
-		String getAccountName();
-		String getImageUrl();
+	interface ITwitterUser extends IPageData.IUser {
 		/** -1 when unknown */
 		int getTotalFollowers();
 		/** -1 when unknown */
@@ -30,6 +31,7 @@ public interface ITwitterPageData extends IPageData<ITwitterPageData.ITwitterFee
 	interface ITwitterFeedItemData {
 		String getId();
 		ITwitterUser getUser();
+		/** The tweet as HTML, its users, links and trends as links */
 		String getDescription();
 		String getRetweeterName();
 		long getTimeInMiliSeconds();
