@@ -178,6 +178,20 @@ public final class Utils {
 		public static boolean isValidEmail(String email) {
 			return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
 		}
+
+		/**
+		 * @return the HTML without the elements of that tag (with their content)
+		 */
+		public static String removeTag(String html, String tag) {
+			return html == null ? null : html.replaceAll("(?is)<" + tag + "\\b[^>]*?(/>|>.*?</" + tag + "\\s*>)", "");
+		}
+
+		/**
+		 * @return the text of the HTML, without its tags
+		 */
+		public static String stripHTMLTags(String html) {
+			return html == null ? null : html.replaceAll("<[^>]*>", "");
+		}
 	}
 
 	public static final class UI {

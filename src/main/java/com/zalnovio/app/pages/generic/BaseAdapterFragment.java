@@ -392,7 +392,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 			List<IPageData.IPageContent.IChannel> channels = mController.getFeedsChannels();
 			if (channels != null) {
 				for (IPageData.IPageContent.IChannel channel : channels) {
-					titles.add(channel.getTitle());
+					titles.add(getFeedTranslatedString(channel.getTitle(), null));
 				}
 			}
 			return titles;
