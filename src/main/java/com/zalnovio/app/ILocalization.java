@@ -2,7 +2,7 @@ package com.zalnovio.app;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public interface ILocalization {
 	 *         does not exist, an empty string for keys in the {$key} format,
 	 *         otherwise the key itself
 	 */
-	String getTranslatedString(String key, JSONObject overrideTranslation, HashMap<String, String> additionalData);
+	String getTranslatedString(String key, JSONObject overrideTranslation, Map<String, String> additionalData);
 
 	/**
 	 * Sets the localization data based on the received JSONObject

@@ -19,6 +19,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class LocalizationManager implements ILocalization {
 	}
 
 	@Override
-	public String getTranslatedString(String key, JSONObject overrideTranslation, HashMap<String, String> additionalData) {
+	public String getTranslatedString(String key, JSONObject overrideTranslation, Map<String, String> additionalData) {
 		String value = null;
 		boolean isTranslatedString = false;
 		try{

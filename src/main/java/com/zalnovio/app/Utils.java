@@ -2,11 +2,13 @@ package com.zalnovio.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.text.format.DateUtils;
@@ -34,7 +36,15 @@ import com.zalnovio.app.data.SocialInfo;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -110,6 +120,30 @@ public final class Utils {
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
 		}
+
+		public static String getTranslatedText(String key, JSONObject overrideTranslation, HashMap<String, String> params) {
+			return localization().getTranslatedString(key, overrideTranslation, params);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation) {
+			setTranslatedString(textView, key, overrideTranslation, null);
+		}
+
+		public static void setTranslatedString(TextView textView, String key, JSONObject overrideTranslation,
+				HashMap<String, String> params) {
+			textView.setText(getTranslatedText(key, overrideTranslation, params));
+		}
+
+		/** Sets the text, hiding the view when the text is blank */
+		public static void setTextToTextView(String text, TextView textView) {
+			textView.setText(text);
+			textView.setVisibility(isBlankString(text) ? View.GONE : View.VISIBLE);
+		}
+
+		/** The value with leading zeros up to minDigits digits */
+		public static String intToString(int value, int minDigits) {
+			return String.format(Locale.US, "%0" + minDigits + "d", value);
+		}
 	}
 
 	public static final class UI {
@@ -120,6 +154,11 @@ public final class Utils {
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
 			return Math.round(dp * res.getDisplayMetrics().density);
+		}
+
+		/** A size in density-independent pixels, in pixels */
+		public static int scaleFromDensity(int dp) {
+			return convertDpToPx(dp);
 		}
 
 		/**
@@ -340,6 +379,77 @@ public final class Utils {
 			int height = Math.max(1, Math.round(bitmap.getHeight() * scaleY));
 			return Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
+
+		/** The image at the uri, sampled down so that its longer side is at most maxSize; null when it can't be read */
+		public static Bitmap sampleBitmapFromUri(Uri uri, ContentResolver resolver, int maxSize) {
+			try {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				InputStream in = resolver.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				options.inSampleSize = 1;
+				while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
+					options.inSampleSize *= 2;
+				}
+				options.inJustDecodeBounds = false;
+				in = resolver.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				return maxSize > 0 ? scaleImage(bitmap, maxSize, maxSize, true) : bitmap;
+			} catch (IOException e) {
+				Log.e("Utils", "sampleBitmapFromUri: " + uri, e);
+				return null;
+			}
+		}
+	}
+
+	/** Objects kept in the app's private files, by name */
+	public static final class FileManager {
+
+		public static Object getObjectFromFile(String name, Context context) {
+			File file = new File(context.getFilesDir(), name);
+			if (!file.exists()) {
+				return null;
+			}
+			try {
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+				try {
+					return in.readObject();
+				} finally {
+					in.close();
+				}
+			} catch (Exception e) {
+				Log.e("Utils", "getObjectFromFile: " + name, e);
+				return null;
+			}
+		}
+
+		public static void saveObjectToFile(String name, Object object, Context context) {
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), name)));
+				try {
+					out.writeObject(object);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				Log.e("Utils", "saveObjectToFile: " + name, e);
+			}
+		}
+
+		public static void deleteObjectFile(String name, Context context) {
+			new File(context.getFilesDir(), name).delete();
+		}
+
+		/** @return the path of a new empty file in the cache folder */
+		public static String createTempImgFile(Context context) throws IOException {
+			return File.createTempFile("img_", ".png", context.getCacheDir()).getAbsolutePath();
+		}
+
+		public static String getUniqueImageFilename(String prefix) {
+			return prefix + System.currentTimeMillis() + ".jpg";
+		}
 	}
 
 	public static final class Navigation {
@@ -442,6 +552,20 @@ public final class Utils {
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
 					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+		}
+
+		/** Records that the user viewed an item (list: a list of items) */
+		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(14).itemId(itemId).list(list).itemType(itemType).link(link).build());
+		}
+
+		/** Records a change of the cart: type 1 add, 2 remove, 3 update */
+		public static void sendCartInteractionUsage(int type, String cartId, String catalogId, String itemId,
+				String prevItemId, boolean first, boolean empty, int origin) {
+			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
+					.category(0).action(25).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
+					.prevItemId(prevItemId).first(first).empty(empty).origin(origin).build());
 		}
 	}
 

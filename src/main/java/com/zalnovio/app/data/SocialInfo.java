@@ -13,6 +13,9 @@ public class SocialInfo {
 	private String mTitle;
 	private String mShortDesc;
 	private String mEmailSubject;
+	private String mEmailBody;
+	private String mFbDesc;
+	private String mTwitterTitle;
 
 	public SocialInfo() {
 	}
@@ -54,5 +57,21 @@ public class SocialInfo {
 
 	public String getEmailSubject() {
 		return mEmailSubject;
+	}
+
+	public void setShortDesc(String shortDesc) {
+		mShortDesc = shortDesc;
+	}
+
+	public void setEmailBody(String emailBody) {
+		mEmailBody = emailBody;
+	}
+
+	public void setFbDesc(String fbDesc) {
+		mFbDesc = fbDesc;
+	}
+
+	public void setTwitterTitle(String twitterTitle) {
+		mTwitterTitle = twitterTitle;
 	}
 }

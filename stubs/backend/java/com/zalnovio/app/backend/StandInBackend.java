@@ -14,7 +14,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +36,8 @@ public final class StandInBackend {
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
     private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
+    private final Map<String, List<String>> posts = new HashMap<>(); // other posts by kind (reports, scratch...), as received
+    private final List<byte[]> uploads = new ArrayList<>(); // uploaded images, served at /uploads/<index>.png
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -85,13 +91,15 @@ public final class StandInBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String body;
+            byte[] raw;
             try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                raw = in.readAllBytes();
             }
+            String body = new String(raw, StandardCharsets.UTF_8);
             Reply reply;
             try {
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+                if (reply == null && !exchange.getRequestMethod().equals("GET")) reply = post(exchange.getRequestURI().getPath(), body, raw);
                 if (reply == null) reply = feed(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
             } catch (Exception e) {
                 reply = Reply.json(500, "{\"success\":false,\"result\":\"" + quote(String.valueOf(e)) + "\"}");
@@ -121,6 +129,19 @@ public final class StandInBackend {
         }
         if (get && path.startsWith("/images/")) return image(path.substring(8));
         if (get && path.startsWith("/feeds/")) return null;
+        if (!get && path.matches("/(reports|scratch)/[A-Za-z0-9_-]+") || path.equals("/uploads") && !get) return null;
+        if (get && path.matches("/kept/[a-z]+")) {
+            synchronized (posts) {
+                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
+                        + String.join(",", posts.getOrDefault(path.substring(6), List.of())) + "]}}");
+            }
+        }
+        if (get && path.matches("/uploads/\\d+\\.png")) {
+            int index = Integer.parseInt(path.substring(9, path.length() - 4));
+            synchronized (uploads) {
+                if (index < uploads.size()) return new Reply(200, "image/png", uploads.get(index));
+            }
+        }
         return Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
     }
 
@@ -182,6 +203,55 @@ public final class StandInBackend {
             }
         }
         throw new IllegalArgumentException("unclosed array");
+    }
+
+    /**
+     * What the app posts besides usage: a report ({@code /reports/<reportId>}), a scratch card's code
+     * ({@code /scratch/<itemId>}, answered from {@code scratch/<itemId>.json}: its card when the code is its code) and
+     * an image ({@code /uploads}, multipart: its {@code file} part is kept and served). Each is kept, by kind.
+     */
+    private Reply post(String path, String body, byte[] raw) throws IOException {
+        String kind = path.substring(1).replaceAll("/.*", "");
+        String answer = "{\"kept\":" + keepAs(kind, body) + "}";
+        if (kind.equals("scratch")) {
+            Path card = dataDir.resolve("scratch").resolve(path.substring(9) + ".json");
+            if (!Files.isRegularFile(card)) return Reply.json(404, "{\"success\":false,\"result\":\"unknown card\"}");
+            String data = readJson(card);
+            String code = field(data, "code");
+            int open = data.indexOf('{', data.indexOf("\"card\""));
+            answer = code != null && code.equals(field(body, "code"))
+                    ? "{\"isSuccess\":true,\"data\":" + data.substring(open, elements(data, open, new ArrayList<>()) + 1) + "}"
+                    : "{\"isSuccess\":false}";
+        } else if (kind.equals("uploads")) {
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            int part = text.indexOf("name=\"file\"");
+            if (part < 0) return Reply.json(400, "{\"success\":false,\"result\":\"no file\"}");
+            int from = text.indexOf("\r\n\r\n", part) + 4;
+            String boundary = text.substring(0, text.indexOf("\r\n"));
+            int to = text.indexOf("\r\n" + boundary, from);
+            synchronized (uploads) {
+                uploads.add(java.util.Arrays.copyOfRange(raw, from, to));
+                answer = "{\"Original\":\"" + base + "/uploads/" + (uploads.size() - 1) + ".png\"}";
+            }
+        }
+        return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + answer + "}");
+    }
+
+    /** Keeps a post of that kind (as a JSON string unless it is a JSON object); returns how many of that kind are kept */
+    private int keepAs(String kind, String body) {
+        String trimmed = body.strip();
+        boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
+        synchronized (posts) {
+            List<String> list = posts.computeIfAbsent(kind, k -> new ArrayList<>());
+            list.add(object ? body : "\"" + quote(kind.equals("uploads") ? "(image)" : body) + "\"");
+            return list.size();
+        }
+    }
+
+    /** The text of a string field of a JSON text, null when it has none */
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
     }
 
     /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */

@@ -27,7 +27,7 @@ public abstract class BaseViewHolder {
 		} else if (rating == 0) {
 			setRatingStars(empty, empty, empty, empty, empty);
 		} else if (rating <= 1) {
-			setRatingStars(full, half, half, half, half);
+			setRatingStars(full, empty, empty, empty, empty);
 		} else if (rating < 2) {
 			setRatingStars(full, half, empty, empty, empty);
 		} else if (rating == 2) {

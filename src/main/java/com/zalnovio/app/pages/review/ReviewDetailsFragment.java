@@ -87,7 +87,7 @@ public class ReviewDetailsFragment extends BaseListFragment<IReviewPageData.IRev
 			
 			long timeInMilliSeconds = feedItem.getTimeInMilliSeconds();
 			if(timeInMilliSeconds > 0) {
-				String formatedDate = Utils.DateTime.toTimeAgo(timeInMilliSeconds, getFeedOverrideTranslation());
+				String formatedDate = Utils.DateTime.toTimeAgo(timeInMilliSeconds / 1000, getFeedOverrideTranslation());
 				reviewViewHolder.mReviewDate.setText(formatedDate);
 			}
 
@@ -163,7 +163,7 @@ public class ReviewDetailsFragment extends BaseListFragment<IReviewPageData.IRev
 	public void onItemClicked(int viewType, AdapterView<?> parent, View convertView, int position, long id) {
 		IReviewPageData.IReviewFeedData activeFeed = mController.getIPageData().getContent(viewType);
 		if (activeFeed != null) {
-			IReviewPageData.IReviewFeedItemData feedItem = activeFeed.getCurrentFeedItem();
+			IReviewPageData.IReviewFeedItemData feedItem = activeFeed.getFeedItem(position);
 			if (feedItem != null) {
 				String readMoreUrl = feedItem.getReadMoreUrl();
 				if (readMoreUrl != null && readMoreUrl.trim().length() > 0) {

@@ -28,7 +28,7 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.scratch.data.IScratchPageData;
 import com.zalnovio.app.views.CheckableView;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -177,7 +177,7 @@ public class ScratchCodeFragment extends Fragment{
             httpEntity = new StringEntity(jsonParameters.toString(),
                     "UTF-8");
         }
-        catch (UnsupportedEncodingException e) {
+        catch (UnsupportedCharsetException e) {
         }
         // The request body is handed to the service under the entity key
         HashMap<String, Object> params = new HashMap<String, Object>();

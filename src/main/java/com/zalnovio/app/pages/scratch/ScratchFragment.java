@@ -120,7 +120,7 @@ public class ScratchFragment extends ConduitFragment {
 					}
 
 					// Check if user scratched the view
-					if (!Float.isNaN(area) && area > 1.0f) {
+					if (!Float.isNaN(area) && area > 0.5f) {
 						mScratchView
 								.setVisibility(View.GONE);
 						pageTitleView

@@ -47,7 +47,7 @@ import com.zalnovio.app.utils.ImageLoader;
 import com.zalnovio.app.views.EllipsizingTextView;
 import com.zalnovio.app.views.SwipeLayout;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -656,7 +656,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 			try {
 				bodyEntity = new StringEntity(postJson.toString(),
 						"UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 
 			}
 			postParams.put("%entity", bodyEntity);
