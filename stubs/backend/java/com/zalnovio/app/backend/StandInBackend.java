@@ -38,6 +38,7 @@ public final class StandInBackend {
     private final List<String> kept = new ArrayList<>(); // usage bodies, in arrival order, as received
     private final Map<String, List<String>> posts = new HashMap<>(); // other posts by kind (reports, scratch...), as received
     private final List<byte[]> uploads = new ArrayList<>(); // uploaded images, served at /uploads/<index>.png
+    private final List<String> paidTokens = new ArrayList<>(); // checkout tokens a test's own call marked paid
     private String base;
 
     private record Reply(int status, String type, byte[] bytes) {
@@ -98,7 +99,10 @@ public final class StandInBackend {
             String body = new String(raw, StandardCharsets.UTF_8);
             Reply reply;
             try {
-                reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+                String path = exchange.getRequestURI().getPath();
+                reply = path.startsWith("/store")
+                        ? store(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body)
+                        : route(exchange.getRequestMethod(), path, body);
                 if (reply == null && !exchange.getRequestMethod().equals("GET")) reply = post(exchange.getRequestURI().getPath(), body, raw);
                 if (reply == null) reply = feed(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
             } catch (Exception e) {
@@ -246,6 +250,104 @@ public final class StandInBackend {
             list.add(object ? body : "\"" + quote(kind.equals("uploads") ? "(image)" : body) + "\"");
             return list.size();
         }
+    }
+
+    /**
+     * The store: {@code GET /store/<collection>/<parent>?take&skip&sortField&sortOrder&term} lists a category (the
+     * collection's root when parent is the collection) from {@code store/<collection>/<parent>.json}, or searches the
+     * collection's items for term; {@code POST /store/<collection>/cart} answers each cart line (by id) with its item,
+     * in the lines' order. Each list carries the collection's header ({@code store/<collection>/header.json}).
+     * Checkout: {@code POST /store-checkout/token} keeps the order and answers the next token; the payment page
+     * {@code GET /store-checkout/pay?token&purchaseParams} is unpaid and goes to the failureUrl, unless a test's own call
+     * {@code POST /store-checkout/paid/<token>} paid it (then to the successUrl).
+     * Each category and item lists its own "type", "name", "date" and "payment" (price) before any nested ones.
+     */
+    private Reply store(String method, String path, String query, String body) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(kv[0], kv.length == 2 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        boolean get = method.equals("GET");
+        if (!get && path.equals("/store-checkout/token")) {
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"token\":\"tok-" + keepAs("checkout", body) + "\"}}");
+        }
+        if (!get && path.startsWith("/store-checkout/paid/")) {
+            synchronized (paidTokens) {
+                paidTokens.add(path.substring(21));
+            }
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{}}");
+        }
+        if (get && path.equals("/store-checkout/pay")) {
+            boolean paid;
+            synchronized (paidTokens) {
+                paid = paidTokens.contains(params.get("token"));
+            }
+            String next = field(String.valueOf(params.get("purchaseParams")), paid ? "successUrl" : "failureUrl");
+            String html = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"></head><body><p>"
+                    + (paid ? "Paid." : "Payment is not available: the order is unpaid.") + "</p><a id=\"next\" href=\""
+                    + next + "\">Back to the shop</a></body></html>";
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+        String[] parts = path.split("/");
+        Path dir = dataDir.resolve("store").resolve(parts.length == 4 ? parts[2] : "-");
+        if (parts.length != 4 || !(parts[2] + parts[3]).matches("[A-Za-z0-9_-]+") || !Files.isDirectory(dir)) {
+            return Reply.json(404, "{\"success\":false,\"result\":\"unknown store\"}");
+        }
+        String header = readJson(dir.resolve("header.json"));
+        header = header.substring(1, header.lastIndexOf('}')).strip();
+        List<String> items = new ArrayList<>();
+        String name = "", type = "2", term = params.getOrDefault("term", "").toLowerCase();
+        if (!get && parts[3].equals("cart")) {
+            List<String> all = storeItems(dir), lines = new ArrayList<>();
+            elements(body, body.indexOf('[', body.indexOf("\"items\"")), lines);
+            for (String line : lines) {
+                for (String item : all) {
+                    if (field(item, "id").equals(field(line, "id"))) items.add(item);
+                }
+            }
+        } else if (get && !term.isEmpty()) {
+            for (String item : storeItems(dir)) {
+                if ("item".equals(field(item, "type")) && field(item, "name").toLowerCase().contains(term)) items.add(item);
+            }
+        } else if (get && Files.isRegularFile(dir.resolve(parts[3] + ".json"))) {
+            String list = readJson(dir.resolve(parts[3] + ".json"));
+            name = field(list, "name");
+            type = parts[3].equals(parts[2]) ? "1" : "2";
+            elements(list, list.indexOf('[', list.indexOf("\"items\"")), items);
+        } else {
+            return Reply.json(404, "{\"success\":false,\"result\":\"unknown category\"}");
+        }
+        String sortField = params.getOrDefault("sortField", "");
+        if (sortField.matches("price|name|date")) {
+            java.util.Comparator<String> order = sortField.equals("name")
+                    ? java.util.Comparator.comparing(item -> field(item, "name"))
+                    : java.util.Comparator.comparingDouble(item -> number(item, sortField));
+            items.sort("1".equals(params.get("sortOrder")) ? order.reversed() : order);
+        }
+        int take = Integer.parseInt(params.getOrDefault("take", "25")), skip = Integer.parseInt(params.getOrDefault("skip", "0"));
+        String next = skip + take < items.size() ? ",\"paging\":{\"next\":\"" + base + path + "?" + query.replaceAll("skip=\\d+", "skip=" + (skip + take)) + "\"}" : "";
+        String page = String.join(",", items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size())));
+        return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{" + header + ",\"id\":\"" + parts[2] + "\",\"type\":\"" + type
+                + "\",\"name\":\"" + quote(name) + "\",\"totalItems\":" + items.size() + ",\"items\":[" + page + "]" + next + "}}");
+    }
+
+    /** Every category's and item's JSON of a store */
+    private List<String> storeItems(Path dir) throws IOException {
+        List<String> all = new ArrayList<>();
+        try (var files = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                String list = readJson(file);
+                if (!file.getFileName().toString().equals("header.json")) elements(list, list.indexOf('[', list.indexOf("\"items\"")), all);
+            }
+        }
+        return all;
+    }
+
+    /** The first number field of that name in a JSON text, 0 when it has none */
+    private static double number(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(-?[0-9.]+)").matcher(json);
+        return m.find() ? Double.parseDouble(m.group(1)) : 0;
     }
 
     /** The text of a string field of a JSON text, null when it has none */

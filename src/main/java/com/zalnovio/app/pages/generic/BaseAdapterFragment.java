@@ -538,6 +538,10 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 
 		@Override
 		protected void displayFeed(int index) {
+			if (mPager == null || mPager.getAdapter() == null) {
+				super.displayFeed(index); // a single feed: no pager
+				return;
+			}
 			mController.setActiveFeed(index);
 			if (mPages.containsKey(index)) {
 				mAdapterController = mPages.get(index);

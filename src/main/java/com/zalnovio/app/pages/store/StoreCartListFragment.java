@@ -749,7 +749,6 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
             	else {
             		mNeedToOpenSuccessFragment = true;
             	}
-            	mController.generateCartId(mPageId);
             	mController.emptyCart(mPageId, mContext);
             	Injector.getInstance()
     					.inject(IAnalytics.class)
@@ -763,6 +762,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
     									.providerType(mPaymentProviderJson.optInt(TYPE_KEY))
     									.providerId(mPaymentProviderJson.optString(PROVIDER_ID_KEY))
     									.build());
+            	mController.generateCartId(mPageId);
             } else {
             	Injector.getInstance()
 				.inject(IAnalytics.class)

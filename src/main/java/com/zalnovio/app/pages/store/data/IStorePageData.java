@@ -48,7 +48,7 @@ public interface IStorePageData extends IPageData<IStorePageData.IStoreFeedData>
 	public interface IStoreFeedItemData extends IStoreBaseFeedItemData{
 		public int getCartItemStatus();
 		public void setCartItemStatus(int status);
-		public ArrayList<? extends VariationLayout.IVariant> getVariants();
+		public ArrayList<? extends IStoreItemVariant> getVariants();
 		public LinkedHashMap<String,ArrayList<String>> getOptions();
 		public int getSelectedQuantity();
 
