@@ -353,7 +353,7 @@ public final class StandInBackend {
     /** The text of a string field of a JSON text, null when it has none */
     private static String field(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
+        return m.find() ? m.group(1).replace("\\/", "/") : null;
     }
 
     /** Keeps a usage report. A body that is not a JSON object is kept as a JSON string, so GET /usage stays valid JSON. */
