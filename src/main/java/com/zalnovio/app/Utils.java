@@ -2,11 +2,13 @@ package com.zalnovio.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.text.format.DateUtils;
@@ -39,7 +41,11 @@ import com.zalnovio.app.gallery.PhotoGalleryFragment;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.layout.LayoutApplier;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -192,6 +198,11 @@ public final class Utils {
 		public static String stripHTMLTags(String html) {
 			return html == null ? null : html.replaceAll("<[^>]*>", "");
 		}
+
+		/** The value with leading zeros up to minDigits digits */
+		public static String intToString(int value, int minDigits) {
+			return String.format(Locale.US, "%0" + minDigits + "d", value);
+		}
 	}
 
 	public static final class UI {
@@ -217,6 +228,11 @@ public final class Utils {
 		public static int convertDpToPx(float dp) {
 			Resources res = sAppContext != null ? sAppContext.getResources() : Resources.getSystem();
 			return Math.round(dp * res.getDisplayMetrics().density);
+		}
+
+		/** A size in density-independent pixels, in pixels */
+		public static int scaleFromDensity(int dp) {
+			return convertDpToPx(dp);
 		}
 
 		/**
@@ -437,6 +453,77 @@ public final class Utils {
 			int height = Math.max(1, Math.round(bitmap.getHeight() * scaleY));
 			return Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
+
+		/** The image at the uri, sampled down so that its longer side is at most maxSize; null when it can't be read */
+		public static Bitmap sampleBitmapFromUri(Uri uri, ContentResolver resolver, int maxSize) {
+			try {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				InputStream in = resolver.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				options.inSampleSize = 1;
+				while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
+					options.inSampleSize *= 2;
+				}
+				options.inJustDecodeBounds = false;
+				in = resolver.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				return maxSize > 0 ? scaleImage(bitmap, maxSize, maxSize, true) : bitmap;
+			} catch (IOException e) {
+				Log.e("Utils", "sampleBitmapFromUri: " + uri, e);
+				return null;
+			}
+		}
+	}
+
+	/** Objects kept in the app's private files, by name */
+	public static final class FileManager {
+
+		public static Object getObjectFromFile(String name, Context context) {
+			File file = new File(context.getFilesDir(), name);
+			if (!file.exists()) {
+				return null;
+			}
+			try {
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+				try {
+					return in.readObject();
+				} finally {
+					in.close();
+				}
+			} catch (Exception e) {
+				Log.e("Utils", "getObjectFromFile: " + name, e);
+				return null;
+			}
+		}
+
+		public static void saveObjectToFile(String name, Object object, Context context) {
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), name)));
+				try {
+					out.writeObject(object);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				Log.e("Utils", "saveObjectToFile: " + name, e);
+			}
+		}
+
+		public static void deleteObjectFile(String name, Context context) {
+			new File(context.getFilesDir(), name).delete();
+		}
+
+		/** @return the path of a new empty file in the cache folder */
+		public static String createTempImgFile(Context context) throws IOException {
+			return File.createTempFile("img_", ".png", context.getCacheDir()).getAbsolutePath();
+		}
+
+		public static String getUniqueImageFilename(String prefix) {
+			return prefix + System.currentTimeMillis() + ".jpg";
+		}
 	}
 
 	public static final class Navigation {
@@ -627,27 +714,6 @@ public final class Utils {
 			send.putExtra(Intent.EXTRA_SUBJECT, subject);
 			send.putExtra(Intent.EXTRA_TEXT, text);
 			return Intent.createChooser(send, localization().getTranslatedString("{$TitleShareVia}", null, null));
-		}
-	}
-
-	public static final class FileManager {
-
-		/** Keeps the object (Java serialisation) in the app's private file of that name */
-		public static void saveObjectToFile(String name, Serializable object, Context context) {
-			try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE))) {
-				out.writeObject(object);
-			} catch (IOException e) {
-				Log.e("Utils", "Failed to save " + name, e);
-			}
-		}
-
-		/** @return the object kept in the app's private file of that name, null when there is none */
-		public static Object getObjectFromFile(String name, Context context) {
-			try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(name))) {
-				return in.readObject();
-			} catch (IOException | ClassNotFoundException e) {
-				return null;
-			}
 		}
 	}
 }

@@ -13,7 +13,9 @@ public class SocialInfo {
 	private String mTitle;
 	private String mShortDesc;
 	private String mEmailSubject;
+	private String mEmailBody;
 	private String mFbDesc;
+	private String mTwitterTitle;
 
 	public SocialInfo() {
 	}
@@ -60,5 +62,21 @@ public class SocialInfo {
 
 	public String getFbDesc() {
 		return mFbDesc;
+	}
+
+	public void setShortDesc(String shortDesc) {
+		mShortDesc = shortDesc;
+	}
+
+	public void setEmailBody(String emailBody) {
+		mEmailBody = emailBody;
+	}
+
+	public void setFbDesc(String fbDesc) {
+		mFbDesc = fbDesc;
+	}
+
+	public void setTwitterTitle(String twitterTitle) {
+		mTwitterTitle = twitterTitle;
 	}
 }

@@ -47,7 +47,7 @@ import com.zalnovio.app.utils.ImageLoader;
 import com.zalnovio.app.views.EllipsizingTextView;
 import com.zalnovio.app.views.SwipeLayout;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -656,7 +656,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 			try {
 				bodyEntity = new StringEntity(postJson.toString(),
 						"UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 
 			}
 			postParams.put("%entity", bodyEntity);
@@ -749,7 +749,6 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
             	else {
             		mNeedToOpenSuccessFragment = true;
             	}
-            	mController.generateCartId(mPageId);
             	mController.emptyCart(mPageId, mContext);
             	Injector.getInstance()
     					.inject(IAnalytics.class)
@@ -763,6 +762,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
     									.providerType(mPaymentProviderJson.optInt(TYPE_KEY))
     									.providerId(mPaymentProviderJson.optString(PROVIDER_ID_KEY))
     									.build());
+            	mController.generateCartId(mPageId);
             } else {
             	Injector.getInstance()
 				.inject(IAnalytics.class)
