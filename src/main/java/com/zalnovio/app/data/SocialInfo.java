@@ -17,6 +17,11 @@ public class SocialInfo {
 	public SocialInfo() {
 	}
 
+	/** Share info of a plain link */
+	public SocialInfo(String url) {
+		mUrl = url;
+	}
+
 	/**
 	 * @return the share info of the JSON object, null for a null object
 	 */

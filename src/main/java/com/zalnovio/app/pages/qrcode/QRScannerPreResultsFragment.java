@@ -221,7 +221,7 @@ public class QRScannerPreResultsFragment extends ConduitFragment {
                 })
                 .setActionIcon(R.drawable.ic_menu_copy_holo_dark)
                 .setActionId(8)
-                .setActionTitle("scan", null)
+                .setActionTitle("copy", null)
                 .setActionPriority(2)
                 .setActionToggle(false)
                 .build()
