@@ -120,6 +120,10 @@ public final class Utils {
 		public static boolean isBlankString(String str) {
 			return str == null || str.trim().length() == 0;
 		}
+
+		public static void setTranslatedString(TextView textView, String lmsKey, JSONObject overrideTranslation) {
+			textView.setText(localization().getTranslatedString(lmsKey, overrideTranslation, null));
+		}
 	}
 
 	public static final class UI {
@@ -330,6 +334,17 @@ public final class Utils {
 	public static final class Images {
 
 		/**
+		 * @return the largest power of two to divide the image's sides by that keeps them at least the size asked for
+		 */
+		public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+			int inSampleSize = 1;
+			while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+				inSampleSize *= 2;
+			}
+			return inSampleSize;
+		}
+
+		/**
 		 * Scales the bitmap down or up to fit the box; -1 leaves that side unbounded.
 		 */
 		public static Bitmap scaleImage(Bitmap bitmap, int maxWidth, int maxHeight, boolean keepAspectRatio) {
@@ -423,6 +438,16 @@ public final class Utils {
 		}
 
 		/**
+		 * @return the time in that format, "" when there is no time
+		 */
+		public static String dateStringFromUNIXWithFormat(String format, long unixSeconds) {
+			if (unixSeconds <= 0 || Strings.isBlankString(format)) {
+				return "";
+			}
+			return new SimpleDateFormat(format, Locale.getDefault()).format(new java.util.Date(unixSeconds * 1000));
+		}
+
+		/**
 		 * @return the translated day names, index 0 being Sunday
 		 */
 		public static String[] getDaysNames(JSONObject overrideTranslation) {
@@ -488,6 +513,14 @@ public final class Utils {
 			send.putExtra(Intent.EXTRA_SUBJECT, subject);
 			send.putExtra(Intent.EXTRA_TEXT, text);
 			return Intent.createChooser(send, localization().getTranslatedString("{$TitleShareVia}", null, null));
+		}
+	}
+
+	public static final class FileManager {
+
+		/** @return the path of a new image file (not yet written) in the app's cache folder */
+		public static String createTempImgFile(Context context) {
+			return new java.io.File(context.getCacheDir(), "img_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
 		}
 	}
 }

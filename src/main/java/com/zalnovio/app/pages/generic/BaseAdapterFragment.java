@@ -538,6 +538,10 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 
 		@Override
 		protected void displayFeed(int index) {
+			if (mTabs == null) { // a single feed: shown without the pager
+				super.displayFeed(index);
+				return;
+			}
 			mController.setActiveFeed(index);
 			if (mPages.containsKey(index)) {
 				mAdapterController = mPages.get(index);

@@ -275,6 +275,9 @@ public class LoyaltyCardsDetailsFragment extends ConduitFragment implements IMul
 				
 				@Override
 				public void onClick(View v) {
+					if (mLoyaltyCardItemData.getNumberOfSlotsPunched() >= mLoyaltyCardItemData.getTotalSlots()) {
+						return;
+					}
 					// Store the active slot object
 					ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot slot = (ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot) mLoyaltyCardItemData.getSlotsArray().get(mLoyaltyCardItemData.getNumberOfSlotsPunched());
 					mLoyaltyCardItemData.setNextSlotToProcess(slot);
