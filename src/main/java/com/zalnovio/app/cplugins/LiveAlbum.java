@@ -94,6 +94,10 @@ public class LiveAlbum extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 2) {
+			if (intent == null) { // the camera was cancelled
+				mTakePicCbContext.error("");
+				return;
+			}
 			String imageUri = intent.getStringExtra(LiveAlbumCameraActivity.EXTRA_IMG_URI);
 			mTakePicCbContext.success(imageUri);
 		} 
