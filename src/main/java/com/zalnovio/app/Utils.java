@@ -433,6 +433,17 @@ public final class Utils {
 	public static final class Images {
 
 		/**
+		 * @return the largest power of two to divide the image's sides by that keeps them at least the size asked for
+		 */
+		public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+			int inSampleSize = 1;
+			while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+				inSampleSize *= 2;
+			}
+			return inSampleSize;
+		}
+
+		/**
 		 * Scales the bitmap down or up to fit the box; -1 leaves that side unbounded.
 		 */
 		public static Bitmap scaleImage(Bitmap bitmap, int maxWidth, int maxHeight, boolean keepAspectRatio) {
@@ -516,9 +527,9 @@ public final class Utils {
 			new File(context.getFilesDir(), name).delete();
 		}
 
-		/** @return the path of a new empty file in the cache folder */
-		public static String createTempImgFile(Context context) throws IOException {
-			return File.createTempFile("img_", ".png", context.getCacheDir()).getAbsolutePath();
+		/** @return the path of a new image file (not yet written) in the app's cache folder */
+		public static String createTempImgFile(Context context) {
+			return new File(context.getCacheDir(), "img_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
 		}
 
 		public static String getUniqueImageFilename(String prefix) {
@@ -620,6 +631,16 @@ public final class Utils {
 		}
 
 		/**
+		 * @return the time in that format, "" when there is no time
+		 */
+		public static String dateStringFromUNIXWithFormat(String format, long unixSeconds) {
+			if (unixSeconds <= 0 || Strings.isBlankString(format)) {
+				return "";
+			}
+			return new SimpleDateFormat(format, Locale.getDefault()).format(new java.util.Date(unixSeconds * 1000));
+		}
+
+		/**
 		 * @return the translated day names, index 0 being Sunday
 		 */
 		public static String[] getDaysNames(JSONObject overrideTranslation) {
@@ -628,16 +649,6 @@ public final class Utils {
 				names[i] = localization().getTranslatedString(DAY_KEYS[i], overrideTranslation, null);
 			}
 			return names;
-		}
-
-		/**
-		 * @return the time in that format, "" when there is no time
-		 */
-		public static String dateStringFromUNIXWithFormat(String format, long unixSeconds) {
-			if (unixSeconds <= 0 || Strings.isBlankString(format)) {
-				return "";
-			}
-			return new SimpleDateFormat(format, Locale.getDefault()).format(new java.util.Date(unixSeconds * 1000));
 		}
 	}
 
