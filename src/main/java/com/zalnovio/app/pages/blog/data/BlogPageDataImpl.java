@@ -1,18 +1,11 @@
 package com.zalnovio.app.pages.blog.data;
 
-import android.util.Pair;
-
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.data.IGeoLocation;
 import com.zalnovio.app.data.SocialInfo;
 import com.zalnovio.app.pages.data.PageDataImpl;
-import com.zalnovio.app.pages.data.PageFeedImpl;
+import com.zalnovio.app.pages.data.ItemsFeedImpl;
 
-import java.util.LinkedList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlogPageDataImpl extends PageDataImpl<IBlogPageData.IBlogFeedData> implements IBlogPageData {
@@ -113,52 +106,15 @@ public class BlogPageDataImpl extends PageDataImpl<IBlogPageData.IBlogFeedData> 
 		}
 	}
 
-	public static class BlogFeedImpl extends PageFeedImpl<Object, IBlogFeedItemData> implements IBlogFeedData {
-
-		private static final String BLOG_SERVICE_NAME = "CMS_RSS_GET";
-		private static final String PARAM_URL = "url";
-
-		private static IResponseHandler<Object, IBlogFeedItemData> sParseHandler = null;
-
-		private String mUrl;
+	public static class BlogFeedImpl extends ItemsFeedImpl<IBlogFeedItemData> implements IBlogFeedData {
 
 		public BlogFeedImpl(JSONObject feedJson) {
-			super(feedJson);
-			JSONObject params = feedJson.optJSONObject("params");
-			if (params != null) {
-				mUrl = ParseUtils.getStringValueNotNull(params, PARAM_URL);
-			}
+			super(feedJson, "CMS_RSS_GET");
 		}
 
 		@Override
-		protected String getServiceMapKey() {
-			return BLOG_SERVICE_NAME;
-		}
-
-		@Override
-		protected void getParams(JSONObject params) throws JSONException {
-			params.put(PARAM_URL, mUrl);
-		}
-
-		@Override
-		public IResponseHandler<Object, IBlogFeedItemData> getResponseHandler() {
-			if (sParseHandler == null) {
-				sParseHandler = new IResponseHandler<Object, IBlogFeedItemData>() {
-					@Override
-					protected Pair<Object, List<IBlogFeedItemData>> parseResult(JSONObject result, Object oldHeader) {
-						List<IBlogFeedItemData> items = null;
-						JSONArray itemsJson = result.optJSONArray("items");
-						if (itemsJson != null) {
-							items = new LinkedList<IBlogFeedItemData>();
-							for (int i = 0; i < itemsJson.length(); i++) {
-								items.add(new BlogFeedItemDataImpl(itemsJson.optJSONObject(i)));
-							}
-						}
-						return new Pair<Object, List<IBlogFeedItemData>>(oldHeader, items);
-					}
-				};
-			}
-			return sParseHandler;
+		protected IBlogFeedItemData buildItem(JSONObject itemJson) {
+			return new BlogFeedItemDataImpl(itemJson);
 		}
 	}
 }

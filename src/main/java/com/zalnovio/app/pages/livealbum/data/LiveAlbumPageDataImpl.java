@@ -1,16 +1,9 @@
 package com.zalnovio.app.pages.livealbum.data;
 
-import android.util.Pair;
-
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.pages.data.PageDataImpl;
-import com.zalnovio.app.pages.data.PageFeedImpl;
+import com.zalnovio.app.pages.data.ItemsFeedImpl;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveAlbumPageDataImpl extends PageDataImpl<ILiveAlbumPageData.ILiveAlbumFeedData> implements ILiveAlbumPageData {
@@ -58,52 +51,15 @@ public class LiveAlbumPageDataImpl extends PageDataImpl<ILiveAlbumPageData.ILive
 		}
 	}
 
-	public static class LiveAlbumFeedImpl extends PageFeedImpl<Object, ILiveAlbumFeedItemData> implements ILiveAlbumFeedData {
-
-		private static final String SERVICE_NAME = "CMS_LIVE_ALBUM_GET";
-		private static final String PARAM_URL = "url";
-
-		private static IResponseHandler<Object, ILiveAlbumFeedItemData> sParseHandler = null;
-
-		private String mUrl;
+	public static class LiveAlbumFeedImpl extends ItemsFeedImpl<ILiveAlbumFeedItemData> implements ILiveAlbumFeedData {
 
 		public LiveAlbumFeedImpl(JSONObject feedJson) {
-			super(feedJson);
-			JSONObject params = feedJson.optJSONObject("params");
-			if (params != null) {
-				mUrl = ParseUtils.getStringValueNotNull(params, PARAM_URL);
-			}
+			super(feedJson, "CMS_LIVE_ALBUM_GET");
 		}
 
 		@Override
-		protected String getServiceMapKey() {
-			return SERVICE_NAME;
-		}
-
-		@Override
-		protected void getParams(JSONObject params) throws JSONException {
-			params.put(PARAM_URL, mUrl);
-		}
-
-		@Override
-		public IResponseHandler<Object, ILiveAlbumFeedItemData> getResponseHandler() {
-			if (sParseHandler == null) {
-				sParseHandler = new IResponseHandler<Object, ILiveAlbumFeedItemData>() {
-					@Override
-					protected Pair<Object, List<ILiveAlbumFeedItemData>> parseResult(JSONObject result, Object oldHeader) {
-						List<ILiveAlbumFeedItemData> items = null;
-						JSONArray itemsJson = result.optJSONArray("items");
-						if (itemsJson != null) {
-							items = new ArrayList<ILiveAlbumFeedItemData>();
-							for (int i = 0; i < itemsJson.length(); i++) {
-								items.add(new PhotoImpl(itemsJson.optJSONObject(i)));
-							}
-						}
-						return new Pair<Object, List<ILiveAlbumFeedItemData>>(oldHeader, items);
-					}
-				};
-			}
-			return sParseHandler;
+		protected ILiveAlbumFeedItemData buildItem(JSONObject itemJson) {
+			return new PhotoImpl(itemJson);
 		}
 	}
 }

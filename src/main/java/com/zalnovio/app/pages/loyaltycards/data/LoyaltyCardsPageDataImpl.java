@@ -1,12 +1,10 @@
 package com.zalnovio.app.pages.loyaltycards.data;
 
-import android.util.Pair;
-
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.data.SocialInfo;
 import com.zalnovio.app.pages.data.PageDataImpl;
-import com.zalnovio.app.pages.data.PageFeedImpl;
+import com.zalnovio.app.pages.data.ItemsFeedImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,52 +202,15 @@ public class LoyaltyCardsPageDataImpl extends PageDataImpl<ILoyaltyCardsPageData
 		}
 	}
 
-	public static class LoyaltyCardsFeedImpl extends PageFeedImpl<Object, ILoyaltyCardsFeedItemData> implements ILoyaltyCardsFeedData {
-
-		private static final String SERVICE_NAME = "CMS_LOYALTY_CARDS_GET";
-		private static final String PARAM_URL = "url";
-
-		private static IResponseHandler<Object, ILoyaltyCardsFeedItemData> sParseHandler = null;
-
-		private String mUrl;
+	public static class LoyaltyCardsFeedImpl extends ItemsFeedImpl<ILoyaltyCardsFeedItemData> implements ILoyaltyCardsFeedData {
 
 		public LoyaltyCardsFeedImpl(JSONObject feedJson) {
-			super(feedJson);
-			JSONObject params = feedJson.optJSONObject("params");
-			if (params != null) {
-				mUrl = ParseUtils.getStringValueNotNull(params, PARAM_URL);
-			}
+			super(feedJson, "CMS_LOYALTY_CARDS_GET");
 		}
 
 		@Override
-		protected String getServiceMapKey() {
-			return SERVICE_NAME;
-		}
-
-		@Override
-		protected void getParams(JSONObject params) throws JSONException {
-			params.put(PARAM_URL, mUrl);
-		}
-
-		@Override
-		public IResponseHandler<Object, ILoyaltyCardsFeedItemData> getResponseHandler() {
-			if (sParseHandler == null) {
-				sParseHandler = new IResponseHandler<Object, ILoyaltyCardsFeedItemData>() {
-					@Override
-					protected Pair<Object, List<ILoyaltyCardsFeedItemData>> parseResult(JSONObject result, Object oldHeader) {
-						List<ILoyaltyCardsFeedItemData> items = null;
-						JSONArray itemsJson = result.optJSONArray("items");
-						if (itemsJson != null) {
-							items = new ArrayList<ILoyaltyCardsFeedItemData>();
-							for (int i = 0; i < itemsJson.length(); i++) {
-								items.add(new LoyaltyCardImpl(itemsJson.optJSONObject(i)));
-							}
-						}
-						return new Pair<Object, List<ILoyaltyCardsFeedItemData>>(oldHeader, items);
-					}
-				};
-			}
-			return sParseHandler;
+		protected ILoyaltyCardsFeedItemData buildItem(JSONObject itemJson) {
+			return new LoyaltyCardImpl(itemJson);
 		}
 	}
 }
