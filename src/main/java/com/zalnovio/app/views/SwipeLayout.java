@@ -18,11 +18,11 @@ import java.util.List;
 public class SwipeLayout extends FrameLayout {
 
 	public enum ShowMode {
-		LayDown, PullOut
+		LayDown
 	}
 
 	public enum DragEdge {
-		Left, Top, Right, Bottom
+		Left, Right
 	}
 
 	public interface SwipeListener {
@@ -41,7 +41,6 @@ public class SwipeLayout extends FrameLayout {
 
 	private final int mTouchSlop;
 	private final List<SwipeListener> mListeners = new ArrayList<SwipeListener>();
-	private ShowMode mShowMode = ShowMode.PullOut;
 	private boolean mLeftSwipeEnabled = true;
 	private boolean mRightSwipeEnabled = true;
 	private DragEdge mDragEdge = DragEdge.Right;
@@ -55,8 +54,8 @@ public class SwipeLayout extends FrameLayout {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/** The drag view lies still under the sliding surface: the one mode there is */
 	public void setShowMode(ShowMode mode) {
-		mShowMode = mode;
 	}
 
 	public void setLeftSwipeEnabled(boolean enabled) {
@@ -124,9 +123,6 @@ public class SwipeLayout extends FrameLayout {
 		offset = Math.max(Math.min(offset, Math.max(open, 0)), Math.min(open, 0));
 		if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			getSurfaceView().setTranslationX(offset);
-			if (mShowMode == ShowMode.PullOut) {
-				mDragView.setTranslationX(offset - open);
-			}
 			for (SwipeListener listener : mListeners) {
 				listener.onUpdate(this, (int) offset, 0);
 			}
@@ -144,19 +140,16 @@ public class SwipeLayout extends FrameLayout {
 		return true;
 	}
 
-	public void open() {
+	private void open() {
 		settle(getOpenOffset(), true);
 	}
 
-	public void close() {
+	private void close() {
 		settle(0, false);
 	}
 
 	private void settle(int offset, boolean open) {
 		getSurfaceView().setTranslationX(offset);
-		if (mDragView != null && mShowMode == ShowMode.PullOut) {
-			mDragView.setTranslationX(offset - getOpenOffset());
-		}
 		mOpen = open;
 		for (SwipeListener listener : mListeners) {
 			if (open) {

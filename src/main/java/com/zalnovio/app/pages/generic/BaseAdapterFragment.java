@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.ViewStub;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.androidquery.AQuery;
@@ -168,8 +170,8 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 	 * @return the view if it shows the value, else null
 	 */
 	protected View setValueIfNotEmpty(View view, String value) {
-		if (view instanceof android.widget.TextView && !Utils.Strings.isBlankString(value)) {
-			((android.widget.TextView) view).setText(value);
+		if (view instanceof TextView && !Utils.Strings.isBlankString(value)) {
+			((TextView) view).setText(value);
 			view.setVisibility(View.VISIBLE);
 			return view;
 		}
@@ -268,8 +270,8 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 				position = mSelectedItemPosition[feedIndex];
 			}
 			if (position < adapter.getCount()) {
-				if (adapter instanceof android.widget.AbsListView) {
-					((android.widget.AbsListView) adapter).setItemChecked(position, true);
+				if (adapter instanceof AbsListView) {
+					((AbsListView) adapter).setItemChecked(position, true);
 				}
 				onItemClicked(feedIndex, adapter, null, position, adapter.getItemIdAtPosition(position));
 			}
@@ -343,7 +345,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 		protected void build(LayoutInflater inflater, View root) {
 			mInflater = inflater;
 			mAdapterController = createAdapterController(root);
-			mAdapterView = mAdapterController != null ? mLastAdapterView : null;
+			mAdapterView = (ViewGroup) root.findViewById(R.id.adapter_view);
 			displayFeed(mController.getActiveFeedIndex());
 		}
 
@@ -363,7 +365,6 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 				Object tag = adapterView.getTag();
 				adapterView.setTag(shouldOverrideOverlay() || tag == null ? OVERLAY_TAG : tag + " " + OVERLAY_TAG);
 			}
-			mLastAdapterView = adapterView;
 			return new AdapterController<F, T>(mInflater, adapterView,
 					(ViewFlipper) container.findViewById(R.id.empty_views_flipper),
 					container.findViewById(R.id.refresh_pane), BaseAdapterFragment.this, mIsRTL);
@@ -398,8 +399,6 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 			return titles;
 		}
 	}
-
-	private ViewGroup mLastAdapterView;
 
 	/** Top tabs with the feeds' titles */
 	private class TabsNavigation extends FeedNavigationController {
@@ -503,7 +502,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 					}
 					if (position == mController.getActiveFeedIndex()) {
 						mAdapterController = adapterController;
-						mAdapterView = mLastAdapterView;
+						mAdapterView = (ViewGroup) page.findViewById(R.id.adapter_view);
 					}
 					LayoutApplier.getInstance().applyColors(page);
 					return page;
