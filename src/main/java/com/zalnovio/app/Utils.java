@@ -435,7 +435,7 @@ public final class Utils {
 		/**
 		 * @return the largest power of two to divide the image's sides by that keeps them at least the size asked for
 		 */
-		public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 			int inSampleSize = 1;
 			while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
 				inSampleSize *= 2;
@@ -473,10 +473,7 @@ public final class Utils {
 				InputStream in = resolver.openInputStream(uri);
 				BitmapFactory.decodeStream(in, null, options);
 				in.close();
-				options.inSampleSize = 1;
-				while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
-					options.inSampleSize *= 2;
-				}
+				options.inSampleSize = maxSize > 0 ? calculateInSampleSize(options, maxSize, maxSize) : 1;
 				options.inJustDecodeBounds = false;
 				in = resolver.openInputStream(uri);
 				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -682,7 +679,9 @@ public final class Utils {
 			}
 			String itemId = null;
 			try {
-				Object id = feedItem.getClass().getMethod("getId").invoke(feedItem);
+				java.lang.reflect.Method getId = feedItem.getClass().getMethod("getId");
+				getId.setAccessible(true); // the item classes are private
+				Object id = getId.invoke(feedItem);
 				itemId = id != null ? id.toString() : null;
 			} catch (Exception e) {
 				Log.w("Utils", "sendFeedItemViewUsage: the item has no id", e);

@@ -20,9 +20,8 @@ public class ReviewTest extends AppTestCase {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Reviews");
 		waitForText(activity, "3 reviews on Yelp");
-		String screen = screenText(activity);
-		assertTrue(screen, screen.contains("1 reviews on Google"));
-		assertTrue(screen, screen.contains("Tripadvisor"));
+		waitForText(activity, "1 reviews on Google"); // each channel's count loads on its own
+		assertTrue(screenText(activity).contains("Tripadvisor"));
 
 		// a link channel opens its page
 		ListView channels = FeedListTest.shownList(activity);
@@ -32,7 +31,7 @@ public class ReviewTest extends AppTestCase {
 
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
 		waitForText(activity, "Slow on Saturdays");
-		screen = screenText(activity);
+		String screen = screenText(activity);
 		assertTrue(screen, screen.contains("by Ben"));
 		assertTrue(screen, screen.contains("Great buns, but a long queue at the weekend."));
 

@@ -94,11 +94,10 @@ public class NotificationHandler {
 		if (ctx == null || data == null) {
 			return;
 		}
-		int icon = ctx.getResources().getIdentifier(DownloadNotificationImages.ICON_NOTIFICATION, null, ctx.getPackageName());
 		String title = !Utils.Strings.isBlankString(data.getTitle()) ? data.getTitle()
 				: Injector.getInstance().inject(IAppData.class).getApplicationLabel();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
-				.setSmallIcon(icon != 0 ? icon : R.drawable.icon)
+				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title)
 				.setContentText(data.getText())
 				.setTicker(data.getText())

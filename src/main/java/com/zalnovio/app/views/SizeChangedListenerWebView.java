@@ -11,10 +11,6 @@ public class SizeChangedListenerWebView extends WebView {
 
 	private OnSizeChangedListener mOnSizeChangedListener;
 
-	public SizeChangedListenerWebView(Context context) {
-		super(context);
-	}
-
 	public SizeChangedListenerWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
-import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
@@ -151,13 +150,12 @@ public class CouponsDetailsFragment extends ConduitFragment implements IMultiPan
 
 	private View setText(View root, int id, String text) {
 		TextView view = (TextView) root.findViewById(id);
-		view.setText(text);
-		view.setVisibility(Utils.Strings.isBlankString(text) ? View.GONE : View.VISIBLE);
+		Utils.Strings.setTextToTextView(text, view);
 		return view;
 	}
 
 	private String translate(String key) {
-		return Injector.getInstance().inject(ILocalization.class).getTranslatedString(key, getCustomTranslation(), null);
+		return Utils.Strings.getTranslatedText(key, getCustomTranslation(), null);
 	}
 
 	private JSONObject getCustomTranslation() {

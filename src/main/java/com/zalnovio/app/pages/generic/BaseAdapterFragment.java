@@ -161,12 +161,11 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 	}
 
 	protected String getFeedTranslatedString(String key, Map<String, String> params) {
-		return Injector.getInstance().inject(ILocalization.class).getTranslatedString(key, getFeedOverrideTranslation(),
-				params == null ? null : new HashMap<String, String>(params));
+		return Injector.getInstance().inject(ILocalization.class).getTranslatedString(key, getFeedOverrideTranslation(), params);
 	}
 
 	/**
-	 * Shows the value in the text view, or hides the view when there is no value
+	 * Shows the value in the text view, or hides the view (of any kind) when there is no value
 	 * @return the view if it shows the value, else null
 	 */
 	protected View setValueIfNotEmpty(View view, String value) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
-import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.R;
+import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.ConduitFragment;
@@ -68,6 +68,6 @@ public class LoyaltyCardsValidationFragment extends ConduitFragment {
 
 	private String translate(String key, HashMap<String, String> params) {
 		JSONObject overrides = mController.getActiveFeed() != null ? mController.getActiveFeed().getCustomTranslation() : null;
-		return Injector.getInstance().inject(ILocalization.class).getTranslatedString(key, overrides, params);
+		return Utils.Strings.getTranslatedText(key, overrides, params);
 	}
 }
