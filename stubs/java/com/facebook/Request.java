@@ -4,8 +4,7 @@ package com.facebook;
 import com.facebook.model.GraphUser;
 
 /**
- * A Graph API request. Graph is not reachable from here: a request without an open session is answered with
- * an error, and so is any other (the signed-in user is not known).
+ * A Graph API request. No session is ever open here (see Session): every request is answered with an error.
  */
 public class Request {
 
@@ -13,22 +12,19 @@ public class Request {
 		void onCompleted(GraphUser user, Response response);
 	}
 
-	private final Session mSession;
 	private final GraphUserCallback mCallback;
 
-	private Request(Session session, GraphUserCallback callback) {
-		mSession = session;
+	private Request(GraphUserCallback callback) {
 		mCallback = callback;
 	}
 
 	public static Request newMeRequest(Session session, GraphUserCallback callback) {
-		return new Request(session, callback);
+		return new Request(callback);
 	}
 
 	public static void executeBatchAsync(Request... requests) {
 		for (Request request : requests) {
-			String error = request.mSession != null && request.mSession.isOpened() ? "Graph API not reachable" : "no open session";
-			request.mCallback.onCompleted(null, new Response("{\"error\":{\"message\":\"" + error + "\"}}"));
+			request.mCallback.onCompleted(null, new Response("{\"error\":{\"message\":\"no open session\"}}"));
 		}
 	}
 }

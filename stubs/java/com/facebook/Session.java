@@ -8,25 +8,18 @@ import java.util.List;
 
 /**
  * A Facebook session. Signing in is not available: a session opened through {@link #openActiveSession} ends as
- * {@link SessionState#CLOSED_LOGIN_FAILED}. A session is open only when its owner opens it with {@link #open}.
+ * {@link SessionState#CLOSED_LOGIN_FAILED}, so no session is ever open.
  */
 public class Session {
 
 	private static Session sActive;
-
-	private SessionState mState = SessionState.CREATED;
-	private String mAccessToken;
-	private final List<String> mPermissions = new ArrayList<String>();
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
 	public static class NewPermissionsRequest {
-		final List<String> mPermissions;
-
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
-			mPermissions = permissions;
 		}
 	}
 
@@ -34,32 +27,21 @@ public class Session {
 		return sActive;
 	}
 
-	public static void setActiveSession(Session session) {
-		sActive = session;
-	}
-
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
 			StatusCallback callback) {
 		Session session = new Session();
 		sActive = session;
-		session.mState = SessionState.CLOSED_LOGIN_FAILED;
-		callback.call(session, session.mState, new Exception("Facebook sign-in is not available"));
+		callback.call(session, SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook sign-in is not available"));
 		return session;
 	}
 
-	/** Opens the session with this token and these permissions (what a completed sign-in gives). */
-	public void open(String accessToken, List<String> permissions) {
-		mAccessToken = accessToken;
-		mPermissions.addAll(permissions);
-		mState = SessionState.OPENED;
-	}
-
 	public boolean isOpened() {
-		return mState.isOpened();
+		return false;
 	}
 
+	/** No permission is granted without a sign-in */
 	public List<String> getPermissions() {
-		return new ArrayList<String>(mPermissions);
+		return new ArrayList<String>();
 	}
 
 	/** Publish permissions need the sign-in dialog: none are granted. */
@@ -67,6 +49,6 @@ public class Session {
 	}
 
 	public String getAccessToken() {
-		return mAccessToken;
+		return null;
 	}
 }

@@ -3,7 +3,7 @@ package com.facebook;
 
 /** The states of a Facebook session. */
 public enum SessionState {
-	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+	OPENED, CLOSED_LOGIN_FAILED;
 
 	public boolean isOpened() {
 		return this == OPENED;

@@ -1,12 +1,9 @@
 // Stand-in for the Facebook Android SDK 3.x (com.facebook.Settings), a sign-in service that cannot be had here.
 package com.facebook;
 
-/** The SDK's settings: the Facebook app id. */
+/** The SDK's settings: the Facebook app id, which no sign-in here needs. */
 public final class Settings {
 
-	private static String sApplicationId;
-
 	public static void setApplicationId(String applicationId) {
-		sApplicationId = applicationId;
 	}
 }

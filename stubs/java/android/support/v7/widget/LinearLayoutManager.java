@@ -6,15 +6,12 @@ import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-
-    private int mOrientation = VERTICAL;
 
     public LinearLayoutManager(Context context) {
     }
 
+    /** Rows go down: the one orientation there is */
     public void setOrientation(int orientation) {
-        mOrientation = orientation;
     }
 }

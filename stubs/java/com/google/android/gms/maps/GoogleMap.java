@@ -1,35 +1,24 @@
 // Stand-in for Google Play services maps v2 (com.google.android.gms.maps), a map renderer no registry serves:
-// a map that keeps its markers, settings and camera.
+// a map that draws nothing; the app shows its maps on the web map page instead.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
 
-    private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType;
-    private boolean myLocationEnabled;
-    private CameraUpdate camera;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public UiSettings getUiSettings() {
@@ -37,6 +26,5 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps v2 (com.google.android.gms.maps), a map renderer no registry serves:
-// a plain fragment holding a GoogleMap that keeps what is put on it.
+// a plain fragment holding a GoogleMap that draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

@@ -1,12 +1,6 @@
-<!DOCTYPE html>
-<!-- Stand-in for the maker's Google Maps JavaScript page (Google's map script is a renderer that can't be had):
-     lists the markers that MapsWebViewFragment gives through its AndroidFunction bridge, each with a
-     directions link that calls the bridge's openMap. This is googleMapsJSv3.html, right to left. -->
-<html dir="rtl">
-<head><meta name="viewport" content="width=device-width"><meta charset="utf-8"></head>
-<body>
-<ul id="markers"></ul>
-<script>
+// Stand-in for the maker's Google Maps JavaScript (Google's map script is a renderer that can't be had): lists the
+// markers that MapsWebViewFragment gives through its AndroidFunction bridge, each with a directions link that calls
+// the bridge's openMap. Run by googleMapsJSv3.html and googleMapsJSv3RTL.html.
 var markers = JSON.parse(AndroidFunction.getData());
 var list = document.getElementById("markers");
 markers.forEach(function (m) {
@@ -20,6 +14,3 @@ markers.forEach(function (m) {
   list.appendChild(item);
 });
 AndroidFunction.Log("markers: " + markers.length);
-</script>
-</body>
-</html>
