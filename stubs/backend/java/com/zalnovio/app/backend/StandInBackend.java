@@ -17,12 +17,14 @@ import java.nio.file.Paths;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,10 +46,8 @@ public final class StandInBackend {
     private static HttpServer running; // the server started by ensureRunning() in this class loader
 
     private final Path dataDir = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
-    private final Map<String, List<String>> kept = new HashMap<>(); // posted bodies by path, in arrival order, as received
-    private final List<String> orders = new ArrayList<>(); // orders taken, as received; the n-th is number 1001 + n
+    private final Map<String, List<String>> kept = new HashMap<>(); // posted bodies by kind (usage, orders, reports...), in arrival order
     private final Set<String> approved = new HashSet<>(); // items whose next payment page is paid (a test's own call)
-    private final Map<String, List<String>> posts = new HashMap<>(); // other posts by kind (reports, scratch...), as received
     private final List<byte[]> uploads = new ArrayList<>(); // uploaded images, served at /uploads/<index>.png
     private final List<String> paidTokens = new ArrayList<>(); // checkout tokens a test's own call marked paid
     private String base;
@@ -107,15 +107,9 @@ public final class StandInBackend {
             try (InputStream in = exchange.getRequestBody()) {
                 raw = in.readAllBytes();
             }
-            String body = new String(raw, StandardCharsets.UTF_8);
             Reply reply;
             try {
-                String path = exchange.getRequestURI().getPath();
-                reply = path.startsWith("/store")
-                        ? store(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body)
-                        : route(exchange.getRequestMethod(), path, body);
-                if (reply == null && !exchange.getRequestMethod().equals("GET")) reply = post(exchange.getRequestURI().getPath(), body, raw);
-                if (reply == null) reply = feed(path, exchange.getRequestURI().getRawQuery());
+                reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), raw);
             } catch (Exception e) {
                 reply = Reply.json(500, "{\"success\":false,\"result\":\"" + quote(String.valueOf(e)) + "\"}");
             }
@@ -129,54 +123,37 @@ public final class StandInBackend {
         }
     }
 
-    private Reply route(String method, String path, String body) throws IOException {
-        boolean get = method.equals("GET");
+    /** Sends each kind of path to the method that answers it; anything else is not found. */
+    private Reply route(String method, String path, String query, byte[] raw) throws IOException {
+        String body = new String(raw, StandardCharsets.UTF_8);
+        boolean get = method.equals("GET"), post = method.equals("POST");
+        if (path.startsWith("/store")) return store(method, path, query, body);
         if (get && path.equals("/servicemap")) return Reply.json(200, readJson(dataDir.resolve("servicemap.json")));
         if (get && path.startsWith("/ams/")) return envelope("apps", path.substring(5));
         if (get && path.startsWith("/lms/")) return envelope("translations", path.substring(5));
         if (get && path.startsWith("/template/")) return envelope("templates", path.substring(10));
-        boolean keeps = path.equals("/usage") || path.equals("/users");
-        if (keeps && (method.equals("POST") || method.equals("PUT"))) return keep(path, body);
-        if (get && keeps) {
-            synchronized (kept) {
-                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
-                        + String.join(",", kept.getOrDefault(path, List.of())) + "]}}");
-            }
-        }
-        if (path.equals("/orders") && method.equals("POST")) return order(body);
-        if (get && path.equals("/orders")) {
-            synchronized (orders) {
-                List<String> listed = new ArrayList<>();
-                for (int i = 0; i < orders.size(); i++) {
-                    listed.add("{\"orderNumber\":\"" + (1001 + i) + "\",\"received\":" + orders.get(i) + "}");
-                }
-                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"orders\":["
-                        + String.join(",", listed) + "]}}");
-            }
-        }
+        if (get && path.startsWith("/feeds/")) return feed(path, query);
+        if (get && path.startsWith("/pay/")) return payment(path.substring(5), params(query));
+        if (get && path.startsWith("/images/")) return file("images", path.substring(8));
+        if (get && path.startsWith("/media/")) return file("media", path.substring(7));
         if (get && path.matches("/(push|fences)/[A-Za-z0-9_-]+")) {
             Path file = dataDir.resolve(path.substring(1) + ".json");
             return Files.isRegularFile(file) ? Reply.json(200, readJson(file))
                     : Reply.json(404, "{\"success\":false,\"result\":\"not found\"}");
         }
-        if (get && path.startsWith("/images/")) return file("images", path.substring(8));
-        if (get && path.startsWith("/media/")) return file("media", path.substring(7));
-        if (get && path.startsWith("/feeds/")) return null;
-        if (!get && path.matches("/(reports|scratch)/[A-Za-z0-9_-]+") || path.equals("/uploads") && !get) return null;
-        if (get && path.matches("/kept/[a-z]+")) {
-            synchronized (posts) {
-                return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"received\":["
-                        + String.join(",", posts.getOrDefault(path.substring(6), List.of())) + "]}}");
-            }
+        if (get && path.matches("/usage|/users|/orders|/kept/[a-z]+")) return listKept(path);
+        if ((post || method.equals("PUT")) && path.matches("/usage|/users")) {
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + keep(path.substring(1), body) + "}}");
         }
+        if (post && path.equals("/orders")) return order(body);
+        if (!get && path.matches("/(reports|scratch)/[A-Za-z0-9_-]+|/uploads")) return post(path, body, raw);
         if (get && path.matches("/uploads/\\d+\\.png")) {
             int index = Integer.parseInt(path.substring(9, path.length() - 4));
             synchronized (uploads) {
                 if (index < uploads.size()) return new Reply(200, "image/png", uploads.get(index));
             }
         }
-        if (get && path.startsWith("/pay/")) return null;
-        if (path.equals("/payments/approve") && method.equals("POST")) {
+        if (post && path.equals("/payments/approve")) {
             synchronized (approved) {
                 approved.add(body.strip());
             }
@@ -207,12 +184,7 @@ public final class StandInBackend {
      * page) while more items follow. A file with none of them is answered whole.
      */
     private Reply feed(String path, String query) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) params.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
-        if (path.startsWith("/pay/")) return payment(path.substring(5), params);
+        Map<String, String> params = params(query);
         String name = path.substring(7);
         Path file = dataDir.resolve("feeds").resolve(name + ".json");
         if (!name.matches("[A-Za-z0-9_-]+/[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
@@ -233,11 +205,26 @@ public final class StandInBackend {
         int close = elements(content, open, items);
         items = select(items, params);
         String rest = query == null ? "" : query.replaceAll("(^|&)(take|skip)=[^&]*", "");
-        String next = skip + take < items.size() ? ",\"paging\":{\"next\":\"" + base + path + "?" + (rest.isEmpty() ? "" : rest.substring(
-                rest.startsWith("&") ? 1 : 0) + "&") + "take=" + take + "&skip=" + (skip + take) + "\"}" : "";
-        List<String> page = items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size()));
-        content = content.substring(0, open) + "[" + String.join(",", page) + "]" + next + content.substring(close + 1);
+        String next = base + path + "?" + (rest.isEmpty() ? "" : rest.substring(rest.startsWith("&") ? 1 : 0) + "&")
+                + "take=" + take + "&skip=" + (skip + take);
+        content = content.substring(0, open) + page(items, skip, take, next) + content.substring(close + 1);
         return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + content + "}");
+    }
+
+    /** A query string's parameters (pairs without a value left out), their values decoded */
+    private static Map<String, String> params(String query) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) params.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** The page of items from skip (take of them) as a JSON array, then {@code paging.next} (that URL) while more follow */
+    private static String page(List<String> items, int skip, int take, String next) {
+        return "[" + String.join(",", items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size()))) + "]"
+                + (skip + take < items.size() ? ",\"paging\":{\"next\":\"" + next + "\"}" : "");
     }
 
     /**
@@ -267,10 +254,10 @@ public final class StandInBackend {
         return out;
     }
 
-    /** A field's first string or number value in a JSON text (null: none) */
+    /** A field's first string or number (decimals too) value in a JSON text (null: none) */
     private static String field(String json, String name) {
         if (json == null) return null;
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))").matcher(json);
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+(?:\\.\\d+)?))").matcher(json);
         return !m.find() ? null : m.group(2) != null ? m.group(2).replace("\\/", "/") : m.group(3);
     }
 
@@ -309,7 +296,7 @@ public final class StandInBackend {
      */
     private Reply post(String path, String body, byte[] raw) throws IOException {
         String kind = path.substring(1).replaceAll("/.*", "");
-        String answer = "{\"kept\":" + keepAs(kind, body) + "}";
+        String answer = "{\"kept\":" + keep(kind, body) + "}";
         if (kind.equals("scratch")) {
             Path card = dataDir.resolve("scratch").resolve(path.substring(9) + ".json");
             if (!Files.isRegularFile(card)) return Reply.json(404, "{\"success\":false,\"result\":\"unknown card\"}");
@@ -327,22 +314,41 @@ public final class StandInBackend {
             String boundary = text.substring(0, text.indexOf("\r\n"));
             int to = text.indexOf("\r\n" + boundary, from);
             synchronized (uploads) {
-                uploads.add(java.util.Arrays.copyOfRange(raw, from, to));
+                uploads.add(Arrays.copyOfRange(raw, from, to));
                 answer = "{\"Original\":\"" + base + "/uploads/" + (uploads.size() - 1) + ".png\"}";
             }
         }
         return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":" + answer + "}");
     }
 
-    /** Keeps a post of that kind (as a JSON string unless it is a JSON object); returns how many of that kind are kept */
-    private int keepAs(String kind, String body) {
+    /**
+     * Keeps a post of that kind (usage, users, orders, reports, scratch, uploads, checkout): as received, or as a JSON
+     * string unless it is a JSON object, so its listing stays valid JSON. Returns how many of that kind are kept.
+     */
+    private int keep(String kind, String body) {
         String trimmed = body.strip();
         boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
-        synchronized (posts) {
-            List<String> list = posts.computeIfAbsent(kind, k -> new ArrayList<>());
-            list.add(object ? body : "\"" + quote(kind.equals("uploads") ? "(image)" : body) + "\"");
-            return list.size();
+        synchronized (kept) {
+            List<String> bodies = kept.computeIfAbsent(kind, k -> new ArrayList<>());
+            bodies.add(object ? body : "\"" + quote(kind.equals("uploads") ? "(image)" : body) + "\"");
+            return bodies.size();
         }
+    }
+
+    /**
+     * Lists the bodies kept of a path's kind ({@code /usage}, {@code /users}, {@code /kept/<kind>}) in arrival order;
+     * {@code /orders} lists the orders with their numbers (1001 on).
+     */
+    private Reply listKept(String path) {
+        boolean orders = path.equals("/orders");
+        List<String> listed = new ArrayList<>();
+        synchronized (kept) {
+            for (String body : kept.getOrDefault(path.substring(path.lastIndexOf('/') + 1), List.of())) {
+                listed.add(orders ? "{\"orderNumber\":\"" + (1001 + listed.size()) + "\",\"received\":" + body + "}" : body);
+            }
+        }
+        return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"" + (orders ? "orders" : "received") + "\":["
+                + String.join(",", listed) + "]}}");
     }
 
     /**
@@ -356,14 +362,10 @@ public final class StandInBackend {
      * Each category and item lists its own "type", "name", "date" and "payment" (price) before any nested ones.
      */
     private Reply store(String method, String path, String query, String body) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(kv[0], kv.length == 2 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> params = params(query);
         boolean get = method.equals("GET");
         if (!get && path.equals("/store-checkout/token")) {
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"token\":\"tok-" + keepAs("checkout", body) + "\"}}");
+            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"token\":\"tok-" + keep("checkout", body) + "\"}}");
         }
         if (!get && path.startsWith("/store-checkout/paid/")) {
             synchronized (paidTokens) {
@@ -413,16 +415,15 @@ public final class StandInBackend {
         }
         String sortField = params.getOrDefault("sortField", "");
         if (sortField.matches("price|name|date")) {
-            java.util.Comparator<String> order = sortField.equals("name")
-                    ? java.util.Comparator.comparing(item -> field(item, "name"))
-                    : java.util.Comparator.comparingDouble(item -> number(item, sortField));
+            Comparator<String> order = sortField.equals("name")
+                    ? Comparator.comparing(item -> field(item, "name"))
+                    : Comparator.comparingDouble(item -> Double.parseDouble(Objects.toString(field(item, sortField), "0")));
             items.sort("1".equals(params.get("sortOrder")) ? order.reversed() : order);
         }
         int take = Integer.parseInt(params.getOrDefault("take", "25")), skip = Integer.parseInt(params.getOrDefault("skip", "0"));
-        String next = skip + take < items.size() ? ",\"paging\":{\"next\":\"" + base + path + "?" + query.replaceAll("skip=\\d+", "skip=" + (skip + take)) + "\"}" : "";
-        String page = String.join(",", items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size())));
+        String next = base + path + "?" + Objects.toString(query, "").replaceAll("skip=\\d+", "skip=" + (skip + take));
         return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{" + header + ",\"id\":\"" + parts[2] + "\",\"type\":\"" + type
-                + "\",\"name\":\"" + quote(name) + "\",\"totalItems\":" + items.size() + ",\"items\":[" + page + "]" + next + "}}");
+                + "\",\"name\":\"" + quote(name) + "\",\"totalItems\":" + items.size() + ",\"items\":" + page(items, skip, take, next) + "}}");
     }
 
     /** Every category's and item's JSON of a store */
@@ -435,12 +436,6 @@ public final class StandInBackend {
             }
         }
         return all;
-    }
-
-    /** The first number field of that name in a JSON text, 0 when it has none */
-    private static double number(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(-?[0-9.]+)").matcher(json);
-        return m.find() ? Double.parseDouble(m.group(1)) : 0;
     }
 
     /** Adds the elements of the JSON array that opens at {@code open} to {@code out}; returns where the array closes. */
@@ -466,20 +461,6 @@ public final class StandInBackend {
     }
 
     /**
-     * Keeps what the app posts (usage reports, the user's device and push registration). A body that is not a JSON
-     * object is kept as a JSON string, so the GET of the same path stays valid JSON.
-     */
-    private Reply keep(String path, String body) {
-        String trimmed = body.strip();
-        boolean object = trimmed.startsWith("{") && trimmed.endsWith("}");
-        synchronized (kept) {
-            List<String> bodies = kept.computeIfAbsent(path, p -> new ArrayList<>());
-            bodies.add(object ? body : "\"" + quote(body) + "\"");
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"kept\":" + bodies.size() + "}}");
-        }
-    }
-
-    /**
      * Takes an order (ORDERING_CHECKOUT_BUYNOW) and charges its Stripe token, here by its kind: the stand-in Stripe's
      * tokens of declined charges (tok_chargeDeclined_...), or none, are declined with the error code the app shows; any
      * other order is kept and answered with its number, the next of the counter.
@@ -490,11 +471,8 @@ public final class StandInBackend {
             return Reply.json(200, "{\"success\":false,\"maxAge\":0,"
                     + "\"result\":{\"errorCode\":\"CRT_CHECKOUT_STRIPE_CARD_DECLINED\"}}");
         }
-        synchronized (orders) {
-            orders.add(body.strip());
-            return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"orderNumber\":\""
-                    + (1000 + orders.size()) + "\"}}");
-        }
+        return Reply.json(200, "{\"success\":true,\"maxAge\":0,\"result\":{\"orderNumber\":\""
+                + (1000 + keep("orders", body.strip())) + "\"}}");
     }
 
     /** A file of the data directory {@code dir} (images, media: the audio tracks). */
