@@ -22,7 +22,7 @@ public class BlogTest extends AppTestCase {
 		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
 		assertTrue(screenText(activity).contains("This week's single origin is Ethiopia Yirgacheffe, roasted on Monday."));
 
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForText(activity, "View original post");
 		String screen = screenText(activity);

@@ -34,7 +34,7 @@ public class BranchesTest extends AppTestCase {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Shops");
 		waitForText(activity, "3 branches");
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		assertEquals("Market Stall", nameAt(list, 0));
 		assertTrue("open all day, every day", screenText(activity).contains("Open now"));
 
@@ -73,7 +73,7 @@ public class BranchesTest extends AppTestCase {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Shops");
 		waitForText(activity, "3 branches");
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(null, 2 + list.getHeaderViewsCount(), 0);
 		waitForText(activity, "Book a table");
 		String screen = screenText(activity);

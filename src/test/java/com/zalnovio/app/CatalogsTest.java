@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +16,6 @@ import org.junit.Test;
 
 public class CatalogsTest extends AppTestCase {
 
-	private static void open(ConduitFragAct activity, int position) {
-		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.app_content);
-		ListView list = (ListView) shown.getView().findViewById(R.id.adapter_view);
-		list.performItemClick(null, position + list.getHeaderViewsCount(), 0);
-	}
-
 	private static String text(ConduitFragAct activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -33,11 +26,11 @@ public class CatalogsTest extends AppTestCase {
 		tap(activity, "Bakery");
 		waitForText(activity, "Baked every morning");
 		assertTrue(screenText(activity).contains("Our menu"));
-		open(activity, 0);
+		openRow(activity, 0);
 		waitForText(activity, "Cortado");
 		assertTrue(screenText(activity).contains("$3.05"));
 
-		open(activity, 0);
+		openRow(activity, 0);
 		waitForText(activity, "Buy now");
 		assertEquals("3", text(activity, R.id.catalog_item_details_price_value));
 		assertEquals("05", text(activity, R.id.catalog_item_details_price_cents));
@@ -56,7 +49,7 @@ public class CatalogsTest extends AppTestCase {
 		((EditText) activity.findViewById(R.id.catalog_search_text)).setText("cortado");
 		activity.findViewById(R.id.catalog_search_btn_layout).performClick();
 		waitForText(activity, "Espresso cut with a little warm milk");
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 }

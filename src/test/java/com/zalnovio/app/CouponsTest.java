@@ -24,7 +24,7 @@ public class CouponsTest extends AppTestCase {
 		assertTrue(screen, screen.contains("2 for 1"));
 		assertFalse("expired", screen.contains("Summer iced coffee"));
 
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		waitForText(activity, "Redeem");
 		screen = screenText(activity);

@@ -10,12 +10,6 @@ import com.zalnovio.app.e_commerce.ECommerceManager;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 
-import java.io.OutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 
 public class DonationsTest extends AppTestCase {
@@ -25,9 +19,7 @@ public class DonationsTest extends AppTestCase {
 		tap(activity, "Donate with PayPal");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
-		InputStream in = new URL(browser.getStringExtra(InternalBrowserActivity.URL)).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
+		String page = backendText(browser.getStringExtra(InternalBrowserActivity.URL));
 		String end = page.replaceAll("(?s).*url=([^\"]*)\".*", "$1");
 		ECommerceManager.getInstance().sendMessage(end);
 		return end;
@@ -41,13 +33,7 @@ public class DonationsTest extends AppTestCase {
 		assertEquals("cimp://shouldclose?key_name=donation&result=fail", donate(activity));
 		assertTrue(screenText(activity).contains("Every dollar goes to the coffee farmers' school fund."));
 
-		HttpURLConnection approve = (HttpURLConnection) new URL("http://127.0.0.1:8765/payments/approve").openConnection();
-		approve.setRequestMethod("POST");
-		approve.setDoOutput(true);
-		OutputStream out = approve.getOutputStream();
-		out.write("d-farmers".getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, approve.getResponseCode());
+		assertEquals(200, backendPost("/payments/approve", "d-farmers"));
 		assertEquals("cimp://shouldclose?key_name=donation&result=success", donate(activity));
 		waitForText(activity, "Your gift reached the school fund.");
 

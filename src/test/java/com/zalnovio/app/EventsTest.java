@@ -33,7 +33,7 @@ public class EventsTest extends AppTestCase {
 		tap(activity, "Calendar");
 		waitForText(activity, "Cupping morning");
 		assertTrue(screenText(activity).contains("10:00 - 12:00 (GMT+1)"));
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		assertEquals("upcoming, soonest first", "[Latte art class, Cupping morning]", items(list));
 		tap(activity, "Past");
 		waitForText(activity, "Harvest party");

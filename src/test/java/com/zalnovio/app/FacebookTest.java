@@ -40,7 +40,7 @@ public class FacebookTest extends AppTestCase {
 		assertEquals("https://zalnovio.example/press/harbour-guide", link.getDataString());
 
 		// the header is the list's first row
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		waitForText(activity, "Saving one for me tomorrow!");
 		screen = screenText(activity);

@@ -18,29 +18,6 @@ import org.junit.Test;
 
 public class FeedListTest extends AppTestCase {
 
-	/** The list of the feed now shown */
-	static ListView shownList(ConduitFragAct activity) {
-		return (ListView) find(activity.getWindow().getDecorView(), ListView.class);
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void waitForCount(final ListView list, final int count) {
 		AndroidHost.waitUntil(new Callable<Boolean>() {
 			@Override

@@ -4,28 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 import com.zalnovio.app.host.AndroidHost;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class InstagramTest extends AppTestCase {
-
-	/** The grid now shown, once it has that many photos (the header row comes first) */
-	private static GridView shownGrid(final ConduitFragAct activity, final int photos) {
-		final GridView[] grid = new GridView[1];
-		AndroidHost.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				grid[0] = (GridView) activity.findViewById(R.id.adapter_view);
-				return grid[0] != null && grid[0].isShown() && ((WrapperListAdapter) grid[0].getAdapter()).getWrappedAdapter().getCount() == photos;
-			}
-		});
-		return grid[0];
-	}
 
 	@Test
 	public void showsTheUsersPhotosAndFollowersAndAFollowersPhotos() {
@@ -33,7 +17,7 @@ public class InstagramTest extends AppTestCase {
 		tap(activity, "Instagram");
 		waitForText(activity, "followers");
 		// a photo without any image is left out
-		shownGrid(activity, 2);
+		shownGrid(activity, GridView.class, 2);
 		String screen = screenText(activity);
 		assertTrue(screen, screen.matches("(?s).*2\\s+photos\\s+2\\s+followers\\s+1\\s+following.*"));
 
@@ -41,17 +25,17 @@ public class InstagramTest extends AppTestCase {
 		waitForText(activity, "tom.reyes");
 		assertTrue(screenText(activity).contains("mara.roasts"));
 
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForText(activity, "Mara Lind");
-		shownGrid(activity, 1);
+		shownGrid(activity, GridView.class, 1);
 	}
 
 	@Test
 	public void opensAPhotoWithItsLikersAndCommenters() {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Instagram");
-		GridView grid = shownGrid(activity, 2);
+		GridView grid = shownGrid(activity, GridView.class, 2);
 		grid.performItemClick(null, grid.getNumColumns(), 0);
 		waitForText(activity, "A rosetta on a flat white");
 		assertTrue(screenText(activity).contains("1 comments"));
@@ -60,9 +44,9 @@ public class InstagramTest extends AppTestCase {
 		waitForText(activity, "tom.reyes");
 		assertTrue(screenText(activity).contains("Mara Lind"));
 		// a liker's photos
-		ListView likers = FeedListTest.shownList(activity);
+		ListView likers = shownList(activity);
 		likers.performItemClick(likers.getChildAt(0), 0, 0);
-		shownGrid(activity, 1);
+		shownGrid(activity, GridView.class, 1);
 		assertTrue(screenText(activity).contains("Mara Lind"));
 
 		activity.onBackPressed();

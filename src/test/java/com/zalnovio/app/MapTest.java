@@ -52,7 +52,7 @@ public class MapTest extends AppTestCase {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "News");
 		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForText(activity, "Show on map");
 		tap(activity, "Show on map");

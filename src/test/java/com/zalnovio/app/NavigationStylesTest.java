@@ -14,14 +14,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.data.INavigationProvider;
-import com.zalnovio.app.data.NavigationProviderImpl;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.views.TwoWayGridView.TwoWayGridView;
 
@@ -85,34 +83,12 @@ public class NavigationStylesTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The grid or list of the home page */
-	private static AbsListView homePages(ConduitFragAct activity) {
-		View view = activity.getSupportFragmentManager().findFragmentByTag(NavigationProviderImpl.HOME_FRAGMENT_TAG).getView();
-		while (!(view instanceof AbsListView)) {
-			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-		}
-		return (AbsListView) view;
-	}
-
-	/** Picks the page of that label on a grid or list home page */
-	private static void pick(ConduitFragAct activity, AbsListView pages, String label) {
-		waitForText(activity, label);
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			TextView text = (TextView) pages.getChildAt(i).findViewById(R.id.list_item_text);
-			if (label.contentEquals(text.getText())) {
-				pages.performItemClick(pages.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("No page " + label);
-	}
-
 	@Test
 	@Config(application = GridApp.class)
 	public void gridOpensAPageBackReturnsHomeAndBackAgainCloses() {
 		ConduitFragAct activity = AndroidHost.launch();
-		AbsListView grid = homePages(activity);
-		pick(activity, grid, "About");
+		waitForText(activity, "About");
+		tap(activity, "About");
 		waitForText(activity, "Opening hours");
 
 		activity.onBackPressed();
@@ -128,8 +104,8 @@ public class NavigationStylesTest extends AppTestCase {
 	@Config(application = ListApp.class)
 	public void listOpensAPageAndBackReturnsHome() {
 		ConduitFragAct activity = AndroidHost.launch();
-		AbsListView list = homePages(activity);
-		pick(activity, list, "News");
+		waitForText(activity, "News");
+		tap(activity, "News");
 		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");
 
 		activity.onBackPressed();

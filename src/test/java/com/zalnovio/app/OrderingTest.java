@@ -180,15 +180,9 @@ public class OrderingTest extends AppTestCase {
 		return activity;
 	}
 
-	/** Opens the shown list's row (after its header) */
-	private static void openRow(ConduitFragAct activity, int index) {
-		ListView list = FeedListTest.shownList(activity);
-		list.performItemClick(null, index + list.getHeaderViewsCount(), 0);
-	}
-
 	/** Adds the row's product with the "+" of the row, as it is */
 	private static void quickAdd(ConduitFragAct activity, int index) {
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.getChildAt(index + list.getHeaderViewsCount()).findViewById(R.id.add_icon).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_action_button_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,33 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.WrapperListAdapter;
 
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.views.HeaderGridView;
 import com.zalnovio.app.views.StaggeredGridView.ObservableStaggeredGridView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class PhotosTest extends AppTestCase {
-
-	/** The album's photos now shown, once that many are there */
-	private static AdapterView<?> shownPhotos(final ConduitFragAct activity, final Class<?> type, final int count) {
-		final AdapterView<?>[] photos = new AdapterView<?>[1];
-		AndroidHost.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				photos[0] = (AdapterView<?>) activity.findViewById(R.id.adapter_view);
-				return type.isInstance(photos[0]) && photos[0].isShown()
-						&& ((WrapperListAdapter) photos[0].getAdapter()).getWrappedAdapter().getCount() == count;
-			}
-		});
-		return photos[0];
-	}
 
 	@Test
 	public void opensAnAlbumFromTheAlbumsAndItsPhotoInTheGallery() {
@@ -44,7 +27,7 @@ public class PhotosTest extends AppTestCase {
 		GridView albums = (GridView) activity.findViewById(R.id.albums_grid);
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
 
-		AdapterView<?> photos = shownPhotos(activity, AdapterView.class, 3);
+		AdapterView<?> photos = shownGrid(activity, AdapterView.class, 3);
 		assertTrue(screenText(activity).contains("Where the beans are roasted"));
 		int headers = photos.getAdapter().getCount() - 3;
 		photos.performItemClick(null, headers + 1, 0);
@@ -72,13 +55,13 @@ public class PhotosTest extends AppTestCase {
 		for (int i = 0; i < layouts.length; i++) {
 			page.getJSONObject("meta").put("pageLayout", layouts[i]);
 			PagesRegistery.getInstance().getPageController(PagesRegistery.getInstance().createPageData(page)).selectPage(activity, 0);
-			shownPhotos(activity, views[i], 3);
+			shownGrid(activity, views[i], 3);
 		}
 		// the dynamic layout shows the photos' titles
 		assertTrue(screenText(activity).contains("Green beans"));
 
 		tap(activity, "The café");
-		shownPhotos(activity, ObservableStaggeredGridView.class, 1);
+		shownGrid(activity, ObservableStaggeredGridView.class, 1);
 		assertTrue(screenText(activity).contains("The counter"));
 	}
 }

@@ -68,11 +68,11 @@ public class PushTest extends AppTestCase {
 			@Override
 			public Boolean call() throws Exception {
 				String id = PreferencesWrapper.getStringValue("registration_id");
-				JSONArray users = backendGet("/users").getJSONObject("result").getJSONArray("received");
+				JSONArray users = received("/users");
 				return id != null && users.toString().contains(id);
 			}
 		});
-		JSONArray users = backendGet("/users").getJSONObject("result").getJSONArray("received");
+		JSONArray users = received("/users");
 		String id = PreferencesWrapper.getStringValue("registration_id");
 		for (int i = 0; i < users.length(); i++) {
 			if (id.equals(users.getJSONObject(i).optString("pushId"))) {

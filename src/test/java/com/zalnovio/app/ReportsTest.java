@@ -37,7 +37,7 @@ public class ReportsTest extends AppTestCase {
 		final ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Report");
 		waitForText(activity, "Report a problem");
-		int before = kept().length();
+		int before = received("/kept/reports").length();
 
 		// the mandatory text is missing: refused, nothing is sent
 		tap(activity, "Send report");
@@ -84,7 +84,7 @@ public class ReportsTest extends AppTestCase {
 				return "Thanks! We will look into it.".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		JSONArray reports = kept();
+		JSONArray reports = received("/kept/reports");
 		assertEquals(before + 1, reports.length());
 		JSONObject report = reports.getJSONObject(reports.length() - 1);
 		assertEquals("rep-visit", report.getString("reportId"));
@@ -101,10 +101,6 @@ public class ReportsTest extends AppTestCase {
 		// the form is cleared
 		assertEquals("", text.getText().toString());
 		assertTrue(screenText(activity).contains("When was it?"));
-	}
-
-	private static JSONArray kept() throws Exception {
-		return backendGet("/kept/reports").getJSONObject("result").getJSONArray("received");
 	}
 
 	private static Object value(JSONArray fields, String id) throws Exception {

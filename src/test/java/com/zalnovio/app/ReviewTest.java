@@ -24,7 +24,7 @@ public class ReviewTest extends AppTestCase {
 		assertTrue(screenText(activity).contains("Tripadvisor"));
 
 		// a link channel opens its page
-		ListView channels = FeedListTest.shownList(activity);
+		ListView channels = shownList(activity);
 		channels.performItemClick(channels.getChildAt(2), 2, 0);
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://reviews.example/tripadvisor/zalnovio", link.getStringExtra(InternalBrowserActivity.URL));
@@ -36,7 +36,7 @@ public class ReviewTest extends AppTestCase {
 		assertTrue(screen, screen.contains("Great buns, but a long queue at the weekend."));
 
 		// the second review (under the header row) opens its own link
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		int row = list.getHeaderViewsCount() + 1;
 		View second = list.getChildAt(row);
 		list.performItemClick(second, row, 0);

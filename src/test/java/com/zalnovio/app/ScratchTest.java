@@ -31,7 +31,7 @@ public class ScratchTest extends AppTestCase {
 		assertEquals("", code.getText().toString());
 		code.setText("2468");
 		waitForText(activity, "A free cardamom bun");
-		JSONArray codes = backendGet("/kept/scratch").getJSONObject("result").getJSONArray("received");
+		JSONArray codes = received("/kept/scratch");
 		assertEquals("2468", codes.getJSONObject(codes.length() - 1).getString("code"));
 
 		// the win shows once the card is scratched

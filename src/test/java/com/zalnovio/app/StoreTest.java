@@ -24,11 +24,7 @@ import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.views.BadgeImageView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +46,7 @@ public class StoreTest extends AppTestCase {
 		String screen = screenText(activity);
 		assertTrue(screen, screen.contains("Coffee beans") && screen.contains("3 items") && screen.contains("$20"));
 
-		clickRow(activity, "Coffee beans");
+		tap(activity, "Coffee beans");
 		waitForText(activity, "Kenya Nyeri");
 		assertEquals("Ethiopia Yirgacheffe", rowText(activity, 1));
 
@@ -76,9 +72,9 @@ public class StoreTest extends AppTestCase {
 		final ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Shop");
 		waitForText(activity, "Gift card");
-		clickRow(activity, "Coffee beans");
+		tap(activity, "Coffee beans");
 		waitForText(activity, "Kenya Nyeri");
-		clickRow(activity, "Ethiopia Yirgacheffe");
+		tap(activity, "Ethiopia Yirgacheffe");
 		waitForText(activity, "Tastes of jasmine and lemon.");
 		View addToCart = activity.findViewById(R.id.store_add_to_cart_button);
 		assertFalse("no variant chosen yet", addToCart.isEnabled());
@@ -112,7 +108,7 @@ public class StoreTest extends AppTestCase {
 		assertTrue(screen, screen.contains("Grind: Whole bean, Size: 1 kg"));
 
 		// one more 1 kg bag
-		ListView lines = FeedListTest.shownList(activity);
+		ListView lines = shownList(activity);
 		lines.performItemClick(lines.getChildAt(0), 0, lines.getItemIdAtPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -123,7 +119,7 @@ public class StoreTest extends AppTestCase {
 		assertTrue(screen, screen.contains("$158.50") && screen.contains("$15.85") && screen.contains("$8.00"));
 
 		// the 250 g bag swiped aside and deleted
-		lines = FeedListTest.shownList(activity);
+		lines = shownList(activity);
 		View row = lines.getChildAt(1);
 		swipe(row.findViewById(R.id.cart_item_swipe_layout), 300);
 		assertTrue(row.findViewById(R.id.cart_item_root_layout).getTranslationX() > 0);
@@ -137,7 +133,7 @@ public class StoreTest extends AppTestCase {
 		final ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Shop");
 		waitForText(activity, "Gift card");
-		clickRow(activity, "Gift card");
+		tap(activity, "Gift card");
 		waitForText(activity, "Add to cart");
 		tap(activity, "Add to cart");
 		cartAction(activity).performClick();
@@ -146,7 +142,7 @@ public class StoreTest extends AppTestCase {
 		// the payment page answers unpaid: it ends at the fail link and the cart stays
 		String link = checkout(activity, false);
 		assertTrue(link, link.endsWith("result=fail"));
-		JSONArray orders = backendGet("/kept/checkout").getJSONObject("result").getJSONArray("received");
+		JSONArray orders = received("/kept/checkout");
 		JSONObject order = orders.getJSONObject(orders.length() - 1);
 		assertEquals("g-card", order.getJSONArray("items").getJSONObject(0).getString("id"));
 		assertEquals("pp-cafe", order.getJSONObject("provider").getString("providerId"));
@@ -169,11 +165,9 @@ public class StoreTest extends AppTestCase {
 		String url = browse.getStringExtra(InternalBrowserActivity.URL);
 		if (pay) {
 			String token = Uri.parse(url).getQueryParameter("token");
-			HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8765/store-checkout/paid/" + token).openConnection();
-			post.setRequestMethod("POST");
-			assertEquals(200, post.getResponseCode());
+			assertEquals(200, backendPost("/store-checkout/paid/" + token, ""));
 		}
-		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = backendText(url);
 		Matcher next = Pattern.compile("id=\"next\" href=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, next.find());
 		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, browse).setup().get();
@@ -207,37 +201,13 @@ public class StoreTest extends AppTestCase {
 
 	/** The text of the shown list's row (after its header rows) */
 	static String rowText(ConduitFragAct activity, int row) {
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		View view = list.getChildAt(row);
 		return view == null ? null : String.valueOf(((android.widget.TextView) view.findViewById(R.id.catalog_name)).getText());
 	}
 
-	static void clickRow(ConduitFragAct activity, String name) {
-		ListView list = FeedListTest.shownList(activity);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View name_ = list.getChildAt(i).findViewById(R.id.catalog_name);
-			if (name_ != null && name.contentEquals(((android.widget.TextView) name_).getText())) {
-				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	/** The header's action buttons, in order */
 	static List<BadgeImageView> actions(ConduitFragAct activity) {
-		List<BadgeImageView> found = new ArrayList<BadgeImageView>();
-		collect(activity.getWindow().getDecorView(), found);
-		return found;
-	}
-
-	private static void collect(View view, List<BadgeImageView> found) {
-		if (view instanceof BadgeImageView && view.isShown()) {
-			found.add((BadgeImageView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
+		return shownViews(activity, BadgeImageView.class);
 	}
 }

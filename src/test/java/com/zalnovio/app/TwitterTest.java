@@ -64,7 +64,7 @@ public class TwitterTest extends AppTestCase {
 		assertTrue(screen, screen.contains("1,200") && screen.contains("Followers") && screen.contains("342"));
 
 		// the header and 25 tweets, then the last 2 when the list reaches its end
-		final ListView list = FeedListTest.shownList(activity);
+		final ListView list = shownList(activity);
 		assertEquals(26, list.getAdapter().getCount());
 		list.setSelection(25);
 		AndroidHost.waitUntil(new Callable<Boolean>() {
@@ -83,7 +83,7 @@ public class TwitterTest extends AppTestCase {
 	@Test
 	public void aTweetShowsItsDetailsSharesAndFollows() {
 		ConduitFragAct activity = openTimeline();
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(row(list, "Cardamom buns"), 2, 0);
 		waitForText(activity, "Retweeted by");
 		String screen = screenText(activity);
@@ -111,7 +111,7 @@ public class TwitterTest extends AppTestCase {
 	@Test
 	public void linksInATweetOpenTheirFeedsOrTheBrowser() throws Exception {
 		ConduitFragAct activity = openTimeline();
-		TextView tweet = (TextView) row(FeedListTest.shownList(activity), "Roast 30 is out").findViewById(R.id.twitter_list_item_description);
+		TextView tweet = (TextView) row(shownList(activity), "Roast 30 is out").findViewById(R.id.twitter_list_item_description);
 		assertEquals("Roast 30 is out, roasted with @harbourroasters: https://zalnovio.example/roast-30 #espresso", tweet.getText().toString());
 
 		tapLink(tweet, "@harbourroasters");
@@ -132,7 +132,7 @@ public class TwitterTest extends AppTestCase {
 		waitForText(activity, "Tasting note 3:");
 
 		// a web link opens the internal browser, and the view is reported for the tweet of the link
-		TextView second = (TextView) row(FeedListTest.shownList(activity), "Cardamom buns").findViewById(R.id.twitter_list_item_description);
+		TextView second = (TextView) row(shownList(activity), "Cardamom buns").findViewById(R.id.twitter_list_item_description);
 		tapLink(second, "https://zalnovio.example/buns");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());

@@ -14,24 +14,20 @@ public class UsageTest extends AppTestCase {
 
 	@Test
 	public void startUpSendsTheLaunchRecordToTheBackend() throws Exception {
-		final int before = received().length();
+		final int before = received("/usage").length();
 		AndroidHost.launch();
 		AndroidHost.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return received().length() > before;
+				return received("/usage").length() > before;
 			}
 		});
 
-		JSONObject body = received().getJSONObject(before);
+		JSONObject body = received("/usage").getJSONObject(before);
 		assertEquals("818b25302a8b4bf9b149743e88a89286", body.getString("appId"));
 		JSONArray usages = body.getJSONArray("usages");
 		JSONObject launch = usages.getJSONObject(usages.length() - 1);
 		assertEquals(20, launch.getInt("eventType"));
 		assertEquals(0, launch.getJSONObject("meta").getInt("type"));
-	}
-
-	private static JSONArray received() throws Exception {
-		return backendGet("/usage").getJSONObject("result").getJSONArray("received");
 	}
 }

@@ -34,7 +34,7 @@ public class VideoTest extends AppTestCase {
 		String screen = screenText(activity);
 		assertTrue(screen, screen.contains("2:05") && screen.contains("1,234 views"));
 
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForText(activity, "by Zalnovio Café");
 		screen = screenText(activity);
@@ -93,7 +93,7 @@ public class VideoTest extends AppTestCase {
 		assertTrue(screen, screen.contains("Pour-over at home") && screen.contains("4:05"));
 		assertFalse("no duration rather than a wrong one", screen.contains("0:-1"));
 
-		ListView list = FeedListTest.shownList(activity);
+		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForText(activity, "More from Brewing");
 		View video = activity.findViewById(R.id.video);
