@@ -43,9 +43,8 @@ public class FacebookTest extends AppTestCase {
 		ListView list = shownList(activity);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		waitForText(activity, "Saving one for me tomorrow!");
-		screen = screenText(activity);
-		assertTrue(screen, screen.contains("Best buns in town."));
-		assertTrue("the likes service's total", screen.contains("43 likes"));
+		assertTrue(screenText(activity), screenText(activity).contains("Best buns in town."));
+		waitForText(activity, "43 likes"); // the likes service's total, loaded beside the comments
 	}
 
 	@Test
