@@ -36,6 +36,11 @@ public class InstagramTest extends AppTestCase {
 		ConduitFragAct activity = AndroidHost.launch();
 		tap(activity, "Instagram");
 		GridView grid = shownGrid(activity, GridView.class, 2);
+		// the 2nd cell after the header row's cells
+		grid.performItemClick(null, grid.getNumColumns() + 1, 0);
+		waitForText(activity, "Monday roast");
+		activity.onBackPressed();
+		grid = shownGrid(activity, GridView.class, 2);
 		grid.performItemClick(null, grid.getNumColumns(), 0);
 		waitForText(activity, "A rosetta on a flat white");
 		assertTrue(screenText(activity).contains("1 comments"));

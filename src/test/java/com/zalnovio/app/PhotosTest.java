@@ -55,7 +55,13 @@ public class PhotosTest extends AppTestCase {
 		for (int i = 0; i < layouts.length; i++) {
 			page.getJSONObject("meta").put("pageLayout", layouts[i]);
 			PagesRegistery.getInstance().getPageController(PagesRegistery.getInstance().createPageData(page)).selectPage(activity, 0);
-			shownGrid(activity, views[i], 3);
+			Object grid = shownGrid(activity, views[i], 3);
+			if (grid instanceof HeaderGridView) {
+				// the 2nd cell after the header row's cells
+				HeaderGridView cells = (HeaderGridView) grid;
+				cells.performItemClick(null, cells.getHeaderViewCount() * cells.getNumColumns() + 1, 0);
+				assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("SelectedImageIndex", -1));
+			}
 		}
 		// the dynamic layout shows the photos' titles
 		assertTrue(screenText(activity).contains("Green beans"));

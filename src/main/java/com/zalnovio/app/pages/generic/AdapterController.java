@@ -22,6 +22,7 @@ import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.data.IPageData;
+import com.zalnovio.app.views.HeaderGridView;
 import com.zalnovio.app.views.TwoWayGridView.TwoWayAdapterView;
 import com.zalnovio.app.views.TwoWayGridView.TwoWayGridView;
 
@@ -307,7 +308,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
 	//List
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		if(adapterView.getAdapter() instanceof  WrapperListAdapter){
+		if(adapterView.getAdapter() instanceof  WrapperListAdapter && !(adapterView instanceof HeaderGridView)){
 		    position = position - (adapterView.getAdapter().getCount() - ((WrapperListAdapter)adapterView.getAdapter()).getWrappedAdapter().getCount());
 		}
 		mDataSource.onItemClicked(mFeedIndex, adapterView, view, position, id);
