@@ -15,6 +15,7 @@ import com.zalnovio.app.views.StaggeredGridView.ObservableStaggeredGridView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PhotosTest extends AppTestCase {
 
@@ -38,6 +39,18 @@ public class PhotosTest extends AppTestCase {
 		assertEquals("The drum roaster", gallery.getStringArrayExtra("Titles")[0]);
 		assertEquals("Photo: The drum roaster", gallery.getStringArrayExtra("ShareInfoTitles")[0]);
 		assertEquals("Our roaster", gallery.getStringArrayExtra("ShareInfoSubjects")[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+	public void opensAnAlbumBesideTheAlbumsOnATablet() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Photos");
+		waitForText(activity, "3 photos");
+		tap(activity, "The roastery");
+		shownGrid(activity, AdapterView.class, 3);
+		assertTrue("the albums stay", activity.findViewById(R.id.albums_grid).isShown());
+		assertTrue(screenText(activity).contains("Where the beans are roasted"));
 	}
 
 	@Test

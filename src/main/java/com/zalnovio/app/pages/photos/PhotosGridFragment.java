@@ -4,16 +4,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalnovio.app.DeviceSettings;
 import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.ConduitFragment;
 import com.zalnovio.app.pages.data.IPageData;
@@ -37,7 +40,17 @@ public class PhotosGridFragment extends ConduitFragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.photos_albums_grid, container, false);
+		View root;
+		if (DeviceSettings.isTablet()) {
+			// the album opens beside the grid, in the details pane of a feed list's layout
+			root = inflater.inflate(Injector.getInstance().inject(IAppData.class).isRtl() ? R.layout.page_list_pane_view_rtl
+					: R.layout.page_list_pane_view_ltr, container, false);
+			ViewStub stub = (ViewStub) root.findViewById(R.id.feed_layout_stub);
+			stub.setLayoutResource(R.layout.photos_albums_grid);
+			stub.inflate();
+		} else {
+			root = inflater.inflate(R.layout.photos_albums_grid, container, false);
+		}
 		List<IPageData.IPageContent.IChannel> channels = mController.getFeedsChannels();
 		final List<IPageData.IPageContent.IChannel> albums = channels != null ? channels
 				: new ArrayList<IPageData.IPageContent.IChannel>();
