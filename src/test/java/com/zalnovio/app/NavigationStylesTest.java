@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +84,12 @@ public class NavigationStylesTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses the back key (down and up) through the activity's window, as a device does */
+	private static void pressBack(ConduitFragAct activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	@Config(application = GridApp.class)
 	public void gridOpensAPageBackReturnsHomeAndBackAgainCloses() {
@@ -132,10 +139,15 @@ public class NavigationStylesTest extends AppTestCase {
 		settle(activity);
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 
-		activity.onBackPressed();
+		pressBack(activity);
 		settle(activity);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 		assertFalse(activity.isFinishing());
+		assertFalse(shadowOf(activity).isTaskMovedToBack());
+
+		// exit method 2: back again leaves the app
+		pressBack(activity);
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
 	}
 
 	@Test
