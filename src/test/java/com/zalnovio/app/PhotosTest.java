@@ -15,6 +15,7 @@ import com.zalnovio.app.views.StaggeredGridView.ObservableStaggeredGridView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PhotosTest extends AppTestCase {
 
@@ -41,6 +42,18 @@ public class PhotosTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+	public void opensAnAlbumBesideTheAlbumsOnATablet() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Photos");
+		waitForText(activity, "3 photos");
+		tap(activity, "The roastery");
+		shownGrid(activity, AdapterView.class, 3);
+		assertTrue("the albums stay", activity.findViewById(R.id.albums_grid).isShown());
+		assertTrue(screenText(activity).contains("Where the beans are roasted"));
+	}
+
+	@Test
 	public void showsTheOtherLayoutsAndSwitchesAlbumsByTheirThumbnails() throws Exception {
 		ConduitFragAct activity = AndroidHost.launch();
 		JSONArray pages = backendGet("/ams/818b25302a8b4bf9b149743e88a89286").getJSONObject("result").getJSONArray("pages");
@@ -55,7 +68,13 @@ public class PhotosTest extends AppTestCase {
 		for (int i = 0; i < layouts.length; i++) {
 			page.getJSONObject("meta").put("pageLayout", layouts[i]);
 			PagesRegistery.getInstance().getPageController(PagesRegistery.getInstance().createPageData(page)).selectPage(activity, 0);
-			shownGrid(activity, views[i], 3);
+			Object grid = shownGrid(activity, views[i], 3);
+			if (grid instanceof HeaderGridView) {
+				// the 2nd cell after the header row's cells
+				HeaderGridView cells = (HeaderGridView) grid;
+				cells.performItemClick(null, cells.getHeaderViewCount() * cells.getNumColumns() + 1, 0);
+				assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("SelectedImageIndex", -1));
+			}
 		}
 		// the dynamic layout shows the photos' titles
 		assertTrue(screenText(activity).contains("Green beans"));
