@@ -542,7 +542,9 @@ public final class Utils {
 			if (!(context instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			context.startActivity(intent);
+			if (!handleActionUri(url, context)) {
+				context.startActivity(intent);
+			}
 			if (reportUsage) {
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
 						.category(0).action(2).url(url).itemId(itemId).additionalData(usageData).build());
@@ -578,6 +580,10 @@ public final class Utils {
 		 * @return true if the URI was handled here
 		 */
 		public static boolean handleActionUri(String url, WebView webView, Fragment host) {
+			return handleActionUri(url, host != null && host.getActivity() != null ? host.getActivity() : webView.getContext());
+		}
+
+		public static boolean handleActionUri(String url, Context context) {
 			if (url == null) {
 				return false;
 			}
@@ -592,7 +598,6 @@ public final class Utils {
 			} else {
 				return false;
 			}
-			Context context = host != null && host.getActivity() != null ? host.getActivity() : webView.getContext();
 			try {
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {

@@ -88,7 +88,9 @@ public class BranchesTest extends AppTestCase {
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("https://zalnovio.example/book/harbour", browser.getStringExtra(InternalBrowserActivity.URL));
 		tap(activity, "Call");
-		assertEquals("tel:+15550142", shadowOf(activity).getNextStartedActivity().getStringExtra(InternalBrowserActivity.URL));
+		Intent dialer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dialer.getAction());
+		assertEquals("tel:+15550142", dialer.getDataString());
 		tap(activity, "1 Harbour Road, Portsmouth");
 		assertEquals("http://maps.google.com/maps?f=d&daddr=1 Harbour Road, Portsmouth",
 				shadowOf(activity).getNextStartedActivity().getData().toString());

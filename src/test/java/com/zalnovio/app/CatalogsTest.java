@@ -39,6 +39,10 @@ public class CatalogsTest extends AppTestCase {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("https://zalnovio.example/shop/flat-white", browser.getStringExtra(InternalBrowserActivity.URL));
+		activity.findViewById(R.id.catalog_item_details_email).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:orders@zalnovio.example", mail.getDataString());
 	}
 
 	@Test
