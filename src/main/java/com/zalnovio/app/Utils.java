@@ -716,6 +716,9 @@ public final class Utils {
 			}
 			String subject = !Strings.isBlankString(info.getEmailSubject()) ? info.getEmailSubject() : info.getTitle();
 			if (Strings.isBlankString(text)) {
+				text = info.getEmailBody();
+			}
+			if (Strings.isBlankString(text)) {
 				text = !Strings.isBlankString(info.getShortDesc()) ? info.getShortDesc() : info.getTitle();
 				if (!Strings.isBlankString(info.getUrl())) {
 					text = Strings.isBlankString(text) ? info.getUrl() : text + " " + info.getUrl();

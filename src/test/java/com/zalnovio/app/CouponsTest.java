@@ -46,5 +46,6 @@ public class CouponsTest extends AppTestCase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("A coupon for you", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Latte Tuesdays at Zalnovio Café", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

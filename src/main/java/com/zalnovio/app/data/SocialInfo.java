@@ -37,6 +37,7 @@ public class SocialInfo {
 		info.mTitle = ParseUtils.getStringValueNotNull(json, "title");
 		info.mShortDesc = ParseUtils.getStringValueNotNull(json, "shortDesc");
 		info.mEmailSubject = ParseUtils.getStringValueNotNull(json, "emailSubject");
+		info.mEmailBody = ParseUtils.getStringValueNotNull(json, "emailBody");
 		info.mFbDesc = ParseUtils.getStringValueNotNull(json, "fbDesc");
 		return info;
 	}
@@ -63,6 +64,10 @@ public class SocialInfo {
 
 	public String getEmailSubject() {
 		return mEmailSubject;
+	}
+
+	public String getEmailBody() {
+		return mEmailBody;
 	}
 
 	public String getFbDesc() {
