@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalnovio.app.host.AndroidHost;
@@ -35,6 +36,8 @@ public class EventsTest extends AppTestCase {
 		assertTrue(screenText(activity).contains("10:00 - 12:00 (GMT+1)"));
 		ListView list = shownList(activity);
 		assertEquals("upcoming, soonest first", "[Latte art class, Cupping morning]", items(list));
+		View cupping = list.getChildAt(list.getHeaderViewsCount() + 1);
+		assertEquals("its ticket URL", View.VISIBLE, cupping.findViewById(R.id.item_ticket_image).getVisibility());
 		tap(activity, "Past");
 		waitForText(activity, "Harvest party");
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.feed_pager);

@@ -165,12 +165,14 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 	}
 
 	/**
-	 * Shows the value in the text view, or hides the view (of any kind) when there is no value
+	 * Shows the view (with the value, if a text view) when there is a value, else hides it
 	 * @return the view if it shows the value, else null
 	 */
 	protected View setValueIfNotEmpty(View view, String value) {
-		if (view instanceof TextView && !Utils.Strings.isBlankString(value)) {
-			((TextView) view).setText(value);
+		if (view != null && !Utils.Strings.isBlankString(value)) {
+			if (view instanceof TextView) {
+				((TextView) view).setText(value);
+			}
 			view.setVisibility(View.VISIBLE);
 			return view;
 		}
