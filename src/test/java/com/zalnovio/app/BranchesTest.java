@@ -8,12 +8,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
@@ -76,6 +80,10 @@ public class BranchesTest extends AppTestCase {
 		ListView list = shownList(activity);
 		list.performItemClick(null, 2 + list.getHeaderViewsCount(), 0);
 		waitForText(activity, "Book a table");
+		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.buttons_layout);
+		int barColor = ((GradientDrawable) ((LayerDrawable) bar.getBackground().getCurrent()).getDrawable(0)).getColor().getDefaultColor();
+		assertEquals("white on the accent", "#FFFFFF on #FF8F00", String.format("#%06X on #%06X",
+				((TextView) bar.getChildAt(0)).getCurrentTextColor() & 0xFFFFFF, barColor & 0xFFFFFF));
 		String screen = screenText(activity);
 		assertTrue(screen, screen.contains("Our first café, by the water"));
 		assertTrue(screen, !screen.contains("Saturday"));
