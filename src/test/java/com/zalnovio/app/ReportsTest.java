@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalnovio.app.host.AndroidHost;
 
@@ -53,6 +54,8 @@ public class ReportsTest extends AppTestCase {
 		assertTrue(screenText(activity).contains("9:05"));
 
 		tap(activity, "Terrace");
+		TextView terrace = (TextView) activity.findViewById(R.id.report_controls).findViewWithTag("terrace");
+		assertEquals("the template's text colour", "#212121", String.format("#%06X", terrace.getCurrentTextColor() & 0xFFFFFF));
 		tap(activity, "You may call me back");
 		tap(activity, "Add my location");
 		Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.androidquery.AQuery;
 import com.zalnovio.app.R;
+import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.reports.ReportsFragment;
 import com.zalnovio.app.pages.reports.data.IReportsPageData;
 
@@ -31,6 +32,7 @@ public class RadioButtonsControl extends ReportsControl {
 		for (int i=0 ; i < radioBtnList.size() ; ++i) {
 			final RadioButton radioButton = (RadioButton)inflater.inflate(layoutId, radioGroup,false);
 			radioButton.setText(radioBtnList.get(i).getCaption());
+			LayoutApplier.getInstance().applyColors(radioButton);
 			radioButton.setTag(radioBtnList.get(i).getValue());
 			radioButton.setId(i);
 			radioGroup.addView(radioButton);
