@@ -63,7 +63,7 @@ public class WebPluginsTest extends AppTestCase {
 	public void appManagerRefreshBackAndShare() throws Exception {
 		ConduitFragAct activity = AndroidHost.launch();
 		assertNull(WebBridge.exec(activity, "AppManager", "createApp"));
-		assertResult(activity, ",true,0,[null],true)");
+		assertNull(WebBridge.lastResult(activity)); // cordova-android sends no NO_RESULT that keeps the callback
 
 		// the web app's back button does the native back: out of the app info
 		ViewGroup actions = (ViewGroup) activity.findViewById(R.id.actions_container);
@@ -79,16 +79,16 @@ public class WebPluginsTest extends AppTestCase {
 		WebBridge.exec(activity, "AppManager", "addRefreshButton");
 		assertEquals(shown + 1, actions.getChildCount());
 		actions.getChildAt(shown).performClick();
-		assertResult(activity, "AppManager", ",true,1,[null],true)");
+		assertResult(activity, "AppManager", ",true,1,[\"OK\"],true)");
 		WebBridge.exec(activity, "AppManager", "removeRefreshButton");
 		assertEquals(0, actions.getChildCount());
 
 		WebBridge.exec(activity, "AppManager", "share", new JSONObject().put("title", "Flat white").put("url", "https://zalnovio.example/fw"));
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Flat white https://zalnovio.example/fw", send.getStringExtra(Intent.EXTRA_TEXT));
-		assertResult(activity, ",true,1,[null],false)");
+		assertResult(activity, ",true,1,[\"OK\"],false)");
 		WebBridge.exec(activity, "AppManager", "share", new JSONObject());
-		assertResult(activity, ",false,2,[\"Invalid share data\"]");
+		assertResult(activity, ",false,9,[\"Invalid share data\"]");
 	}
 
 	@Test
