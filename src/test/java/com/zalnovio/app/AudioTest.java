@@ -1,5 +1,6 @@
 package com.zalnovio.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnovio.app.audioplayer.AudioService;
@@ -48,6 +51,10 @@ public class AudioTest extends AppTestCase {
 		tap(activity, "First Light");
 		waitForText(activity, "Track 01");
 		String screen = screenText(activity);
+		// the track's own image (96 px), not the album's cover (160 px)
+		ImageView cover = (ImageView) activity.findViewById(R.id.audio_page_details_page_album_image);
+		AndroidHost.waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable);
+		assertEquals(96, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 		assertTrue(screen, screen.contains("Written at the roaster before opening time."));
 		assertTrue(screen, screen.contains("Writers"));
 		assertTrue(screen, screen.contains("The Harbour Trio"));

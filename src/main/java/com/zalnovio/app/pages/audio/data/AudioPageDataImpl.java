@@ -3,6 +3,7 @@ package com.zalnovio.app.pages.audio.data;
 import android.util.Pair;
 
 import com.zalnovio.app.ParseUtils;
+import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.core.services.IServiceMap;
 import com.zalnovio.app.core.services.UrlGenerator;
@@ -98,10 +99,10 @@ public class AudioPageDataImpl extends PageDataImpl<IAudioPageData.IAudioFeedDat
 		@Override
 		public String getTrackImage() {
 			String thumbnail = mThumbnailSmall;
-			if(mThumbnailLarge != null) {
+			if(!Utils.Strings.isBlankString(mThumbnailLarge)) {
 				thumbnail = mThumbnailLarge;
 			}
-			else if(mThumbnailMedium != null) {
+			else if(!Utils.Strings.isBlankString(mThumbnailMedium)) {
 				thumbnail = mThumbnailMedium;
 			}
 			
