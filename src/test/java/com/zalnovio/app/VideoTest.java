@@ -3,6 +3,7 @@ package com.zalnovio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,9 @@ public class VideoTest extends AppTestCase {
 		assertEquals(View.GONE, description.getVisibility());
 		video.findViewById(R.id.image).performClick();
 		assertEquals("https://video.example/watch?v=v4", shadowOf(activity).getNextStartedActivity().getDataString());
+		// nor views it has none of, nor a share of the first one
+		screen = screenText(activity);
+		assertFalse(screen, screen.matches("(?s).*\\b0 views.*"));
+		assertNull("no share of the video shown before", shareChooser(activity));
 	}
 }

@@ -178,6 +178,8 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 							}).setActionTitle("HtmlTextShareButtonText", getFeedOverrideTranslation())
 							.setActionIcon(R.drawable.ic_action_share).setActionId(3).setActionPriority(4)
 							.build());
+		} else {
+			Injector.getInstance().inject(IPageEnvironment.class).removeAction(3);
 		}
 	}
 	

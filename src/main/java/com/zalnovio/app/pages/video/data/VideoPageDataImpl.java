@@ -50,7 +50,7 @@ public class VideoPageDataImpl extends PageDataImpl<IVideoPageData.IVideoFeedDat
 		private String mVideoDuration;
 		private long mVideoTime;
 		private int mVideoDurationInt;
-		private int mVideoNumOfViews = 0;
+		private int mVideoNumOfViews = -1;
 		private SocialInfo mSocialInfo;
 		private String mVideoUploader;
 		
