@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +121,10 @@ public class TwitterTest extends AppTestCase {
 		assertFalse(screenText(activity).contains("Tasting note 3:"));
 		activity.onBackPressed();
 		waitForText(activity, "Tasting note 3:");
+		// back on the timeline, its feed's thumbnail shows the feed's icon (96 px)
+		ImageView thumbnail = (ImageView) activity.findViewById(R.id.feed_thumbnails).findViewById(R.id.image);
+		AndroidHost.waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		assertEquals(96, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
 		tapLink(tweet, "#espresso");
 		AndroidHost.waitUntil(new Callable<Boolean>() {

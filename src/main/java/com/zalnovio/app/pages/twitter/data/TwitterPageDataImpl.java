@@ -350,7 +350,7 @@ public class TwitterPageDataImpl extends PageDataImpl<ITwitterPageData.ITwitterF
 		
 		@Override
 		protected String getChannelImageUrl() {
-			return mUser.getImageUrl();
+			return mHeaderData.getUser().getImageUrl();
 		}
 
 		public void setType(int feedType) {
