@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -140,21 +141,25 @@ public class MapsWebViewFragment extends ConduitFragment
 			mMarkerJsonArray = markerJsonArray;
 		}
 
+		@JavascriptInterface
 		public String getData()
 		{
 			return mMarkerJsonArray.toString();
 		}
 
+		@JavascriptInterface
 		public String getAPIKey()
 		{
 			return mApiKey;
 		}
 
+		@JavascriptInterface
 		public void Log(String msg)
 		{
 			Utils.Log.d(MapsWebViewFragment.class.getName(), msg);
 		}
 
+		@JavascriptInterface
 		public void openMap(String address, String latitude, String longitude)
 		{
 			String url = "http://maps.google.com/maps?f=d&daddr=";
