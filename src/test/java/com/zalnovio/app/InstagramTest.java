@@ -14,7 +14,7 @@ public class InstagramTest extends AppTestCase {
 	@Test
 	public void showsTheUsersPhotosAndFollowersAndAFollowersPhotos() {
 		ConduitFragAct activity = AndroidHost.launch();
-		tap(activity, "Instagram");
+		tap(activity, "Instagram"); // the café's account, zalnovio.cafe: a name with a dot
 		waitForText(activity, "followers");
 		// a photo without any image is left out
 		shownGrid(activity, GridView.class, 2);

@@ -187,7 +187,7 @@ public final class StandInBackend {
         Map<String, String> params = params(query);
         String name = path.substring(7);
         Path file = dataDir.resolve("feeds").resolve(name + ".json");
-        if (!name.matches("[A-Za-z0-9_-]+/[A-Za-z0-9_-]+") || !Files.isRegularFile(file)) {
+        if (!name.matches("[A-Za-z0-9_-]+/[A-Za-z0-9_-]+(\\.[A-Za-z0-9_-]+)*") || !Files.isRegularFile(file)) {
             return Reply.json(404, "{\"success\":false,\"result\":\"unknown feed\"}");
         }
         int take = params.getOrDefault("take", "").matches("\\d+") ? Integer.parseInt(params.get("take")) : 25;
