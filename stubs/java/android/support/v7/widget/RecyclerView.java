@@ -15,10 +15,6 @@ public class RecyclerView extends ScrollView {
     private Adapter mAdapter;
     private boolean mRowsChanged;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

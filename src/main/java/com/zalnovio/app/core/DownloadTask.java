@@ -15,8 +15,4 @@ public class DownloadTask {
 	public static void setDownloadFolder(File downloadFolder) {
 		sDownloadFolder = downloadFolder;
 	}
-
-	public static File getDownloadFolder() {
-		return sDownloadFolder;
-	}
 }
