@@ -1,5 +1,5 @@
-// Stand-in for Universal Image Loader's pre-1.7 API (com.nostra13.universalimageloader), served only from 1.9 with
-// another API: loads the image for real, handing the download and decoding on to android-query.
+// Stand-in for Universal Image Loader's pre-1.7 API (com.nostra13.universalimageloader), older than every version
+// Maven Central serves: loads the image for real, handing the download and decoding on to android-query.
 package com.nostra13.universalimageloader.core;
 
 import android.content.Context;

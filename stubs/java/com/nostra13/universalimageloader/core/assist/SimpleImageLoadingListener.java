@@ -1,5 +1,5 @@
-// Stand-in for Universal Image Loader's pre-1.7 API (com.nostra13.universalimageloader), served only from 1.9 with
-// another API: told when the image has loaded.
+// Stand-in for Universal Image Loader's pre-1.7 API (com.nostra13.universalimageloader), older than every version
+// Maven Central serves: told when the image has loaded.
 package com.nostra13.universalimageloader.core.assist;
 
 import android.graphics.Bitmap;
