@@ -1,5 +1,12 @@
 package com.zalnovio.app;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -110,6 +118,43 @@ public abstract class AppTestCase {
 			}
 		});
 		return type.cast(grid[0]);
+	}
+
+	/** The window as a device draws it while time passes, once the pages' transitions have run */
+	protected static Bitmap picture(ConduitFragAct activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			endTransitions(root);
+			root.draw(new Canvas(picture));
+		}
+		return picture;
+	}
+
+	private static void endTransitions(View view) {
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endTransitions(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** Asserts that the drawn view holds light and dark inside its bounds (its border aside): it is not one plain area */
+	protected static void assertShows(Bitmap picture, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int darkest = 255, lightest = 0;
+		for (int x = at[0] + 2; x < at[0] + view.getWidth() - 2; x++) {
+			for (int y = at[1] + 2; y < at[1] + view.getHeight() - 2; y++) {
+				int pixel = picture.getPixel(x, y);
+				int luminance = (299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel)) / 1000;
+				darkest = Math.min(darkest, luminance);
+				lightest = Math.max(lightest, luminance);
+			}
+		}
+		assertTrue(view + " is one plain area: " + darkest + " to " + lightest, lightest - darkest > 64);
 	}
 
 	private static View find(View root, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,9 @@ public class CatalogsTest extends AppTestCase {
 		assertEquals("3", text(activity, R.id.catalog_item_details_price_value));
 		assertEquals("05", text(activity, R.id.catalog_item_details_price_cents));
 		assertEquals("$", text(activity, R.id.catalog_item_details_price_currency));
+		Bitmap picture = picture(activity);
+		assertShows(picture, activity.findViewById(R.id.catalog_item_details_email));
+		assertShows(picture, activity.findViewById(R.id.catalog_item_details_link));
 		tap(activity, "Buy now");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());

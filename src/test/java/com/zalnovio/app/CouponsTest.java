@@ -2,10 +2,13 @@ package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalnovio.app.host.AndroidHost;
@@ -34,6 +37,12 @@ public class CouponsTest extends AppTestCase {
 		assertFalse(activity.findViewById(R.id.coupon_claim).isEnabled());
 		activity.onBackPressed();
 		waitForText(activity, "Redeemed");
+		list = shownList(activity);
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertShows(picture(activity), row.findViewById(R.id.shareImageView));
+		ImageView redeemed = (ImageView) row.findViewById(R.id.veeImageView);
+		assertTrue(redeemed.isShown());
+		assertNotNull(redeemed.getDrawable());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.host.AndroidHost;
@@ -26,6 +28,8 @@ public class LoyaltyCardsTest extends AppTestCase {
 		assertTrue(screen, screen.contains("Coffee card"));
 		assertTrue(screen, screen.contains("Smoothie summer"));
 		assertTrue(screen, screen.contains("Expired"));
+		ListView cards = shownList(activity);
+		AndroidHost.waitUntil(() -> ((ImageView) cards.getChildAt(cards.getHeaderViewsCount() + 1).findViewById(R.id.headerImage)).getDrawable() != null);
 		tap(activity, "Sixth coffee free");
 		waitForText(activity, "Card info");
 		return activity;

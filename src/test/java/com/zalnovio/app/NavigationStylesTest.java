@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,7 +22,6 @@ import com.zalnovio.app.data.INavigationProvider;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.views.TwoWayGridView.TwoWayGridView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -76,11 +73,7 @@ public class NavigationStylesTest extends AppTestCase {
 
 	/** Lets time pass with the screen drawn, as a device does: the drawer's slide runs to its end */
 	private static void settle(ConduitFragAct activity) {
-		View root = activity.getWindow().getDecorView();
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		}
+		picture(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -173,6 +166,8 @@ public class NavigationStylesTest extends AppTestCase {
 		ViewPager carousel = (ViewPager) module.findViewById(R.id.pager);
 		assertEquals("two images and a copy at each end", 4, carousel.getAdapter().getCount());
 		assertEquals(1, carousel.getCurrentItem());
+		// the dark icons show on their tiles' icon squares
+		assertShows(picture(activity), call.findViewById(R.id.icon));
 
 		tap(activity, "News");
 		waitForText(activity, "Roast 30: Ethiopia Yirgacheffe");

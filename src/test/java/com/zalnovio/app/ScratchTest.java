@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,9 @@ public class ScratchTest extends AppTestCase {
 		card.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, card.getWidth(), card.getHeight(), 0));
 		assertEquals(View.GONE, card.getVisibility());
 		assertTrue(screenText(activity).contains("Show this card at the counter"));
+		Bitmap picture = picture(activity);
+		assertShows(picture, activity.findViewById(R.id.card_info));
+		assertShows(picture, activity.findViewById(R.id.share_button));
 
 		activity.findViewById(R.id.share_button).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

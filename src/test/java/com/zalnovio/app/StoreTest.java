@@ -45,6 +45,9 @@ public class StoreTest extends AppTestCase {
 		waitForText(activity, "Gift card");
 		String screen = screenText(activity);
 		assertTrue(screen, screen.contains("Coffee beans") && screen.contains("3 items") && screen.contains("$20"));
+		// Mugs has no picture: the cart shows in its place
+		ListView categories = shownList(activity);
+		assertShows(picture(activity), categories.getChildAt(categories.getHeaderViewsCount() + 1).findViewById(R.id.catalog_item_default_image));
 
 		tap(activity, "Coffee beans");
 		waitForText(activity, "Kenya Nyeri");

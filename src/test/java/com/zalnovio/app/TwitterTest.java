@@ -2,12 +2,15 @@ package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,6 +67,15 @@ public class TwitterTest extends AppTestCase {
 		assertTrue(screen, screen.contains("Zalnovio Café\n"));
 		assertTrue(screen, screen.contains("@zalnoviocafe"));
 		assertTrue(screen, screen.contains("1,200") && screen.contains("Followers") && screen.contains("342"));
+		// a feed thumbnail's frame darkens while it is pressed
+		View frame = activity.findViewById(R.id.imageFrame);
+		int[] at = new int[2];
+		frame.getLocationInWindow(at);
+		int shown = picture(activity).getPixel(at[0], at[1]);
+		long now = SystemClock.uptimeMillis();
+		((View) frame.getParent().getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, 4, 0));
+		assertNotEquals(shown, picture(activity).getPixel(at[0], at[1]));
+		((View) frame.getParent().getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 4, 4, 0));
 
 		// the header and 25 tweets, then the last 2 when the list reaches its end
 		final ListView list = shownList(activity);
