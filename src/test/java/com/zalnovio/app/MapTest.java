@@ -1,10 +1,12 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -54,6 +56,8 @@ public class MapTest extends AppTestCase {
 		assertEquals("3 Dock Lane, Portsmouth", markers.getJSONObject(1).getString("address"));
 		assertEquals(activity.getString(R.string.google_maps_api_key), call(map, "getAPIKey"));
 		call(map, "Log", "markers: 2");
+		// MapsFragment's marker icon: Maps' BitmapDescriptorFactory.fromResource decodes it as a bitmap
+		assertNotNull(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_location));
 
 		call(map, "openMap", "3 Dock Lane, Portsmouth", "50.8012", "-1.0921");
 		Intent directions = shadowOf(activity).getNextStartedActivity();
