@@ -175,7 +175,7 @@ implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2
 	public void onTrimMemory (int level) {
 		//We don't know the level or order of the onTrimMemory callback,
 		//so we check if we got a trim memory call while our last life cycle was STOP
-		if (mStateOfLifeCycle.equals(lifeCycle.STOP)) {
+		if (mStateOfLifeCycle.equals(lifeCycle.STOP) && !mWasInBackground) {
 			//create a flag and mark it as true
 			mWasInBackground = true;
 			sendUsage(2);
