@@ -97,7 +97,7 @@ public class LocalizationManager implements ILocalization {
 			}
 			if(value != null && additionalData != null){
 				for (String curKey : additionalData.keySet()) {
-					value = value.replaceAll("\\{"+curKey+"\\}",additionalData.get(curKey));
+					value = value.replace("{"+curKey+"}",additionalData.get(curKey));
 				}
 			}
 		}catch (Exception e) {

@@ -68,6 +68,12 @@ public class StoreTest extends AppTestCase {
 		waitForText(activity, "1 found");
 		screen = screenText(activity);
 		assertTrue(screen, screen.contains("Colombia Huila") && !screen.contains("Kenya Nyeri"));
+
+		// a search that finds nothing says what was searched for, as typed
+		search = (EditText) activity.findViewById(R.id.search_text);
+		search.setText("$5 beans");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForText(activity, "Nothing matches \"$5 beans\"");
 	}
 
 	@Test
