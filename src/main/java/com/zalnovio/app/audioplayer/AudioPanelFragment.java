@@ -108,7 +108,9 @@ public class AudioPanelFragment extends Fragment implements AudioService.AudioEv
 	public void onDestroyView() {
 		if (mBinder != null) {
 			mBinder.registerEventListener(null);
+			mBinder = null;
 		}
+		mShownTrack = null;
 		super.onDestroyView();
 	}
 
