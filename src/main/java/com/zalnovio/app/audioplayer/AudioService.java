@@ -910,11 +910,21 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 		Utils.Log.i(TAG, "onAudioFocusChange to: " + focusChange);
 		if ((AudioManager.AUDIOFOCUS_LOSS_TRANSIENT == focusChange)
 				||(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK == focusChange)) {
-			pause();
+			if ((MEDIA_RUNNING == getState()) && (mPlayer != null)) {
+				// keep the focus request so that GAIN is delivered later
+				if (mPlayer.isPlaying()) {
+					mCurrentPosition = mPlayer.getCurrentPosition();
+					mPlayer.pause();
+				}
+				setState(new AudioStatePaused());
+			} else {
+				pause();
+			}
 		} else if (AudioManager.AUDIOFOCUS_GAIN == focusChange) {
 			resume();
 		} else if(AudioManager.AUDIOFOCUS_LOSS == focusChange)
 		{
+			pause();
 			unregisterMediaReceivers();;
 		}
 	}
