@@ -46,7 +46,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 			
-		database.execSQL(DROP_TABLE + RESPONSE_TABLE_NAME);
+		database.execSQL(DROP_TABLE + " " + RESPONSE_TABLE_NAME);
 		onCreate(database);
 	}
 
@@ -82,6 +82,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 				response = new Response(mUrl, mResponse, mExpirationTime);
 
 			}
+			cursor.close();
 		}
 		else 
 			response = null;
