@@ -81,6 +81,8 @@ public class AjaxCallback {
 			mAq.ajax(url, paramsMap, JSONObject.class, aqcb);
 		} else if(Method.PUT == method) {
 			mAq.put(url, null == headers ? null : headers.get("Content-Type"), (HttpEntity)paramsMap.get("%entity"), JSONObject.class,aqcb );
+		} else {
+			mAq.ajax(url, JSONObject.class, aqcb);
 		}
 	}
 	
