@@ -40,7 +40,7 @@ public class ServiceMapImpl implements IServiceMap{
 				@Override
 				public void success(JSONObject result) {
 					if(null != result) {
-						if(result.optBoolean("error", true)) {
+						if(!result.optBoolean("error", false)) {
 							try {
 								JSONObject actualResult = result.getJSONObject("result");
 								parseServiceMap(actualResult, callBack);
