@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FacebookExecutor extends ServiceExecutor{
 
 	private static final String FACEBOOK_GRAPH_PREFIX = "https://graph.facebook.com/v2.2/";
-	private final static String DATE_FORMAT =  "yyyy-MM-dd'T'HH:mm:ss+SSSS";
+	private final static String DATE_FORMAT =  "yyyy-MM-dd'T'HH:mm:ssZ";
 	
 	private Context context;
 	private JSONObject finalJson;
@@ -342,6 +342,7 @@ public class FacebookExecutor extends ServiceExecutor{
 						resultCallback.success(finalJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						resultCallback.fail("Error when trying to retrieve comments data");
 					}
 					
 				} else {
@@ -395,6 +396,8 @@ public class FacebookExecutor extends ServiceExecutor{
 			result = FACEBOOK_GRAPH_PREFIX + mPostId + "/comments?access_token=" + accessToken + "&limit=" + mTake;
 		else if (mServiceName.equals("CMS_FACEBOOK_LIKES_GET")) 
 			result = FACEBOOK_GRAPH_PREFIX + mPostId +"/likes?access_token="+accessToken+"&limit="+mTake;
+		if (!Utils.Strings.isBlankString(mOverrideUrl) && (mServiceName.equals("CMS_FACEBOOK_DATA_GET") || mServiceName.equals("CMS_FACEBOOK_COMMENTS_GET")))
+			result = mOverrideUrl;
 		return result;
 	}
 
