@@ -32,6 +32,9 @@ public class ActivityPlugin extends CordovaPlugin {
 			}
 		} catch (InterruptedException e) {
 			// do nothing
+		} catch (JSONException e) {
+			mSemaphore.release();
+			throw e;
 		}
 		mSemaphore.release();
 		callbackContext.success();
@@ -62,8 +65,8 @@ public class ActivityPlugin extends CordovaPlugin {
 																		spinnerDialog = null;
 																	}
 																}	);
-						mSemaphore.release();
 					}
+					mSemaphore.release();
 				} catch (InterruptedException e) {
 					// do nothing
 				}
@@ -73,9 +76,13 @@ public class ActivityPlugin extends CordovaPlugin {
 	}
 
 	public synchronized void activityStop() {
-		if (this.spinnerDialog != null) {
-			this.spinnerDialog.dismiss();
-			this.spinnerDialog = null;
-		}
+		this.cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (spinnerDialog != null) {
+					spinnerDialog.dismiss();
+					spinnerDialog = null;
+				}
+			}
+		});
 	}
 }
