@@ -162,7 +162,9 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 				
 				@Override
 				public void run() {
-					mCordovaWebView.invalidate();
+					if (mCordovaWebView != null) {
+						mCordovaWebView.invalidate();
+					}
 					
 				}
 			};
