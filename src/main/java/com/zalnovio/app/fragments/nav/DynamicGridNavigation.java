@@ -133,6 +133,7 @@ public class DynamicGridNavigation extends HomePageNavigationFragment {
 		mGrid = null;
 		mModuleContainer = null;
 		mContainer = null;
+		mPreviousWidth = mPreviousHeight = mPreviousOrientation = -1;
 	}
 	
 	@Override
