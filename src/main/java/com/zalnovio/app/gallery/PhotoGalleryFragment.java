@@ -61,7 +61,7 @@ public class PhotoGalleryFragment extends Fragment {
 	private String[] mTimesArr;
 	private TouchViewPager mPager;
 	private ImageView mShareButton;
-	protected AQuery aq = new AQuery(getActivity());
+	protected AQuery aq;
 	private TextView mImageTitle;
 	private TextView mImageDate;
 	private Timer mSlideshowTimer;
@@ -119,6 +119,7 @@ public class PhotoGalleryFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mPhotoGalleryFragListener = (PhotoGalleryFragListener) activity;
+		aq = new AQuery(activity);
 	}
 
 	private void setButtons(View view) {
