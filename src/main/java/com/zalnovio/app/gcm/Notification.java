@@ -628,6 +628,7 @@ public abstract class Notification implements Parcelable {
         public NotificationCenter(Parcel in) {
             super(in);
             mLongText = in.readString();
+            mIconUrl = in.readString();
             if (mDefaultAction == null) {
                 mDefaultAction = new ArrayList<Notification.Action>();
             }
@@ -673,6 +674,7 @@ public abstract class Notification implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeString(mLongText);
+            dest.writeString(mIconUrl);
             dest.writeTypedList(mDefaultAction);
         }
 
@@ -686,7 +688,7 @@ public abstract class Notification implements Parcelable {
 
         public ArrayList<Action> getDefaultAction() {
             ArrayList<Action> list;
-            if (mDefaultAction != null) {
+            if (mDefaultAction != null && !mDefaultAction.isEmpty()) {
                 list = mDefaultAction;
             } else {
                 list = new ArrayList<Notification.Action>();
