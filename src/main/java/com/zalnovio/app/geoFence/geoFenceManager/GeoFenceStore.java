@@ -36,9 +36,9 @@ public class GeoFenceStore
 
     public static GeoFenceStore getGeoFenceStore()
     {
-        if(null == mInstance && null != mContext)
+        if(null == mInstance)
         {
-            mInstance = new GeoFenceStore(mContext);
+            mInstance = (null != mContext) ? new GeoFenceStore(mContext) : new GeoFenceStore();
         }
         return mInstance;
     }
@@ -46,6 +46,10 @@ public class GeoFenceStore
     public void init(Activity context)
     {
         mContext = context;
+        if (null == mPrefs)
+        {
+            mPrefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        }
     }
 
     public GeoFencingObject getGeofence(String id)
