@@ -34,6 +34,9 @@ public class GeoFenceDataParser implements IGeoFencingData {
 
             if (null != geoFencingObjectData) {
                 JSONObject locationObject = geoFencingObjectData.optJSONObject("location");
+                if (null == locationObject) {
+                    continue;
+                }
                 GeoFencingObject newGeoFencingObject =
                         new GeoFencingObject(geoFencingObjectData.optInt("id"),
                                              locationObject.optDouble("lat"),
