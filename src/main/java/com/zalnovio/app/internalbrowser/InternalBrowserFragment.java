@@ -271,7 +271,7 @@ public class InternalBrowserFragment extends Fragment {
 
                 }
                 if(closeIfNotKeepOpen)getActivity().finish();
-                return false;
+                return true;
             }
             return Utils.Navigation.handleActionUri(url, view, InternalBrowserFragment.this);
         }
