@@ -94,7 +94,7 @@ public class AudioController extends BaseCmsPageController<IAudioPageData, IAudi
     public void unbindAudioService(FragmentActivity activity) {
         if (mBinder != null) {
             activity.unbindService(mConnection);
-            mConnection = null;
+            mBinder = null;
         }
     }
 
