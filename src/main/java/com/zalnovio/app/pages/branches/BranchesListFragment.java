@@ -310,7 +310,9 @@ public class BranchesListFragment extends BaseListFragment<IBranchesPageData.IBr
     @Override
     public void getLocationOnceWhenBecameAvailable(Location location) {
         mController.calculateDistanceOfItems();
-        mSortLayout.setSelectedItemId(SORT_LOCATION);
+        if (mSortLayout != null) {
+            mSortLayout.setSelectedItemId(SORT_LOCATION);
+        }
     }
 
     private static class BranchesViewHolder {
