@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CatalogsTest extends AppTestCase {
 
@@ -47,6 +51,34 @@ public class CatalogsTest extends AppTestCase {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:orders@zalnovio.example", mail.getDataString());
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+	public void onATabletAnItemChosenBesideAnotherOpensItsBuyLink() {
+		final ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Bakery");
+		waitForText(activity, "Baked every morning");
+		openRow(activity, 0);
+		waitForText(activity, "Cortado");
+		tap(activity, "Cortado");
+		waitForPrice(activity, "50");
+		assertFalse(screenText(activity).contains("Buy now"));
+		tap(activity, "Flat white");
+		waitForPrice(activity, "05");
+		tap(activity, "Buy now");
+		assertEquals("https://zalnovio.example/shop/flat-white",
+				shadowOf(activity).getNextStartedActivity().getStringExtra(InternalBrowserActivity.URL));
+	}
+
+	private static void waitForPrice(final ConduitFragAct activity, final String cents) {
+		AndroidHost.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.catalog_item_details_price_cents) != null
+						&& cents.equals(text(activity, R.id.catalog_item_details_price_cents));
+			}
+		});
 	}
 
 	@Test

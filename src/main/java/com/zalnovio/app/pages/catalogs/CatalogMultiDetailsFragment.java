@@ -418,6 +418,7 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 		{
 			linkImage.setVisibility(View.VISIBLE);
 		}
+		populateLinks();
 	}
 
 	private JSONObject getCustomTranslation(){
