@@ -137,6 +137,9 @@ public class CatalogsPageDataImpl extends PageDataImpl<ICatalogsPageData.ICatalo
 			mCollectionId	= catalogId;
 			
 			JSONObject metaJson = catalogData.optJSONObject(META_KEY);
+			if (metaJson == null) {
+				metaJson = new JSONObject();
+			}
 			if (isItem()) {
 				JSONObject imagesJson = metaJson.optJSONObject(IMAGES_KEY);
 				JSONObject linkJson = metaJson.optJSONObject(LINKS_KEY);
