@@ -343,6 +343,9 @@ public class CouponsPageDataImpl extends PageDataImpl<ICouponsPageData.ICouponsF
 				}				
 				
 				JSONObject discountJson = itemJson.optJSONObject("productDiscount");
+				if (discountJson == null) {
+					discountJson = new JSONObject();
+				}
 				final int couponType = itemJson.optInt("couponType", 0);				
 				switch (couponType){
 					case 1:
