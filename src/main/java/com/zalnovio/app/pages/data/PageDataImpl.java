@@ -149,12 +149,16 @@ public abstract class PageDataImpl<C extends IPageData.IPageContent> implements 
 		if (source != null) {
 			mId = source.getId();
 			mType = source.getType();
+			mPageSubType = source.getPageSubType();
 			mLabel = source.getLabel();
 			mIcon = source.getIcon();	
 			mBGImage = source.getCustomBackground();
 			mFeedNavigation = source.getContentsNavigation();
 			mCustomTranslation = source.getCustomTranslation();
 			mLayout = source.getLayout();
+			mOrientationHandset = source.getOrientationHandset();
+			mOrientationTablet = source.getOrientationTablet();
+			mOrientationAms = ORIENTATION_NOT_SPECIFIED;
 		}
 	}
 	
