@@ -249,6 +249,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                                 startAsyncTaskInParallel(new ServicesResultHandler(callback, saveResult), result);
                             } else {    // Scenario for network failure / no cache
                                 callback.getFeedItemsResult(null, null, getNextUrl() != null, true);
+                                mLoadingState = LoadingState.Idle;
                             }
                         }
 
@@ -463,6 +464,8 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                         mLoadingState = LoadingState.Idle;
                         break;
                 }
+            } else {
+                mLoadingState = LoadingState.Idle;
             }
             Utils.Log.i(TAG, "ServicesResultHandler-onPostExecute: finish");
         }
