@@ -118,6 +118,8 @@ public class EventsListFragment extends BaseListFragment<IEventsPageData.IEvents
 		holder.mLocation.setVisibility(mapVisibility);
 		if (!Utils.Strings.isBlankString(object.getImageUrl())){			
 			ImageLoader.getInstance().loadImage(holder.mBackgroundImage, object.getImageUrl(),Utils.UI.PHOTO_PLACEHOLDER_ICON,ViewGroup.LayoutParams.WRAP_CONTENT);
+		} else {
+			holder.mBackgroundImage.setImageDrawable(null);
 		}
 	}
 	
