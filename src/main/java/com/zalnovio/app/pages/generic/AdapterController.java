@@ -377,6 +377,9 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
             mFeedData.getFeedInitialItems(new IPageData.IPageFeedData.IPageFeedCallback<Object, T>() {
                 @Override
                 public void getFeedItemsResult(Object headerData, List<T> newData, boolean canLoadMore, boolean isCachedData) {
+                    if (mFeedData != feed) {
+                        return;
+                    }
                     mPagingHasMore = canLoadMore;
 
                     if (newData == null) {
@@ -442,9 +445,11 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
                         switchEmptyView(mEmptyNoItemsViewPosition);
                     } else {
                         int visibleHeaderType = -1;
-                        if (mHeaderContainer != null) {
+                        if (mHeaderContainer != null && mHeaderContainer.getVisibility() == View.VISIBLE) {
                             int childIndex = mHeaderContainer.getDisplayedChild();
-                            visibleHeaderType = mHeaderPositions[childIndex];
+                            if (childIndex >= 0 && childIndex < mHeaderOccupiedPositions) {
+                                visibleHeaderType = mHeaderPositions[childIndex];
+                            }
                         }
                         if (visibleHeaderType != -1) {
                             mDataSource.bindHeaderView(mHeaderContainer.getCurrentView(), mFeedData, visibleHeaderType);
