@@ -466,6 +466,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 	private class PagerNavigation extends FeedNavigationController {
 
 		private final Map<Integer, AdapterController<F, T>> mPages = new HashMap<Integer, AdapterController<F, T>>();
+		private final Map<Integer, ViewGroup> mPageAdapterViews = new HashMap<Integer, ViewGroup>();
 		private ViewPager mPager;
 		private TabsView mTabs;
 
@@ -497,6 +498,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 					container.addView(page);
 					AdapterController<F, T> adapterController = createAdapterController(page);
 					mPages.put(position, adapterController);
+					mPageAdapterViews.put(position, (ViewGroup) page.findViewById(R.id.adapter_view));
 					F feed = mController.getIPageData().getContent(position);
 					if (adapterController != null && feed != null) {
 						adapterController.displayFeed(feed, position);
@@ -512,6 +514,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
 					mPages.remove(position);
+					mPageAdapterViews.remove(position);
 					container.removeView((View) object);
 				}
 			});
@@ -545,6 +548,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 			mController.setActiveFeed(index);
 			if (mPages.containsKey(index)) {
 				mAdapterController = mPages.get(index);
+				mAdapterView = mPageAdapterViews.get(index);
 			}
 		}
 	}
