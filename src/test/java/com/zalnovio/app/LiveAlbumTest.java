@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,8 @@ public class LiveAlbumTest extends AppTestCase {
 		});
 		preview.findViewById(R.id.live_album_preview_button_done).performClick();
 		assertTrue(preview.isFinishing());
+		assertFalse("the overlay's bitmap stays the view's", ((BitmapDrawable) ((ImageView) preview.findViewById(
+				R.id.live_album_camera_preview_overlay_image)).getDrawable()).getBitmap().isRecycled());
 		String picture = shadowOf(preview).getResultIntent().getStringExtra(LiveAlbumCameraActivity.EXTRA_IMG_URI);
 		Bitmap taken = decode(picture.substring("file://".length()));
 		assertEquals(30, taken.getWidth()); // turned upright

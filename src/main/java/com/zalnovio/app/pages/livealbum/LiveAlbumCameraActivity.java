@@ -100,7 +100,6 @@ public class LiveAlbumCameraActivity extends Activity {
         		overlayMatrix.setScale(scale, scale);
         		overlayMatrix.postTranslate(dx, dy);
         		capturedImgCanvas.drawBitmap(overlayImg, overlayMatrix, null);
-        		overlayImg.recycle();
             }
         	
             File myImage = new File(mImgUri);
@@ -113,9 +112,17 @@ public class LiveAlbumCameraActivity extends Activity {
             }
             catch (FileNotFoundException e) {
                 Log.d("In Saving File", "" + e);
+                capturedImage.recycle();
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             }
             catch (IOException e) {
                 Log.d("In Saving File", "" + e);
+                capturedImage.recycle();
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             }
             capturedImage.recycle();
             Intent data2 = new Intent();
@@ -214,6 +221,9 @@ public class LiveAlbumCameraActivity extends Activity {
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			if (mCamera == null) {
+				return;
+			}
 			Camera.Size size = getFixedCameraSize(width, height);
 			int w = size.height;
 			int h = size.width;
@@ -283,6 +293,14 @@ public class LiveAlbumCameraActivity extends Activity {
 				mCamera.startPreview();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				Log.e(TAG, "Camera unavailable", e);
+				if (mCamera != null) {
+					mCamera.release();
+					mCamera = null;
+				}
+				setResult(RESULT_CANCELED);
+				finish();
 			}
 		}
 
