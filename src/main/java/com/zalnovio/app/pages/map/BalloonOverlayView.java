@@ -72,12 +72,14 @@ public class BalloonOverlayView extends FrameLayout {
 					String adressString = decodeAddress(point);
 					String uriString;
 					if(adressString == null) {
-					    uriString = "geo: " + point.getLatitudeE6() + "," + point.getLongitudeE6() + "?z=18";
+					    uriString = "geo: " + ((double)point.getLatitudeE6() / MapDisplayUtils.MAP_SCALE) + "," + ((double)point.getLongitudeE6() / MapDisplayUtils.MAP_SCALE) + "?z=18";
 					} else {
 						uriString = "geo: 0,0?q=" + adressString;
 					}
 					navIntent.setData(Uri.parse(uriString));
-					getContext().startActivity(navIntent);
+					if(getContext().getPackageManager().queryIntentActivities(navIntent, 0).size() > 0) {
+						getContext().startActivity(navIntent);
+					}
 				}
 			}).start();
 		}
