@@ -80,12 +80,15 @@ public class BalloonOverlayViewAmazon extends FrameLayout {
 					String adressString = decodeAddress(point);
 					String uriString;
 					if(adressString == null) {
-					    uriString = "geo: " + point.getLatitudeE6() + "," + point.getLongitudeE6() + "?z=18";
+					    uriString = "geo: " + ((double)point.getLatitudeE6() / MapDisplayUtils.MAP_SCALE) + "," + ((double)point.getLongitudeE6() / MapDisplayUtils.MAP_SCALE) + "?z=18";
 					} else {
 						uriString = "geo: 0,0?q=" + adressString;
 					}
 					navIntent.setData(Uri.parse(uriString));
-					getContext().startActivity(navIntent);
+					List<ResolveInfo> infos = manager.queryIntentActivities(navIntent, 0);
+					if(infos.size() > 0) {
+						getContext().startActivity(navIntent);
+					}
 				}
 			}).start();
 		}
