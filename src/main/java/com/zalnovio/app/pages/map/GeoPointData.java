@@ -42,7 +42,7 @@ public class GeoPointData {
 		double lng = center.getDouble("lng"); 
 		String title = ParseUtils.getStringValueNotNull(mapItem, "header"); 
 		String description = ParseUtils.getStringValueNotNull(mapItem, "text"); 
-		ParseUtils.getStringValueNotNull(mapItem, "address"); 
-		return new GeoPointData(lng, lat, title, description); 
+		String address = ParseUtils.getStringValueNotNull(mapItem.optJSONObject("address"), "text"); 
+		return new GeoPointData(lng, lat, title, address); 
 	} 
 }
