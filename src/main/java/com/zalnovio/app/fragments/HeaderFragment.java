@@ -135,6 +135,11 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
     		titleView = headerImage.getView();
     		break;
     	}
+    	default: {
+    		headerImage.gone();
+    		titleView = headerLabel.gone().getView();
+    		break;
+    	}
     	}
     	
     	mHeaderController.setLayout(localRoot, titleView);

@@ -113,7 +113,8 @@ public final class MapDisplayUtils {
                 });
                 break;
             default:
-                titleView = null;
+                headerImage.gone();
+                titleView = headerLabel.gone().getView();
         }
 
         switch (appHeader.getDisplay()) {
