@@ -37,6 +37,11 @@ public class MapsFragment extends SupportMapFragment
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 
 		GoogleMap gMap = getMap();
+		if (gMap == null)
+		{
+			LayoutApplier.getInstance().applyColors(v);
+			return v;
+		}
 
 		gMap.setMyLocationEnabled(true);
 		gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
