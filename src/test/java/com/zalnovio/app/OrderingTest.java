@@ -184,7 +184,9 @@ public class OrderingTest extends AppTestCase {
 	private static void quickAdd(ConduitFragAct activity, int index) {
 		ListView list = shownList(activity);
 		list.getChildAt(index + list.getHeaderViewsCount()).findViewById(R.id.add_icon).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.item_action_button_layout).performClick();
+		View add = ShadowDialog.getLatestDialog().findViewById(R.id.item_action_button_layout);
+		add.performClick();
+		assertFalse("a second tap, as the item folds into the order, adds it again", add.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForText(activity, "Order total");
 	}

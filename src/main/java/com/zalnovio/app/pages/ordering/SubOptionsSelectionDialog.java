@@ -81,6 +81,7 @@ public class SubOptionsSelectionDialog extends Dialog {
                         dismiss();
                     }
                     else {
+                        v.setEnabled(false);
                         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         startFoldingViewAnimation(getContext(), findViewById(R.id.root_layout), new Animator.AnimatorListener() {
                             
