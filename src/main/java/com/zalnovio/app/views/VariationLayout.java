@@ -189,11 +189,12 @@ public class VariationLayout extends LinearLayout implements View.OnClickListene
 		    }
 		});
 		
+		final int[] pendingIndex = { mVariantSelections[variantIndex] };
 		builder.setAdapter(mVariantAdapters.get(variantIndex), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
-				mVariantSelections[variantIndex] = item;				
+				pendingIndex[0] = item;				
 			}
 		});
 		AlertDialog alertDialog = builder.create();
@@ -206,6 +207,7 @@ public class VariationLayout extends LinearLayout implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				TextView variantSelection = (TextView) v.findViewById(R.id.variant_selection);
 				
+				mVariantSelections[variantIndex] = pendingIndex[0];
 				if(-1 == mVariantSelections[variantIndex]){
 					StoreUtils.setTranslatedString(variantSelection, LMS_STORE_VARIANT_DEFAULT_VALUE, mOverrideTranslation);
 				}else{

@@ -283,6 +283,11 @@ public class SubOptionsLayout extends LinearLayout implements View.OnClickListen
 				Strings.setTranslatedString(selectionView, LMS_SELECT_DEFAULT_VALUE, mOverrideTranslation);
 			}
 		});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				markSelected((TextView) view.findViewById(R.id.selection), subOption);
+			}
+		});
 		alertDialog.show();
 	}
 

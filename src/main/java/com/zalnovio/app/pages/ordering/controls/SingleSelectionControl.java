@@ -86,10 +86,11 @@ public class SingleSelectionControl extends DropDownListAbstractControl {
 						});
 				
 				
+				final int[] pendingIndex = { mSelectedIndex };
 				singleSelectDialogBuilder.setAdapter(checkedAdapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
-						mSelectedIndex = item;
+						pendingIndex[0] = item;
 					}
 				});
 				
@@ -104,9 +105,10 @@ public class SingleSelectionControl extends DropDownListAbstractControl {
 							@Override
 							public void onClick(DialogInterface dialog, int which) { 
 								// nothing chosen yet
-								if (mSelectedIndex < 0) {
+								if (pendingIndex[0] < 0) {
 									return;
 								}
+								mSelectedIndex = pendingIndex[0];
 								mSelectionTextView.setText(mMenuItems.get(mSelectedIndex));
 								mSelectionTextView.setError(null);  
 								mItemSelected = true;
