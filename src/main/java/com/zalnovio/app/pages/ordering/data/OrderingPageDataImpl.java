@@ -509,6 +509,8 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
             header.mDescription = feedItemData.getDescription();
             header.mHeaderImage = feedItemData.getHeaderImage();
             header.mType = feedItemData.getType();
+            mCurrencySign = feedItemData.getCurrencySign();
+            header.mCurrencySign = mCurrencySign;
 
             mHeaderData= header;
         }
