@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class QRScannerTest extends AppTestCase {
@@ -80,6 +81,27 @@ public class QRScannerTest extends AppTestCase {
 		View rescan = ((ViewGroup) activity.findViewById(R.id.header_container).findViewById(R.id.actions_container)).getChildAt(0);
 		rescan.performClick();
 		assertEquals(QRScannerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheScannerRightAfterAFindEndsIt() throws Exception {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Scan");
+		waitForText(activity, "Start scanning");
+		tap(activity, "Start scanning");
+		ActivityController<QRScannerActivity> controller = Robolectric.buildActivity(QRScannerActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		final QRScannerActivity scanner = controller.get();
+		((BarCodeScannerFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.root)).onPreviewFrame(frame(LINK), null);
+		AndroidHost.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AndroidHost.visibleText(scanner.getWindow().getDecorView()).contains("Link found");
+			}
+		});
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(scanner.isDestroyed());
 	}
 
 	/** A camera preview frame (NV21) of a white scene, with the QR code of that text in it */

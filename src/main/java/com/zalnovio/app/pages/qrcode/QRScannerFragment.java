@@ -50,6 +50,9 @@ public class QRScannerFragment extends BarCodeScannerFragment {
 
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("resultLink", lastResult.toString());
 						getActivity().setResult(Activity.RESULT_OK, returnIntent);
