@@ -154,6 +154,7 @@ public class ReportsFragment extends ConduitFragment {
 				public void fail(String error) {
 					mProgressDialog.dismiss();
 					Utils.Log.e("ReportsFragment", "sending the report failed: " + error);
+					Toast.makeText(getActivity(), getFeedTranslationOverride("{$ReportsFailureMessage}", null), Toast.LENGTH_LONG).show();
 				}
 			}, postParams, IServices.ExecType.FORCE_NETWORK, null, headers);
 		} catch (Exception e) {
