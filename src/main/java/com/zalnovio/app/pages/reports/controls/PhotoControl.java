@@ -93,7 +93,7 @@ public class PhotoControl extends ReportsControl {
 				fromCamera = true;
 			} else {
 				final String action = data.getAction();
-				fromCamera = (action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE));
+				fromCamera = (action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) || data.getData() == null;
 			}
 			if(fromCamera) {
 				selectedImgUri = mOutputFileUri;
