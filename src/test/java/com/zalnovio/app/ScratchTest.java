@@ -35,6 +35,12 @@ public class ScratchTest extends AppTestCase {
 		JSONArray codes = received("/kept/scratch");
 		assertEquals("2468", codes.getJSONObject(codes.length() - 1).getString("code"));
 
+		// the card's info and back leave the card to scratch
+		activity.findViewById(R.id.card_info).performClick();
+		waitForText(activity, "One free cardamom bun per card, until the end of the month.");
+		activity.onBackPressed();
+		waitForText(activity, "A free cardamom bun");
+
 		// the win shows once the card is scratched
 		View card = activity.findViewById(R.id.scratch_view);
 		assertEquals(View.VISIBLE, card.getVisibility());

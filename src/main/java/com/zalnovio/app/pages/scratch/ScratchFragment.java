@@ -279,7 +279,9 @@ public class ScratchFragment extends ConduitFragment {
 	public void onPause() {
 		super.onPause();
 		
-		getArguments().putBoolean(USED_KEY, true);
+		if (mScratchFinished) {
+			getArguments().putBoolean(USED_KEY, true);
+		}
 	}
 
 	/**
