@@ -146,7 +146,7 @@ public class BadgeImageView extends StateImageView {
             mBadgeTextPaint.getTextBounds(badge, 0, badge.length(), mBadgeTextRect);
             float centerX = canvas.getWidth() - mBadgeTextRect.width() / 2f - getPaddingRight() - mBadgePaddingSides;
             float y = mBadgePaddingTop;
-            mBadgeRect.set(centerX - mBadgePaddingSides, y - mBadgePaddingTop, mBadgeTextRect.width() + centerX + mBadgePaddingSides,
+            mBadgeRect.set(centerX - mBadgeTextRect.width() / 2f - mBadgePaddingSides, y - mBadgePaddingTop, mBadgeTextRect.width() / 2f + centerX + mBadgePaddingSides,
                     mBadgeTextRect.height() + y + mBadgePaddingBottom);
             if (mBadgeRect.height() > mBadgeRect.width()) {
                 float diff = (mBadgeRect.height() - mBadgeRect.width()) / 2f;
@@ -165,7 +165,7 @@ public class BadgeImageView extends StateImageView {
             mBadgeTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             mBadgeTextPaint.setStrokeWidth(0);
             mBadgeTextPaint.setColor(mBadgeText.getColorForState(DRAWABLE_STATES, 0));
-            canvas.drawText(badge, centerX + mBadgeTextRect.centerX() - mBadgeTextRect.left, y - mBadgeTextRect.top, mBadgeTextPaint);
+            canvas.drawText(badge, centerX, y - mBadgeTextRect.top, mBadgeTextPaint);
         }
     }
 }
