@@ -88,7 +88,7 @@ public class ThumbnailView extends HorizontalScrollView {
 		int thumbnailCount = (thumbnails != null)? thumbnails.size() : 0;
 
 		if(thumbnailCount <= 1){
-			removeAllViews();
+			mThumbnailContainer.removeAllViews();
 		}
 		else if(mThumbnailContainer != null) {
 
