@@ -108,7 +108,7 @@ public class ConduitFragAct extends FragmentActivity
 		runNotificationActions(getIntent());
 		JSONArray geoFences = AppEngine.getInstance().getGeoFences();
 		if (geoFences != null && geoFences.length() > 0) {
-			GeoFencingManagerImpl.getManger().init(this);
+			GeoFencingManagerImpl.getManager().init(this);
 			GeoFenceDataParser.getGeoFenceDataParser().setData(geoFences);
 		}
 	}
@@ -188,7 +188,7 @@ public class ConduitFragAct extends FragmentActivity
 			controller = PagesRegistery.getInstance().getPageController(pages.get(position));
 			mControllers.put(position, controller);
 		}
-		Injector.getInstance().inject(IAppData.class).setCurrentPageControllerInFoucs(controller);
+		Injector.getInstance().inject(IAppData.class).setCurrentPageControllerInFocus(controller);
 		boolean shown = controller.selectPage(this, -1);
 		if (shown) {
 			Injector.getInstance().inject(IPageEnvironment.class).onPageChanged(pages.get(position).getLabel());

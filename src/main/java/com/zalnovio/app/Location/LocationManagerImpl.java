@@ -75,7 +75,7 @@ public class LocationManagerImpl implements ILocation {
         }
     }
 
-    private void notifiyListeners(){
+    private void notifyListeners(){
         if(mLocationListeners != null && mLocationListeners.size() > 0){
             for (IGetLocationOnceWhenBecameAvailable listner :
                     mLocationListeners){
@@ -113,7 +113,7 @@ public class LocationManagerImpl implements ILocation {
 
         public void onLocationChanged(Location location) {
             mLocation = location;
-            notifiyListeners();
+            notifyListeners();
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) {

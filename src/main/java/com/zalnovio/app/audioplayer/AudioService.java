@@ -105,7 +105,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
         boolean resume();
 
-        boolean seekTo(long posInMilisec);
+        boolean seekTo(long posInMillis);
 
         boolean stop();
     }
@@ -212,7 +212,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             return VALUE_NOT_SET;
         }
 
-        public boolean seekTo(long posInMilisec) {
+        public boolean seekTo(long posInMillis) {
             return false;
         }
     }
@@ -260,8 +260,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 			return functionGetPlayer().getCurrentPosition();
 		}
 
-		public boolean seekTo(long posInMilisec) {
-			functionGetPlayer().seekTo((int) posInMilisec);
+		public boolean seekTo(long posInMillis) {
+			functionGetPlayer().seekTo((int) posInMillis);
 			return true;
 	    	
 		}	
@@ -328,7 +328,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 			return VALUE_NOT_SET;
 		}
 
-		public boolean seekTo(long posInMilisec) {
+		public boolean seekTo(long posInMillis) {
 			
 			return false;
 		}
@@ -379,8 +379,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 			return functionGetPlayer().getCurrentPosition();
 		}
 
-		public boolean seekTo(long posInMilisec) {
-			functionGetPlayer().seekTo((int) posInMilisec);
+		public boolean seekTo(long posInMillis) {
+			functionGetPlayer().seekTo((int) posInMillis);
 			return true;
 	    	
 		}	
@@ -420,7 +420,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 			return VALUE_NOT_SET;
 		}
 
-		public boolean seekTo(long posInMilisec) {
+		public boolean seekTo(long posInMillis) {
 			return false;
 		}	
 	}	
@@ -527,8 +527,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         pause();
                     } else if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode()) {
                         int state = getState();
-                        boolean isPlaing = state == MEDIA_RUNNING || state == MEDIA_STARTING ;
-                        if (isPlaing) {
+                        boolean isPlaying = state == MEDIA_RUNNING || state == MEDIA_STARTING ;
+                        if (isPlaying) {
                             pause();
                         } else {
                         	play(mCurrentTrack);
@@ -834,11 +834,11 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 		return result;
 	}
 	
-	private boolean setCurrentTrackPosition(long posInMilisec)
+	private boolean setCurrentTrackPosition(long posInMillis)
 	{
 		boolean result = false;
 		if (mCurrentState != null) {
-		    result = mCurrentState.seekTo(posInMilisec);
+		    result = mCurrentState.seekTo(posInMillis);
 		}
 		return result;
 

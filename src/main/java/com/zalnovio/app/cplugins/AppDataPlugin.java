@@ -11,13 +11,13 @@ public class AppDataPlugin extends CordovaPlugin {
 
     private static final String ACTION_AMS_CHANGE = "onAmsChange";
     private static final String ACTION_STYLE_TEMPLATE_CHANGE = "onStyleTemplateChange";
-    private static final String ACTION_lOCALIZATION_CHANGE = "onLocalizationChange";
+    private static final String ACTION_LOCALIZATION_CHANGE = "onLocalizationChange";
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (ACTION_AMS_CHANGE.equals(action)) {
             callbackContext.success(AppEngine.getInstance().getAms());
-        } else if (ACTION_lOCALIZATION_CHANGE.equals(action)) {
+        } else if (ACTION_LOCALIZATION_CHANGE.equals(action)) {
             callbackContext.success(AppEngine.getInstance().getLocalization());
         } else if (ACTION_STYLE_TEMPLATE_CHANGE.equals(action)) {
             callbackContext.success(AppEngine.getInstance().getTemplate());

@@ -34,7 +34,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
     /**
      * Actions names
      */
-    private static final String ACTION_SET_LOCALOZATION_DATA = "setLocalizationData";
+    private static final String ACTION_SET_LOCALIZATION_DATA = "setLocalizationData";
     private static final String ACTION_CREATE_APP = "createApp";
     private static final String ACTION_GET_ITEMS_RESULT = "getItemsResult";
     private static final String ACTION_GET_PAGE_RESULT = "getPageResult";
@@ -54,7 +54,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
 
     public static final String KEY_REQUEST_TOKEN = "requestId";
     private static final String KEY_TAB_INDEX = "tabIndex";
-    private static final String KEY_REULT_TYPE = "resultType";
+    private static final String KEY_RESULT_TYPE = "resultType";
     private static final String KEY_DATA = "data";
     private static final String KEY_LINK = "link";
 
@@ -97,7 +97,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
             } else if (action.equals(ACTION_GET_PAGE_RESULT)) {
                 getPageResult(args.getJSONObject(0), callbackContext);
                 result = sendNoResult(callbackContext);
-            } else if (action.equals(ACTION_SET_LOCALOZATION_DATA)) {
+            } else if (action.equals(ACTION_SET_LOCALIZATION_DATA)) {
                 result = true;
             } else if (action.equals(ACTION_ADD_REFRESH_BUTTON)) {
                 mRefreshCallbackCtx = callbackContext;
@@ -225,7 +225,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
     }
 
     private void getItemsResult(JSONObject jsonObject, CallbackContext callbackContext) throws JSONException {
-        final int resultType = jsonObject.getInt(KEY_REULT_TYPE);
+        final int resultType = jsonObject.getInt(KEY_RESULT_TYPE);
         if (resultType == RESULT_TYPE_SUCCESS) {
             final JSONObject jsonPageData = jsonObject.getJSONObject(KEY_DATA);
         }

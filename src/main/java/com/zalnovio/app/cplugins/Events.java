@@ -25,14 +25,14 @@ public class Events extends CordovaPlugin {
 		boolean result = false;
 		if(action.equals(ADD_2_CALENDAR)) {
 			JSONObject calData = args.getJSONObject(0);
-			addToCalender(calData);
+			addToCalendar(calData);
 			result = true;
 		} 
 		return result;
 	}
 	
 	
-	private void addToCalender(JSONObject jsonObject) {
+	private void addToCalendar(JSONObject jsonObject) {
 		Intent intent = new Intent(Intent.ACTION_EDIT);    
 		intent.setType("vnd.android.cursor.item/event");   
 		intent.putExtra(CalendarContract.Events.TITLE, jsonObject.optString(EVENT_TITLE, ""));   

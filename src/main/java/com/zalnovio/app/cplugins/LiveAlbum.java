@@ -159,7 +159,7 @@ public class LiveAlbum extends CordovaPlugin {
 		            public void onClick(View v) {
 		            	try
 		            	{
-		            		Bitmap bitmap = liveAlbumPicker.getselectedBitmap();
+		            		Bitmap bitmap = liveAlbumPicker.getSelectedBitmap();
 		            		File file = createCaptureFile();
 							OutputStream os = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, options.getInt("quality"), os);
@@ -182,7 +182,7 @@ public class LiveAlbum extends CordovaPlugin {
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 		            	callbackContext.error("");
-		            	liveAlbumPicker.cancelCurrnetFilterApplier();  
+		            	liveAlbumPicker.cancelCurrentFilterApplier();  
 		            	dialog.dismiss();
 		            }
 		        });

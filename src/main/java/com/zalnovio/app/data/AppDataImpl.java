@@ -189,12 +189,12 @@ public class AppDataImpl implements IAppData {
 	}
 
 	@Override
-	public IController getCurrentPageControllerInFoucs() {
+	public IController getCurrentPageControllerInFocus() {
 		return mCurrentPageController;
 	}
 
 	@Override
-	public void setCurrentPageControllerInFoucs(IController controller) {
+	public void setCurrentPageControllerInFocus(IController controller) {
 		mCurrentPageController = controller;
 	}
 

@@ -56,9 +56,9 @@ public interface IAppData {
 	IMapDisplay getMapDisplayer();
 
 	/** The controller of the page shown (the activity sets it when it opens a page) */
-	IController getCurrentPageControllerInFoucs();
+	IController getCurrentPageControllerInFocus();
 
-	void setCurrentPageControllerInFoucs(IController controller);
+	void setCurrentPageControllerInFocus(IController controller);
 	/** @return the app data's module of that id, null if there is none */
 	IModule getModuleByID(String moduleId);
 

@@ -20,17 +20,17 @@ public class PhotoGalleryActivity extends FragmentActivity implements PhotoGalle
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_gallery_act);
-		updateGalleyData(getIntent());
+		updateGalleryData(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
-		updateGalleyData(intent);
+		updateGalleryData(intent);
 	}
 	
-	private void updateGalleyData(Intent intent)
+	private void updateGalleryData(Intent intent)
 	{
 		PhotoGalleryFragment photoGallery = (PhotoGalleryFragment) getSupportFragmentManager().findFragmentById(R.id.gallery_fragment);
 		photoGallery.refresh(intent.getExtras());

@@ -449,13 +449,13 @@ public abstract class Notification implements Parcelable {
 
             private String mPageId = null;
             private String mTabId = null;
-            private String mItemTd = null;
+            private String mItemId = null;
 
             public JumpToPage(Parcel in) {
                 super(in);
                 mPageId = in.readString();
                 mTabId = in.readString();
-                mItemTd = in.readString();
+                mItemId = in.readString();
             }
 
             private JumpToPage(JSONObject o) {
@@ -469,9 +469,9 @@ public abstract class Notification implements Parcelable {
                     if (mTabId == null) {
                         mTabId = ParseUtils.getStringValueNotNull(o, "tab_id", null);
                     }
-                    mItemTd = ParseUtils.getStringValueNotNull(o, KEY_ITEM_ID, null);
-                    if (mItemTd == null) {
-                        mItemTd = ParseUtils.getStringValueNotNull(o, "item_id", null);
+                    mItemId = ParseUtils.getStringValueNotNull(o, KEY_ITEM_ID, null);
+                    if (mItemId == null) {
+                        mItemId = ParseUtils.getStringValueNotNull(o, "item_id", null);
                     }
                 }
             }
@@ -481,7 +481,7 @@ public abstract class Notification implements Parcelable {
                 super.writeToParcel(dest, flags);
                 dest.writeString(mPageId);
                 dest.writeString(mTabId);
-                dest.writeString(mItemTd);
+                dest.writeString(mItemId);
             }
 
             @Override
@@ -490,7 +490,7 @@ public abstract class Notification implements Parcelable {
                 final JSONObject metaJson = new JSONObject();
                 putToJson(metaJson, KEY_PAGE_ID, mPageId);
                 putToJson(metaJson, KEY_TAB_ID, mTabId);
-                putToJson(metaJson, KEY_ITEM_ID, mItemTd);
+                putToJson(metaJson, KEY_ITEM_ID, mItemId);
                 try {
                     json.put(KEY_META, metaJson);
                 } catch (JSONException e) {
@@ -507,7 +507,7 @@ public abstract class Notification implements Parcelable {
             }
 
             public String getItemId() {
-                return mItemTd;
+                return mItemId;
             }
         }
     }

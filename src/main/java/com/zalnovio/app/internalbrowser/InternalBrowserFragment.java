@@ -36,13 +36,13 @@ public class InternalBrowserFragment extends Fragment {
 
     private WebView mWebView;
     private ImageView mBackButton;
-    private ImageView mForwardkButton;
+    private ImageView mForwardButton;
     private ImageView mRefreshButton;
     private ImageView mStopButton;
-    private View mOpneInNativeBrowserButton;
+    private View mOpenInNativeBrowserButton;
     private ProgressBar mProgressBar;
     private boolean mHideBrowserNavBar = false;
-    private boolean mHideOpenExternaly = false;
+    private boolean mHideOpenExternally = false;
     private static boolean IS_MULTI_TOUCH_SUPPORTED;
     private IDownloadListener mDownloadListener;
 
@@ -66,19 +66,19 @@ public class InternalBrowserFragment extends Fragment {
         View view = inflater.inflate(R.layout.internal_browser, container, false);
         mWebView = (WebView) view.findViewById(R.id.internal_browser_webView);
         mBackButton = (ImageView) view.findViewById(R.id.internal_browser_back_button);
-        mForwardkButton = (ImageView) view.findViewById(R.id.internal_browser_forward_button);
+        mForwardButton = (ImageView) view.findViewById(R.id.internal_browser_forward_button);
         mRefreshButton = (ImageView) view.findViewById(R.id.internal_browser_refresh_button);
         mStopButton = (ImageView) view.findViewById(R.id.internal_browser_stop_button);
         mProgressBar = (ProgressBar) view.findViewById(R.id.internal_browser_progress_bar);
-        mOpneInNativeBrowserButton = view.findViewById(R.id.internal_browser_open_in_native_browser);
-        mOpneInNativeBrowserButton.setOnClickListener(new View.OnClickListener() {
+        mOpenInNativeBrowserButton = view.findViewById(R.id.internal_browser_open_in_native_browser);
+        mOpenInNativeBrowserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                openInExternalBrowser();
             }
         });
         setListeners();
-        setHideExternalBrowserButton(mHideOpenExternaly);
+        setHideExternalBrowserButton(mHideOpenExternally);
         initWebView(mWebView);
         applyBrowserNavigationState(view);
         return view;
@@ -110,7 +110,7 @@ public class InternalBrowserFragment extends Fragment {
         String loadedUrl = (url.endsWith(".pdf") ? "https://docs.google.com/gview?embedded=true&url=" : "") + url;
         mWebView.loadUrl(loadedUrl);
         mBackButton.setEnabled(false);
-        mForwardkButton.setEnabled(false);
+        mForwardButton.setEnabled(false);
         mWebView.requestFocus(View.FOCUS_DOWN);
 
         mWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -211,7 +211,7 @@ public class InternalBrowserFragment extends Fragment {
                 }
             }
         });
-        mForwardkButton.setOnClickListener(new View.OnClickListener() {
+        mForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mWebView.canGoForward()){
@@ -332,7 +332,7 @@ public class InternalBrowserFragment extends Fragment {
 
     private void refreshButtons() {
         mBackButton.setEnabled(mWebView.canGoBack());
-        mForwardkButton.setEnabled(mWebView.canGoForward());
+        mForwardButton.setEnabled(mWebView.canGoForward());
     }
 
     private void openInExternalBrowser() {
@@ -364,9 +364,9 @@ public class InternalBrowserFragment extends Fragment {
     }
 
     public void setHideExternalBrowserButton(boolean openExternalDisable) {
-        mHideOpenExternaly = openExternalDisable;
-        if(mOpneInNativeBrowserButton != null) {
-            mOpneInNativeBrowserButton.setVisibility(mHideOpenExternaly ? View.GONE : View.VISIBLE);
+        mHideOpenExternally = openExternalDisable;
+        if(mOpenInNativeBrowserButton != null) {
+            mOpenInNativeBrowserButton.setVisibility(mHideOpenExternally ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -142,14 +142,14 @@ public class LayoutParser {
 
 		@Override
 		public ColorApplier parse(JSONObject colorJsonObj, int state) throws JSONException {
-			ColorApplier colorApplyer = null;
+			ColorApplier colorApplier = null;
 			final String backGroundType = colorJsonObj.optString(TYPE);
 			if (BG_TYPE_SOLID.equals(backGroundType)){
-				colorApplyer = parseSolidMetaData(colorJsonObj, state);
+				colorApplier = parseSolidMetaData(colorJsonObj, state);
 			}else if (BG_TYPE_GRADIENT.equals(backGroundType)){
-				colorApplyer = parseGradientMetaData(colorJsonObj, state);
+				colorApplier = parseGradientMetaData(colorJsonObj, state);
 			}
-			return colorApplyer;
+			return colorApplier;
 		}
 
 		private ColorApplier parseSolidMetaData(JSONObject colorData, int state) throws JSONException{
@@ -201,7 +201,7 @@ public class LayoutParser {
 	static class BorderColorParser implements ColorParser{
 
 		private static final String KEY_WIDTH = "width";
-		private final String[] KEY_BORDRES = {"top","bottom","right","left"};
+		private final String[] KEY_BORDERS = {"top","bottom","right","left"};
 
 		@Override
 		public ColorApplier parse(JSONObject colorJsonObj, int state) throws JSONException {
@@ -213,8 +213,8 @@ public class LayoutParser {
 			}
 			else{
 				for (int i=0; i < 4; i++){
-					if (!colorJsonObj.isNull(KEY_BORDRES[i])) {
-						final JSONObject border = colorJsonObj.getJSONObject(KEY_BORDRES[i]);
+					if (!colorJsonObj.isNull(KEY_BORDERS[i])) {
+						final JSONObject border = colorJsonObj.getJSONObject(KEY_BORDERS[i]);
 						colors[i] = parseColor(border.getString(KEY_COLOR));
 						widths[i] = parsePixelSize(border.getString(KEY_WIDTH));
 						//a width of exactly 1 is widened to 2

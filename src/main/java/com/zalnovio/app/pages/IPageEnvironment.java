@@ -179,7 +179,7 @@ public interface IPageEnvironment
 				return this;
 			}
 			
-			public Builder setActionmToggledIcon (int resId)
+			public Builder setActionToggledIcon (int resId)
 			{
 				mAction.mToggledIconRes = resId;
 				return this;

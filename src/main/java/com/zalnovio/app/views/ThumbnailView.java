@@ -80,7 +80,7 @@ public class ThumbnailView extends HorizontalScrollView {
 		mThumbnailContainer.setTag(mContainerTag);
 	}
 	
-	public void setOnThumbnailChanedListener(OnThumbnailChangedListener listener) {
+	public void setOnThumbnailChangedListener(OnThumbnailChangedListener listener) {
 		mListener = listener;
 	}
 	

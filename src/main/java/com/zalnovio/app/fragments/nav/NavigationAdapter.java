@@ -19,13 +19,13 @@ import java.util.List;
 public class NavigationAdapter extends ArrayAdapter<IPageData> {
 
 	private int mPlacement;
-	private int mLyaoutResourceId;
+	private int mLayoutResourceId;
 
 	public NavigationAdapter(Context context, int resource,
 			int textViewResourceId, List<IPageData> objects, int placement) {
 		super(context, resource, textViewResourceId, objects);
 		mPlacement = placement;
-		mLyaoutResourceId = resource;
+		mLayoutResourceId = resource;
 	}
 
 	@Override
@@ -36,14 +36,14 @@ public class NavigationAdapter extends ArrayAdapter<IPageData> {
 		if (convertView == null) {
 			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			convertView = li.inflate(mLyaoutResourceId, null);
+			convertView = li.inflate(mLayoutResourceId, null);
 			holder = new NavItemHolder();
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.list_item_img);
 			holder.tvText = (TextView) convertView.findViewById(R.id.list_item_text);
-			convertView.setTag(mLyaoutResourceId, holder);
+			convertView.setTag(mLayoutResourceId, holder);
 			LayoutApplier.getInstance().applyColors(convertView);
 		} else {
-			holder = (NavItemHolder) convertView.getTag(mLyaoutResourceId);
+			holder = (NavItemHolder) convertView.getTag(mLayoutResourceId);
 		}
 
 		IPageData pageData = getItem(position);

@@ -19,13 +19,13 @@ import java.util.List;
 public class SlidingMenuAdapter extends ArrayAdapter<IPageData> {
 
 	private int mPlacement;
-	private int mLyaoutResourceId;
+	private int mLayoutResourceId;
 
 	public SlidingMenuAdapter(Context context, int resource,
 			int textViewResourceId, List<IPageData> objects, int placement) {
 		super(context, resource, textViewResourceId, objects);
 		mPlacement = placement;
-		mLyaoutResourceId = resource;
+		mLayoutResourceId = resource;
 	}
 
 	@Override
@@ -36,15 +36,15 @@ public class SlidingMenuAdapter extends ArrayAdapter<IPageData> {
 		if (convertView == null) {
 			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			convertView = li.inflate(mLyaoutResourceId, null);
+			convertView = li.inflate(mLayoutResourceId, null);
 			holder = new NavItemHolder();
 			holder.bgView = (View) convertView.findViewById(R.id.sliding_menu_item_bg);
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.list_item_img);
 			holder.tvText = (TextView) convertView.findViewById(R.id.list_item_text);
-			convertView.setTag(mLyaoutResourceId, holder);
+			convertView.setTag(mLayoutResourceId, holder);
 			LayoutApplier.getInstance().applyColors(convertView);
 		} else {
-			holder = (NavItemHolder) convertView.getTag(mLyaoutResourceId);
+			holder = (NavItemHolder) convertView.getTag(mLayoutResourceId);
 		}
 
 		IPageData pageData = getItem(position);

@@ -43,7 +43,7 @@ public class GeoFencingManagerImpl implements GoogleApiClient.ConnectionCallback
 
     private GeoFencingManagerImpl(){}
 
-    public static GeoFencingManagerImpl getManger()
+    public static GeoFencingManagerImpl getManager()
     {
         if(null == mInstance)
         {

@@ -47,7 +47,7 @@ public class GeoFenceDataParser implements IGeoFencingData {
                 resultList.add(newGeoFencingObject);
             }
         }
-        GeoFencingManagerImpl.getManger().setFence(resultList);
+        GeoFencingManagerImpl.getManager().setFence(resultList);
     }
 
     public JSONArray createMockData() {

@@ -230,7 +230,7 @@ public class AboutUsFragment extends ConduitFragment implements IMultiPaneSuppor
 				}
 				else {
 					final TextView showMore = (TextView) view.findViewById(R.id.show_more);
-					description.setmOnSizeChangedListener(new OnSizeChangedListener() {
+					description.setOnSizeChangedListener(new OnSizeChangedListener() {
 						
 						@Override
 						public void onSizeChanged(int w, int h) {
@@ -249,7 +249,7 @@ public class AboutUsFragment extends ConduitFragment implements IMultiPaneSuppor
 										}
 									});
 								}
-								description.setmOnSizeChangedListener(null);
+								description.setOnSizeChangedListener(null);
 							}
 						}
 					});

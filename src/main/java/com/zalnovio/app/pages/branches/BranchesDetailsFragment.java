@@ -43,7 +43,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
     private boolean mIsLargeScreen = false;
     private boolean mIsRtl;
 
-    private boolean mMoveOccured;
+    private boolean mMoveOccurred;
     private float mDownPosX;
     private float mDownPosY;
     private float MOVE_THRESHOLD_DP;
@@ -134,7 +134,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
                 final EllipsizingTextView description = (EllipsizingTextView) textItem.findViewById(R.id.description);
 
                 description.setText(layoutItem.getTitle());
-                description.setmOnSizeChangedListener(new OnSizeChangedListener() {
+                description.setOnSizeChangedListener(new OnSizeChangedListener() {
                     @Override
                     public void onSizeChanged(int w, int h) {
                         int maxLineDisplay = 5;
@@ -152,7 +152,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
                                     }
                                 });
                             }
-                            description.setmOnSizeChangedListener(null);
+                            description.setOnSizeChangedListener(null);
                         }
                     }
                 });
@@ -301,17 +301,17 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
                             int action = event.getAction();
                             switch (action) {
                                 case MotionEvent.ACTION_DOWN:
-                                    mMoveOccured = false;
+                                    mMoveOccurred = false;
                                     mDownPosX = event.getX();
                                     mDownPosY = event.getY();
                                     break;
                                 case MotionEvent.ACTION_MOVE:
                                     if ((Math.abs(event.getX() - mDownPosX) > MOVE_THRESHOLD_DP) || (Math.abs(event.getY() - mDownPosY) > MOVE_THRESHOLD_DP)) {
-                                        mMoveOccured = true;
+                                        mMoveOccurred = true;
                                     }
                                     break;
                                 case MotionEvent.ACTION_UP:
-                                    if (!mMoveOccured) {
+                                    if (!mMoveOccurred) {
                                         openMap(mapData);
                                     }
                                     break;

@@ -116,14 +116,14 @@ public class CatalogsDetailsFragment extends ConduitFragment {
 	private void updateUIByData() {
 		if (mEntry != null && mCurrentPrice != null) {
 			mCurrentImageIndex = 0;
-			ILocalization l13n = Injector.getInstance().inject(ILocalization.class);
-			mCurrentPrice.setText(l13n.getTranslatedString(COLLECTIONS_CURRENT_PRICE_KEY, getCustomTranslation(), null));
-			mBuyNow.setText(l13n.getTranslatedString(COLLECTIONS_BUY_NOW_KEY, getCustomTranslation(), null));
+			ILocalization localization = Injector.getInstance().inject(ILocalization.class);
+			mCurrentPrice.setText(localization.getTranslatedString(COLLECTIONS_CURRENT_PRICE_KEY, getCustomTranslation(), null));
+			mBuyNow.setText(localization.getTranslatedString(COLLECTIONS_BUY_NOW_KEY, getCustomTranslation(), null));
 
 			mItemName.setText(mEntry.getName());
 
 			if (mEntry.getPriceValue() != 0 && !Double.isNaN(mEntry.getPriceValue())) {
-				mItemPrice.setText(l13n.formatNumber((int) mEntry.getPriceValue()));
+				mItemPrice.setText(localization.formatNumber((int) mEntry.getPriceValue()));
 				mItemCurrency.setText(mEntry.getCurrencySign());
 				int cents = (int) Math.round((mEntry.getPriceValue() % 1) * 100.0);
 				if (cents != 0) {

@@ -38,7 +38,7 @@ public class DonationsDetailsFragment extends Fragment implements ECommerceManag
 
 	public static final String LMS_PARAM_DONATE_WITH_PAYPAL_TEXT = "{$PaypalDonateNow}";
 	public static final String LMS_PARAM_PAYPAL_IMAGE = "paypalImage";
-	public static final String LMS_KEYH_DONATE_NOW_TEXT = "{$DonateNowNormal}";
+	public static final String LMS_KEY_DONATE_NOW_TEXT = "{$DonateNowNormal}";
 	public static final String LMS_PARAM_SHARE_BUTTON_TEXT = "{$DonateShareButtonText}";
 	
 	private static final String DONATION_RESPONDER = "donation";
@@ -129,7 +129,7 @@ public class DonationsDetailsFragment extends Fragment implements ECommerceManag
 		translationParamMap.put(LMS_PARAM_PAYPAL_IMAGE, EMPTY_STRING);
 		
 		mDonatePaypalText.setText(getFeedTranslatedString(LMS_PARAM_DONATE_WITH_PAYPAL_TEXT, translationParamMap));
-		mDonateNowText.setText(getFeedTranslatedString(LMS_KEYH_DONATE_NOW_TEXT, null));
+		mDonateNowText.setText(getFeedTranslatedString(LMS_KEY_DONATE_NOW_TEXT, null));
 		mShareText.setText(getFeedTranslatedString(LMS_PARAM_SHARE_BUTTON_TEXT, null));
 		
 		//If the first provider is PayPal - show the PayPal button, otherwise the generic donate button

@@ -202,7 +202,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 			description.setVisibility(View.VISIBLE);
 			TwitterUtils.setTextLinks(description, descriptionString, new EventsLinkedText(),container);
 			
-			description.setmOnSizeChangedListener(new OnSizeChangedListener() {
+			description.setOnSizeChangedListener(new OnSizeChangedListener() {
 				
 				@Override
 				public void onSizeChanged(int w, int h) {
@@ -227,7 +227,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 							});
 						}
 						
-						description.setmOnSizeChangedListener(null);
+						description.setOnSizeChangedListener(null);
 					}
 				}
 			});

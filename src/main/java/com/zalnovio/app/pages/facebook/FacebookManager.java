@@ -33,8 +33,8 @@ public class FacebookManager {
     private static final int MAX_LINE_NUMBER = 5;
     private static final int MIN_LINE_NUMBER = 3;
 
-    private static final String[] FACEBOOK_PREMISSIONS = {"publish_actions"};
-    private static final List<String> PERMISSIONS = Arrays.asList(FACEBOOK_PREMISSIONS);
+    private static final String[] FACEBOOK_PERMISSIONS = {"publish_actions"};
+    private static final List<String> PERMISSIONS = Arrays.asList(FACEBOOK_PERMISSIONS);
 
     private FacebookManager() {
         mRequestActions = new ArrayList<RequestEntry>();

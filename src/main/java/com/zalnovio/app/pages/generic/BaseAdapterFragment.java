@@ -452,7 +452,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 				thumbnails.setVisibility(View.VISIBLE);
 				thumbnails.setThumbnails(channels, mIsRTL);
 				thumbnails.selectTab(mController.getActiveFeedIndex(), false);
-				thumbnails.setOnThumbnailChanedListener(new ThumbnailView.OnThumbnailChangedListener() {
+				thumbnails.setOnThumbnailChangedListener(new ThumbnailView.OnThumbnailChangedListener() {
 					@Override
 					public void onThumbnailChanged(int index) {
 						onFeedSelected(index);

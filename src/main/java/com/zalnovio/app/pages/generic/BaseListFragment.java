@@ -94,8 +94,8 @@ public abstract class BaseListFragment<F extends IPageData.IPageFeedData, T> ext
                 LinearLayout horizontal = (LinearLayout) listContainer.getParent();
                 if (horizontal == detailsContainer.getParent()) {
                     try {
-                        float wightSum = listWeight + detailsWeight;
-                        horizontal.setWeightSum(wightSum);
+                        float weightSum = listWeight + detailsWeight;
+                        horizontal.setWeightSum(weightSum);
                         ((LinearLayout.LayoutParams) listContainer.getLayoutParams()).weight = listWeight;
                         ((LinearLayout.LayoutParams) detailsContainer.getLayoutParams()).weight = detailsWeight;
                     } catch (ClassCastException e) {

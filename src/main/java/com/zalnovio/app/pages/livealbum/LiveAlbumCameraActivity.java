@@ -169,7 +169,7 @@ public class LiveAlbumCameraActivity extends Activity {
 
 		mImgUri = getIntent().getStringExtra(EXTRA_IMG_URI);
 		
-		LinearLayout overaysContainer = (LinearLayout) findViewById(R.id.live_album_everlays_container);
+		LinearLayout overlaysContainer = (LinearLayout) findViewById(R.id.live_album_everlays_container);
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < ids.length; i++) {
 			LinearLayout overlay = (LinearLayout) inflater.inflate(R.layout.live_album_overlay_image, null);
@@ -177,7 +177,7 @@ public class LiveAlbumCameraActivity extends Activity {
 			ImageLoader.getInstance().loadImage(overlayAq.id(R.id.live_album_overlay_thumbnail_img).getImageView(), thumbnails[i]);
 			overlayAq.id(R.id.live_album_overlay_thumbnail_txt).text(names[i]);
 			overlay.setOnClickListener(new OverlayClickListener(i));
-			overaysContainer.addView(overlay);
+			overlaysContainer.addView(overlay);
 		}
 		
 		LayoutApplier.getInstance().applyColors(rootLayout);

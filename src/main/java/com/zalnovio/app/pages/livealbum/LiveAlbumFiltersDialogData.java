@@ -128,9 +128,9 @@ public class LiveAlbumFiltersDialogData {
 		private static final String KEY_THRESHOLD = "threshold";
 		private static final String KEY_SOFTNESS = "softness";
 		private static final String KEY_BLACK_COLOR = "black";
-		private static final String KEY_WHITH_COLOR = "white";
+		private static final String KEY_WHITE_COLOR = "white";
 
-		protected int mRaiuds;
+		protected int mRadius;
 		protected float mThreshold;
 		protected float mSoftness;
 		protected int mBlack;
@@ -138,11 +138,11 @@ public class LiveAlbumFiltersDialogData {
 
 		@Override
 		protected void parseParams(JSONObject params) {
-			mRaiuds = params.optInt(KEY_RADIUS);
+			mRadius = params.optInt(KEY_RADIUS);
 			mThreshold = (float) params.optDouble(KEY_THRESHOLD);
 			mSoftness = (float) params.optDouble(KEY_SOFTNESS);
 			mBlack = params.optInt(KEY_BLACK_COLOR);
-			mWhite = params.optInt(KEY_WHITH_COLOR);
+			mWhite = params.optInt(KEY_WHITE_COLOR);
 		}
 
 		public float getThreshold() {

@@ -104,7 +104,7 @@ public class LiveAlbumPicker extends LinearLayout {
 	}
 
 	/** @return a new bitmap: the picture with the chosen filter and the watermark */
-	public Bitmap getselectedBitmap() {
+	public Bitmap getSelectedBitmap() {
 		if (mFiltered == null) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class LiveAlbumPicker extends LinearLayout {
 		return result;
 	}
 
-	public void cancelCurrnetFilterApplier() {
+	public void cancelCurrentFilterApplier() {
 		if (mApplier != null) {
 			mApplier.cancel(true);
 		}
@@ -123,12 +123,12 @@ public class LiveAlbumPicker extends LinearLayout {
 
 	private void showSelected() {
 		if (mFiltered != null) {
-			((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(getselectedBitmap());
+			((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(getSelectedBitmap());
 		}
 	}
 
 	private void applyFilter(final FilterData filter) {
-		cancelCurrnetFilterApplier();
+		cancelCurrentFilterApplier();
 		if (mOriginal == null) {
 			return;
 		}

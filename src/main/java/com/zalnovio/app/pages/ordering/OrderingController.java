@@ -470,7 +470,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
                     }
                 });
 
-                IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFoucs().getIPageData();
+                IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFocus().getIPageData();
                 if(currentPageData instanceof IOrderingPageData) {
                     ((IOrderingPageData) currentPageData).setDialogDisplayed(true);
                     getIPageData().setDialogDisplayed(true);
@@ -523,7 +523,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
 
     @Override
     public void deleteOrder(Context context) {
-        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFoucs().getIPageData();
+        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFocus().getIPageData();
         if(currentPageData instanceof IOrderingPageData) {
             ((IOrderingPageData) currentPageData).setOrder(null);
             getIPageData().setOrder(null);
@@ -542,7 +542,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
     }
 
     private void setOrderToPage(Order order) {
-        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFoucs().getIPageData();
+        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFocus().getIPageData();
         if(currentPageData instanceof IOrderingPageData) {
             ((IOrderingPageData) currentPageData).setOrder(order);
             getIPageData().setOrder(order);
@@ -623,7 +623,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
      * @param details The details to set
      */
     private void setPersonalDetailsToPage(PersonalDetails details) {
-        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFoucs().getIPageData();
+        IPageData currentPageData = Injector.getInstance().inject(IAppData.class).getCurrentPageControllerInFocus().getIPageData();
         if(currentPageData instanceof IOrderingPageData) {
             ((IOrderingPageData) currentPageData).setPersonalDetails(details);
             getIPageData().setPersonalDetails(details);

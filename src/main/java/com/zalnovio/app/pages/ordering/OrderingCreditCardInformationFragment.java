@@ -342,7 +342,7 @@ public class OrderingCreditCardInformationFragment extends ConduitFragment{
 				public void success(JSONObject jsonResponse) 
 				{
 					String orderNumber = ParseUtils.getStringValueNotNull(jsonResponse.optJSONObject("data"), "orderNumber");
-					order.serOrderNumber(orderNumber);
+					order.setOrderNumber(orderNumber);
 					order.clear();
 					dismissProgressDialog();
 					sendPaymentCheckoutUsage(1, -1);

@@ -198,7 +198,7 @@ public class OrderingDetailsFragment extends ConduitFragment {
 	
 	private void handleDescriptionSize() {
 		final EllipsizingTextView descriptionView = (EllipsizingTextView) mItemDescription;
-		descriptionView.setmOnSizeChangedListener(new OnSizeChangedListener() {
+		descriptionView.setOnSizeChangedListener(new OnSizeChangedListener() {
 			
 			public void onSizeChanged(int width, int height) {
 				final int maxLinesDisplay = getResources().getInteger(R.integer.ordering_item_description_lines_max);
@@ -224,7 +224,7 @@ public class OrderingDetailsFragment extends ConduitFragment {
 					} else {
 						mReadMore.setVisibility(View.GONE);
 					}
-					descriptionView.setmOnSizeChangedListener(null);
+					descriptionView.setOnSizeChangedListener(null);
 				}
 			}
 		});

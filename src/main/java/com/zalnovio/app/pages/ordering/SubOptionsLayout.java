@@ -196,7 +196,7 @@ public class SubOptionsLayout extends LinearLayout implements View.OnClickListen
 		if (subOption.isSingleSelection()) {
 			for (int i = 0; i <subOptionItems.size(); i++) {
 				ISubOptionItem subOptionItem = subOptionItems.get(i);
-				if (subOptionItem.isChangeBuyUser()) {
+				if (subOptionItem.isChangedByUser()) {
 					if (subOptionItem.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
 						selectedIndex = i;
 						break;
@@ -238,7 +238,7 @@ public class SubOptionsLayout extends LinearLayout implements View.OnClickListen
 			for (int i = 0; i < subOptionItems.size(); i++) {
 				selectedItems[i] = false;
 				ISubOptionItem subOptionItem = subOptionItems.get(i);
-				if (subOptionItem.isChangeBuyUser()) {
+				if (subOptionItem.isChangedByUser()) {
 					if (subOptionItem.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
 						selectedItems[i] = true;
 					}

@@ -38,7 +38,7 @@ public class QRScannerFragment extends BarCodeScannerFragment {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setmCallBack(new IResultCallback() {
+		setCallBack(new IResultCallback() {
 
 			@Override
 			public void result(final Result lastResult) {
@@ -126,7 +126,7 @@ public class QRScannerFragment extends BarCodeScannerFragment {
 									setTorch(torchState = !torchState);
 								}
 							}).setActionIcon(R.drawable.torch_on)
-					.setActionmToggledIcon(R.drawable.torch_off)
+					.setActionToggledIcon(R.drawable.torch_off)
 					.setActionId(8)
 					.setActionTitle("Torch", null).setActionPriority(1)
 					.setActionToggle(false).build());

@@ -260,7 +260,7 @@ public class TwitterUtils {
 		return new StringBuilder(ITEM_START).append(itemName).toString();
 	}
 	
-	private static String itemEndKey(String itemNameName) {
-		return new StringBuilder(ITEM_START).append("/").append(itemNameName).append(ITEM_END).toString();
+	private static String itemEndKey(String itemName) {
+		return new StringBuilder(ITEM_START).append("/").append(itemName).append(ITEM_END).toString();
 	}
 }

@@ -18,7 +18,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 	private static final String RESPONSE_EXPIRATION_TIME = "expirationTime";
 
 	private static final String SELECT_ALL = "SELECT  * FROM " + RESPONSE_TABLE_NAME;
-	private static final String SELLECT_BY_URL = "SELECT " + RESPONSE_URL + ","
+	private static final String SELECT_BY_URL = "SELECT " + RESPONSE_URL + ","
 			+ NETWORK_RESPONSE + "," + RESPONSE_EXPIRATION_TIME
 			+ " FROM " + RESPONSE_TABLE_NAME + " WHERE " + RESPONSE_URL ;
 	private static final String DROP_TABLE = "DROP TABLE IF EXISTS";
@@ -69,7 +69,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 		Response response = new Response();
 
-		Cursor cursor = database.rawQuery(SELLECT_BY_URL + "=?", new String[] { String.valueOf(url) });
+		Cursor cursor = database.rawQuery(SELECT_BY_URL + "=?", new String[] { String.valueOf(url) });
 	
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

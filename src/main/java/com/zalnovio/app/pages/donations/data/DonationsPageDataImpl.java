@@ -231,7 +231,7 @@ public class DonationsPageDataImpl extends PageDataImpl<IDonationsPageData.IDona
 		private static final String PARAMS_KEY = "params";
 	    private static final String ITEMS_KEY = "items";
 		
-		private String mDonationzListId = null;
+		private String mDonationListId = null;
 		private static IResponseHandler<IDonationsHeader, IDonationsItemData> sParseResponder;
 		
 		public DonationsFeedDataImpl(JSONObject feedJson) {
@@ -241,7 +241,7 @@ public class DonationsPageDataImpl extends PageDataImpl<IDonationsPageData.IDona
 				header.mTitle = ParseUtils.getStringValueNotNull(feedJson, TITLE_KEY);
 				JSONObject params = feedJson.optJSONObject(PARAMS_KEY);
 				if(params != null) {
-					this.mDonationzListId = ParseUtils.getStringValueNotNull(params, DONATION_LIST_ID);
+					this.mDonationListId = ParseUtils.getStringValueNotNull(params, DONATION_LIST_ID);
 				}
 				mHeaderData = header;
 			}
@@ -255,7 +255,7 @@ public class DonationsPageDataImpl extends PageDataImpl<IDonationsPageData.IDona
 		@Override
 		protected void getParams(JSONObject params) throws JSONException {
 			params.put(DONATION_LIST_ID,
-					   this.mDonationzListId);
+					   this.mDonationListId);
 		}
 		
 		@Override

@@ -91,13 +91,13 @@ public class MapDataImpl extends PageDataImpl<IMapPageData.IMapContent> implemen
 		@Override
 		public boolean isMissingData()
 		{
-			boolean missingDate = false;
+			boolean missingData = false;
 			
 			if (0 == mLatitude && 0 == mLongitude)
 			{
-				missingDate = true;
+				missingData = true;
 			}
-			return missingDate;
+			return missingData;
 		}
 	}
 }

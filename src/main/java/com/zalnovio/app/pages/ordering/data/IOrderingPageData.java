@@ -165,7 +165,7 @@ public interface IOrderingPageData extends IPageData<IOrderingPageData.IOrdering
 
 		public boolean isSelectedByDefault();
 
-		public boolean isChangeBuyUser();
+		public boolean isChangedByUser();
 
 		public UserSelection getUserSelection();
 		

@@ -104,7 +104,7 @@ public class Order implements Serializable {
 		mErrorCode = null;
 	}
 
-	public void serOrderNumber(String orderNumber) {
+	public void setOrderNumber(String orderNumber) {
 		this.mOrderNumber = orderNumber;
 	}
 	

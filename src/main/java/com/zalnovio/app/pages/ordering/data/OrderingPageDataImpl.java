@@ -792,7 +792,7 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
         public boolean isEmptySelection() {
             boolean emptySelection = true;
             for (ISubOptionItem item : mSubOptionItems) {
-                if (item.isChangeBuyUser()) {
+                if (item.isChangedByUser()) {
                     if (item.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
                         emptySelection = false;
                         break;
@@ -811,7 +811,7 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
         public ISubOptionItem getSelectedItem() {
             ISubOptionItem selectedItem = null;
             for (ISubOptionItem item : mSubOptionItems) {
-                if (item.isChangeBuyUser()) {
+                if (item.isChangedByUser()) {
                     if (item.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
                         selectedItem = item;
                         break;
@@ -830,7 +830,7 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
         public String getSelectedItemNames() {
             StringBuilder builder = new StringBuilder();
             for (ISubOptionItem item : mSubOptionItems) {
-                if (item.isChangeBuyUser()) {
+                if (item.isChangedByUser()) {
                     if (item.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
                         if (builder.length() > 0) {
                             builder.append(", ");
@@ -881,7 +881,7 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
                 JSONObject subOptionJSONObject;
 
                 for (ISubOptionItem item : mSubOptionItems) {
-                    if (item.isChangeBuyUser()) {
+                    if (item.isChangedByUser()) {
                         if (item.getUserSelection() == ISubOptionItem.UserSelection.SELECTED) {
                             subOptionJSONObject = new JSONObject();
                             subOptionJSONObject.putOpt(OrderingFeedItemDataImpl.ID_KEY, item.getId());
@@ -972,7 +972,7 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
         }
 
         @Override
-        public boolean isChangeBuyUser(){
+        public boolean isChangedByUser(){
             return mUserSelection != UserSelection.UNCHANGED;
         }
 

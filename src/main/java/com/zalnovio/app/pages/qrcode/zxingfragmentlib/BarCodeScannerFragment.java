@@ -44,7 +44,7 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
 	private Camera mCamera;
 	private Camera.Size mPreviewSize;
 
-	public void setmCallBack(IResultCallback callBack) {
+	public void setCallBack(IResultCallback callBack) {
 		mCallBack = callBack;
 	}
 

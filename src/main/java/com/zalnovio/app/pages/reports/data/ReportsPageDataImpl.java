@@ -69,7 +69,7 @@ public class ReportsPageDataImpl extends PageDataImpl<IReportsPageData.IReportCo
 				JSONObject sendButtonJson = feedJson.optJSONObject("sendButton");
 				if (sendButtonJson != null) {
 					ReportFeedPostButtonImpl sendButtonData = new ReportFeedPostButtonImpl();
-					sendButtonData.mCation = ParseUtils.getStringValueNotNull(sendButtonJson,
+					sendButtonData.mCaption = ParseUtils.getStringValueNotNull(sendButtonJson,
 							"caption");
 					mPostButton = sendButtonData;
 				}
@@ -89,7 +89,7 @@ public class ReportsPageDataImpl extends PageDataImpl<IReportsPageData.IReportCo
 
 						ReportControlImpl reportControl = new ReportControlImpl();
 						reportControl.mId = ParseUtils.getStringValueNotNull(controlJson, "id");
-						reportControl.mCation = ParseUtils.getStringValueNotNull(controlJson, "caption");
+						reportControl.mCaption = ParseUtils.getStringValueNotNull(controlJson, "caption");
 						reportControl.mType = ParseUtils
 								.getStringValueNotNull(controlJson, "type");
 						reportControl.mSubType = ParseUtils.getStringValueNotNull(controlJson,
@@ -208,18 +208,18 @@ public class ReportsPageDataImpl extends PageDataImpl<IReportsPageData.IReportCo
 
 		private static class ReportFeedPostButtonImpl implements IReportsPageData.IReportFeedPostButton
 		{
-			private String	mCation;
+			private String	mCaption;
 
 			@Override
 			public String getCaption()
 			{
-				return mCation;
+				return mCaption;
 			}
 		}
 
 		private static class ReportControlImpl implements IReportsPageData.IReportControl
 		{
-			private String							mCation;
+			private String							mCaption;
 			private String							mType;
 			private String							mSubType;
 			private String							mId;
@@ -231,7 +231,7 @@ public class ReportsPageDataImpl extends PageDataImpl<IReportsPageData.IReportCo
 			@Override
 			public String getCaption()
 			{
-				return mCation;
+				return mCaption;
 			}
 
 			@Override
