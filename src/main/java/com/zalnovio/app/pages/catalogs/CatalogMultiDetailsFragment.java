@@ -222,12 +222,12 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 	}
 
 	@Override
-	public void onItemClicked(int imageIndex,AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClicked(int feedIndex,AdapterView<?> parent, View view, int position, long id) {
 		if(position < 0){
 			position = 0; 
 		}
 		if(mSelectedItemPosition != null){
-			mSelectedItemPosition[imageIndex] = position;
+			mSelectedItemPosition[feedIndex] = position;
 		}
 		int positionToOpen = mIndexMap.get(position);
 		mController.getActiveFeed().setCurrentItemIndex(positionToOpen);

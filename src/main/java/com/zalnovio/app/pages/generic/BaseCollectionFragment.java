@@ -57,11 +57,11 @@ public abstract class BaseCollectionFragment<F extends IPageData.IPageFeedData, 
     }
 
     @Override
-    public FeedNavigationController getFeedNavigation(int layoutType) {
+    public FeedNavigationController getFeedNavigation(int navigationType) {
         if (isMultiPaneDisplay()) {
-            return super.getFeedNavigation(LAYOUT_BUBBLE);
+            return super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
         } else {
-            return super.getFeedNavigation(layoutType);
+            return super.getFeedNavigation(navigationType);
         }
     }
 }

@@ -47,23 +47,23 @@ public abstract class BaseListFragment<F extends IPageData.IPageFeedData, T> ext
     }
 
     @Override
-    public void onItemClicked(int index, AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClicked(int feedIndex, AdapterView<?> parent, View view, int position, long id) {
         if (!mIsMultiPane ||
                 mSelectedItemPosition == null ||
-                position != mSelectedItemPosition[index] ||
+                position != mSelectedItemPosition[feedIndex] ||
                 view == null) {
             if (position < 0) {
                 position = 0;
             }
             if (mSelectedItemPosition != null) {
-                mSelectedItemPosition[index] = position;
+                mSelectedItemPosition[feedIndex] = position;
             }
             mController.onItemClicked(getActivity(), position, true);
         }
     }
 
     @Override
-    public void onItemClicked(int index, TwoWayAdapterView<?> parent, View view, int position, long id) {
+    public void onItemClicked(int feedIndex, TwoWayAdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils.Strings;
 import com.zalnovio.app.Utils.Usages;
+import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.generic.BaseAdapterFragment;
 import com.zalnovio.app.pages.generic.BaseListFragment;
 import com.zalnovio.app.pages.instagram.IInstagramController.InstagramFragmentType;
@@ -85,8 +86,8 @@ public class InstagramFollowListFragment extends
 	}
 
 	@Override
-	public BaseAdapterFragment.FeedNavigationController getFeedNavigation(int feedIndex) {
-		return super.getFeedNavigation(0);
+	public BaseAdapterFragment.FeedNavigationController getFeedNavigation(int navigationType) {
+		return super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
 	}
 
 	private static class InstagramBasicListViewHolder {

@@ -14,6 +14,7 @@ import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.data.IAppData;
+import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.generic.BaseAdapterFragment;
 import com.zalnovio.app.pages.photos.data.IPhotosPageData;
 import com.zalnovio.app.utils.ImageLoader;
@@ -162,11 +163,11 @@ public class PhotosDetailsFragment extends BaseAdapterFragment<IPhotosPageData.I
     }
 
     @Override
-    public FeedNavigationController getFeedNavigation(int feedNum) {
+    public FeedNavigationController getFeedNavigation(int navigationType) {
         if (mLayoutType == ROW_LAYOUT_TYPE_9) {
-            return super.getFeedNavigation(0) ; // always first feed
+            return super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE) ; // always first feed
         } else {
-            return super.getFeedNavigation(feedNum);
+            return super.getFeedNavigation(navigationType);
         }
     }
 

@@ -11,6 +11,7 @@ import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.generic.BaseAdapterFragment;
 import com.zalnovio.app.pages.generic.BaseListFragment;
 import com.zalnovio.app.pages.review.data.IReviewPageData;
@@ -154,14 +155,14 @@ public class ReviewDetailsFragment extends BaseListFragment<IReviewPageData.IRev
 	}
 
 	@Override
-	public BaseAdapterFragment.FeedNavigationController getFeedNavigation(int viewType) {
-		BaseAdapterFragment.FeedNavigationController superNavigation = super.getFeedNavigation(0);
+	public BaseAdapterFragment.FeedNavigationController getFeedNavigation(int navigationType) {
+		BaseAdapterFragment.FeedNavigationController superNavigation = super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
 		return superNavigation;
 	}
 
 	@Override
-	public void onItemClicked(int viewType, AdapterView<?> parent, View convertView, int position, long id) {
-		IReviewPageData.IReviewFeedData activeFeed = mController.getIPageData().getContent(viewType);
+	public void onItemClicked(int feedIndex, AdapterView<?> parent, View convertView, int position, long id) {
+		IReviewPageData.IReviewFeedData activeFeed = mController.getIPageData().getContent(feedIndex);
 		if (activeFeed != null) {
 			IReviewPageData.IReviewFeedItemData feedItem = activeFeed.getFeedItem(position);
 			if (feedItem != null) {

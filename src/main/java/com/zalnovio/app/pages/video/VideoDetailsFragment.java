@@ -26,6 +26,7 @@ import com.zalnovio.app.data.SocialInfo;
 import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.LinkedText;
+import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.generic.BaseAdapterFragment;
 import com.zalnovio.app.pages.twitter.TwitterUtils;
 import com.zalnovio.app.pages.video.data.IVideoPageData.IVideoFeedData;
@@ -296,10 +297,10 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 	}
 
 	@Override
-	public void onItemClicked(int viewType, AdapterView<?> parent, View view, int position, long id) {}
+	public void onItemClicked(int feedIndex, AdapterView<?> parent, View view, int position, long id) {}
 
 	@Override
-	public void onItemClicked(int viewType, TwoWayAdapterView<?> parent,
+	public void onItemClicked(int feedIndex, TwoWayAdapterView<?> parent,
 			View view, int position, long id) {
 		mController.getActiveFeed().setCurrentItemIndex(position);
 		setActiveVideoItem(position);
@@ -414,8 +415,8 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 	}
 	
 	@Override
-	public FeedNavigationController getFeedNavigation(int viewType) {
-		return super.getFeedNavigation(0);
+	public FeedNavigationController getFeedNavigation(int navigationType) {
+		return super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
 	}
 	
 	@Override
