@@ -479,9 +479,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 			return AudioService.this.getCurrentTrackPosition();
 		}
 		
-		public boolean setCurrentTrackPosition(long posInSec)
+		public boolean setCurrentTrackPosition(long posInMillis)
 		{
-			return AudioService.this.setCurrentTrackPosition(posInSec);
+			return AudioService.this.setCurrentTrackPosition(posInMillis);
 		}
 		
 		public long getCurrentTrackDuration()

@@ -107,7 +107,7 @@ public class NavigationProviderImpl implements INavigationProvider {
 		 * 2 open the navigation first (styles that can), then as 1 */
 		protected int mExitMethod;
 
-		public NavigationImplementationBase(int navigationTypeTag, JSONObject meta) {
+		public NavigationImplementationBase(int navigationType, JSONObject meta) {
 			mExitMethod = getDefaultExitMethod();
 		}
 
@@ -167,8 +167,8 @@ public class NavigationProviderImpl implements INavigationProvider {
 
 		private HomePageNavigationFragment mHomeFragment;
 
-		public NavigationImplementationHomePage(int navigationTypeTag, JSONObject meta) {
-			super(navigationTypeTag, meta);
+		public NavigationImplementationHomePage(int navigationType, JSONObject meta) {
+			super(navigationType, meta);
 		}
 
 		protected abstract HomePageNavigationFragment getHomeFragment(FragmentActivity activity, NavigationListener listener);

@@ -276,10 +276,10 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 	}
 	
 	@Override
-	public void setEnable(float enabled) {
-		mIsEnable = enabled > 0.9999;
+	public void setEnable(float targetAlpha) {
+		mIsEnable = targetAlpha > 0.9999;
 		if (Build.VERSION.SDK_INT >= 11) {
-			mActionsLayout.setAlpha(enabled);
+			mActionsLayout.setAlpha(targetAlpha);
 		}
 		mActionsLayout.setEnabled(mIsEnable);
 	}
@@ -635,10 +635,10 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 		}
 		
 		protected void setTitleVisible(boolean isVisible) {
-			int titleVisibility = isVisible ? View.GONE : View.VISIBLE;
+			int pageTitleVisibility = isVisible ? View.GONE : View.VISIBLE;
 			mTitleView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-			mAppIcon.setVisibility(titleVisibility);
-			mPageTitle.setVisibility(titleVisibility);
+			mAppIcon.setVisibility(pageTitleVisibility);
+			mPageTitle.setVisibility(pageTitleVisibility);
 
 			mFeedSpinnerTitle.setVisibility(View.GONE);
 			mFeedSpinnerIcon.setVisibility(View.GONE);

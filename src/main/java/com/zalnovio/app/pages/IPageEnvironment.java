@@ -52,7 +52,7 @@ public interface IPageEnvironment
 
 	public void showRefreshState (String text);
 
-	public void onPageChanged(String pageId);
+	public void onPageChanged(String pageName);
 
 	public class Action
 	{

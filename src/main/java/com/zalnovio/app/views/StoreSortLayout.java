@@ -24,7 +24,7 @@ public class StoreSortLayout extends LinearLayout {
     
     private static final String DATE_SORT_FIELD = "date";
     private static final String PRICE_SORT_FIELD = "price";
-    private static final String NAME_SORT_ORDER = "name";
+    private static final String NAME_SORT_FIELD = "name";
     private static final String EMPTY_SORT_FIELD = "";
     
     private static final int SORT_DEFAULT = 0;
@@ -98,11 +98,11 @@ public class StoreSortLayout extends LinearLayout {
                             direction = 1;
                             break;
                         case SORT_A_Z :
-                            field = NAME_SORT_ORDER;
+                            field = NAME_SORT_FIELD;
                             direction = 0;
                             break;
                         case SORT_Z_A :
-                            field = NAME_SORT_ORDER;
+                            field = NAME_SORT_FIELD;
                             direction = 1;
                             break;
                         case SORT_RECENT :

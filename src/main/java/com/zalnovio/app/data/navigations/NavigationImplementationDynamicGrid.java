@@ -13,8 +13,8 @@ public class NavigationImplementationDynamicGrid extends NavigationProviderImpl.
 
 	private JSONObject mMeta;
 
-	public NavigationImplementationDynamicGrid(int navigationTypeTag, JSONObject meta) {
-		super(navigationTypeTag, meta);
+	public NavigationImplementationDynamicGrid(int navigationType, JSONObject meta) {
+		super(navigationType, meta);
 		mMeta = meta;
 	}
 

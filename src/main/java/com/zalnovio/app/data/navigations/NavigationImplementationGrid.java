@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class NavigationImplementationGrid extends NavigationProviderImpl.NavigationImplementationHomePage {
 
-	public NavigationImplementationGrid(int navigationTypeTag, JSONObject meta) {
-		super(navigationTypeTag, meta);
+	public NavigationImplementationGrid(int navigationType, JSONObject meta) {
+		super(navigationType, meta);
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class NavigationImplementationList extends NavigationProviderImpl.NavigationImplementationHomePage {
 
-	public NavigationImplementationList(int navigationTypeTag, JSONObject meta) {
-		super(navigationTypeTag, meta);
+	public NavigationImplementationList(int navigationType, JSONObject meta) {
+		super(navigationType, meta);
 	}
 
 	@Override

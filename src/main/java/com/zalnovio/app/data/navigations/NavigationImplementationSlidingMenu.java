@@ -47,8 +47,8 @@ public class NavigationImplementationSlidingMenu extends NavigationProviderImpl.
 	private Handler mHandler;
 	private NavigationListener mListener;
 
-	public NavigationImplementationSlidingMenu(int navigationTypeTag, JSONObject meta) {
-		super(navigationTypeTag, meta);
+	public NavigationImplementationSlidingMenu(int navigationType, JSONObject meta) {
+		super(navigationType, meta);
 		setExitMethod(2);
 	}
 

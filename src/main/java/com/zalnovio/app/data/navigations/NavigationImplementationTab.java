@@ -17,8 +17,8 @@ public class NavigationImplementationTab extends NavigationProviderImpl.Navigati
 	private SoftReference<TabsFragment> mFragment;
 	private int mTabLayoutResId = 0;
 	
-	public NavigationImplementationTab(int navigationTypeTag, JSONObject meta, int tabContainerLayoutResId) {
-		super(navigationTypeTag, meta);
+	public NavigationImplementationTab(int navigationType, JSONObject meta, int tabContainerLayoutResId) {
+		super(navigationType, meta);
 		mTabLayoutResId = tabContainerLayoutResId;
 	}
 

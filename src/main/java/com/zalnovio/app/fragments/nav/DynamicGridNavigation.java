@@ -245,13 +245,13 @@ public class DynamicGridNavigation extends HomePageNavigationFragment {
 					gridLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 				} else {
-					LinearLayout.LayoutParams moduleLp = (LinearLayout.LayoutParams)mGrid.getLayoutParams();
-					moduleLp.height = applier.getReferenceHeight();
-					moduleLp.weight = 0;
+					LinearLayout.LayoutParams gridLp = (LinearLayout.LayoutParams)mGrid.getLayoutParams();
+					gridLp.height = applier.getReferenceHeight();
+					gridLp.weight = 0;
 
-					LinearLayout.LayoutParams gridLp = (LinearLayout.LayoutParams)mModuleContainer.getLayoutParams();
-					gridLp.weight = 1;
-					gridLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+					LinearLayout.LayoutParams moduleLp = (LinearLayout.LayoutParams)mModuleContainer.getLayoutParams();
+					moduleLp.weight = 1;
+					moduleLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				}
 				
 				if (moduleHeight > 0) {
@@ -612,16 +612,16 @@ public class DynamicGridNavigation extends HomePageNavigationFragment {
 			mIsLandscapeOrientation = isLandscape;
 		}
 
-		public void setSlot(Preset.Element view) {
-			mViewSlot = view;
+		public void setSlot(Preset.Element slot) {
+			mViewSlot = slot;
 		}
 
-		public void setIcon(Preset.Icon view) {
-			mViewIcon = view;
+		public void setIcon(Preset.Icon icon) {
+			mViewIcon = icon;
 		}
 
-		public void setText(Preset.Text view) {
-			mViewText = view;
+		public void setText(Preset.Text text) {
+			mViewText = text;
 		}
 
 		@Override
@@ -690,23 +690,23 @@ public class DynamicGridNavigation extends HomePageNavigationFragment {
 
 			} catch (Exception e) {
 
-				Utils.Log.e(TAG,"Crush happens here when using DynamicGrid ,and going Back from Loyalty card template, Bug 6063", e);
+				Utils.Log.e(TAG,"Failed to lay out a grid item", e);
 			}
 			
 			boolean reapply = false;
-			String discard = (String) holder.rootView.getTag();
+			String previousTag = (String) holder.rootView.getTag();
 			holder.rootView.setTag(buildRoundEdges(TAG_SLOT, mViewSlot));
-			if (!((String) holder.rootView.getTag()).equalsIgnoreCase(discard)) {
+			if (!((String) holder.rootView.getTag()).equalsIgnoreCase(previousTag)) {
 				reapply = true;
 			}
-			discard = (String) holder.imageView.getTag();
+			previousTag = (String) holder.imageView.getTag();
 			holder.imageView.setTag(buildRoundEdges(TAG_ICON, mViewIcon));
-			if (!reapply && !((String) holder.imageView.getTag()).equalsIgnoreCase(discard)) {
+			if (!reapply && !((String) holder.imageView.getTag()).equalsIgnoreCase(previousTag)) {
 				reapply = true;
 			}
-			discard = (String) holder.textView.getTag();
+			previousTag = (String) holder.textView.getTag();
 			holder.textView.setTag(buildRoundEdges(TAG_TEXT, mViewText));
-			if (!reapply && !((String) holder.textView.getTag()).equalsIgnoreCase(discard)) {
+			if (!reapply && !((String) holder.textView.getTag()).equalsIgnoreCase(previousTag)) {
 				reapply = true;
 			}
 			if (reapply) {

@@ -37,14 +37,14 @@ public class DownloadGeofenceData extends AsyncTask<String, Void, Void>
         mContext = context;
     }
 
-    private String generatePushDataString(String link, String messageParam, int deviceType)
+    private String generatePushDataString(String link, String geoFenceId, int deviceType)
     {
         String generatedUrl = null;
 
         try
         {
             JSONObject params = new JSONObject();
-            params.put(PARAM_GEOFENCE_ID, messageParam);
+            params.put(PARAM_GEOFENCE_ID, geoFenceId);
 
             params.put(PARAM_DEVICE_TYPE, deviceType);
             generatedUrl = UrlGenerator.getInstance().generateUrl(link, params);
@@ -62,27 +62,27 @@ public class DownloadGeofenceData extends AsyncTask<String, Void, Void>
         if ((null != strings) && (strings.length >= 4))
         {
             String defaultMessage = strings[0];
-            String messageId = strings[1];
+            String geoFenceId = strings[1];
             String hasExtraData = strings[2];
 
             mCenter = new Notification.NotificationCenter(defaultMessage);
             mInApp = new Notification.InApp(defaultMessage);
             try
             {
-                if ((null != hasExtraData) && (!TextUtils.isEmpty(messageId)) && (hasExtraData.equalsIgnoreCase("true")))
+                if ((null != hasExtraData) && (!TextUtils.isEmpty(geoFenceId)) && (hasExtraData.equalsIgnoreCase("true")))
                 {
-                    Utils.Log.i(TAG, "doInBackground - message " + messageId + " has extra data.");
-                    String getMessageUrl = PreferencesWrapper.getStringValue("GEOFENCE_GET_ACTION", "");
-                    if (!TextUtils.isEmpty(getMessageUrl))
+                    Utils.Log.i(TAG, "doInBackground - message " + geoFenceId + " has extra data.");
+                    String actionUrl = PreferencesWrapper.getStringValue("GEOFENCE_GET_ACTION", "");
+                    if (!TextUtils.isEmpty(actionUrl))
                     {
                         int deviceType = DeviceSettings.getDeviceType();
-                        if (!Utils.Strings.isBlankString(messageId))
+                        if (!Utils.Strings.isBlankString(geoFenceId))
                         {
-                            getMessageUrl = generatePushDataString(getMessageUrl, messageId, deviceType);
-                            if (getMessageUrl != null)
+                            actionUrl = generatePushDataString(actionUrl, geoFenceId, deviceType);
+                            if (actionUrl != null)
                             {
-                                Utils.Log.i(TAG, "doInBackground - getting message data: " + getMessageUrl);
-                                Object messageObject = AjaxCallback.http(getMessageUrl, null, 30000);
+                                Utils.Log.i(TAG, "doInBackground - getting message data: " + actionUrl);
+                                Object messageObject = AjaxCallback.http(actionUrl, null, 30000);
                                 if ((null != messageObject) && ((messageObject instanceof JSONObject)))
                                 {
                                     JSONObject object = (JSONObject)messageObject;

@@ -128,16 +128,16 @@ public class AudioAlbumsGridFragment extends ConduitFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        Intent disableLock = new Intent("como.audio.display.lock");
-        disableLock.putExtra("como.audio.display.lock.on", true);
-        activity.sendBroadcast(disableLock);
+        Intent lock = new Intent("como.audio.display.lock");
+        lock.putExtra("como.audio.display.lock.on", true);
+        activity.sendBroadcast(lock);
     }
 
     @Override
     public void onDetach() {
-        Intent disableLock = new Intent("como.audio.display.lock");
-        disableLock.putExtra("como.audio.display.lock.on", false);
-        getActivity().sendBroadcast(disableLock);
+        Intent lock = new Intent("como.audio.display.lock");
+        lock.putExtra("como.audio.display.lock.on", false);
+        getActivity().sendBroadcast(lock);
 
         super.onDetach();
     }

@@ -26,7 +26,7 @@ public class AudioController extends BaseCmsPageController<IAudioPageData, IAudi
 
     private AudioService.Track[] mTracks;
     private boolean mIsAlbumSelected = false;
-    private int mTrack = -1;
+    private int mPendingTrackIndex = -1;
     private boolean shouldPlay = true;
 
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -36,8 +36,8 @@ public class AudioController extends BaseCmsPageController<IAudioPageData, IAudi
             // hand over tracks and a pending selection set before the service was bound
             if (null != mTracks) {
             	mBinder.setTracks(mTracks);
-            	if (-1 != mTrack) {
-            		mBinder.play(mTrack);
+            	if (-1 != mPendingTrackIndex) {
+            		mBinder.play(mPendingTrackIndex);
             	}
             }
         }
@@ -169,7 +169,7 @@ public class AudioController extends BaseCmsPageController<IAudioPageData, IAudi
         } else if (mBinder != null) {
         	mBinder.play(itemIndex);
         } else {
-        	mTrack = itemIndex;
+        	mPendingTrackIndex = itemIndex;
         }
         
         super.onItemClicked(activity, itemIndex, addSelectedTab);

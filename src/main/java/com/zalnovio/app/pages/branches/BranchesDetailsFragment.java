@@ -46,7 +46,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
     private boolean mMoveOccurred;
     private float mDownPosX;
     private float mDownPosY;
-    private float MOVE_THRESHOLD_DP;
+    private float mMoveThresholdPx;
 
     public BranchesDetailsFragment(IBranchesController controller) {
         mController = controller;
@@ -60,7 +60,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
         root = inflater.inflate(mIsRtl ? R.layout.branches_page_details_view_rtl : R.layout.branches_page_details_view_ltr, container, false);
 
 
-        MOVE_THRESHOLD_DP = 20 * getActivity().getResources().getDisplayMetrics().density;
+        mMoveThresholdPx = 20 * getActivity().getResources().getDisplayMetrics().density;
 
         final IBranchesPageData.IBranchesFeedItemData mBranchesFeedItemData = mController.getActiveFeed().getCurrentFeedItem();
 
@@ -306,7 +306,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
                                     mDownPosY = event.getY();
                                     break;
                                 case MotionEvent.ACTION_MOVE:
-                                    if ((Math.abs(event.getX() - mDownPosX) > MOVE_THRESHOLD_DP) || (Math.abs(event.getY() - mDownPosY) > MOVE_THRESHOLD_DP)) {
+                                    if ((Math.abs(event.getX() - mDownPosX) > mMoveThresholdPx) || (Math.abs(event.getY() - mDownPosY) > mMoveThresholdPx)) {
                                         mMoveOccurred = true;
                                     }
                                     break;

@@ -106,18 +106,18 @@ public class CartItem implements ICartItem{
 		boolean equals = false;
 		if (o != null && getClass() == o.getClass()) {
 			ICartItem lineItem = (ICartItem) o;
-			boolean nameEquals = false, variantMetaEquals = false; 
+			boolean idEquals = false, variantMetaEquals = false; 
 			if (mId == null) {
-				nameEquals = lineItem.getId() == null;
+				idEquals = lineItem.getId() == null;
 			} else {
-				nameEquals = mId.equals(lineItem.getId());
+				idEquals = mId.equals(lineItem.getId());
 			}
 			if (mVariantMeta == null) {
 				variantMetaEquals = lineItem.getVariantMeta() == null;
 			} else {
 				variantMetaEquals = mVariantMeta.equals(lineItem.getVariantMeta());
 			}
-			if (nameEquals && variantMetaEquals) {
+			if (idEquals && variantMetaEquals) {
 				equals = true;
 			}
 		}

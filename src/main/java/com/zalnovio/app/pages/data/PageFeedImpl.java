@@ -225,7 +225,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
     protected final void getFeedItemsInner(IPageFeedCallback<T, I> callback,
                                            int skip, int take,
                                            boolean networkOnly, boolean useNextUrl,
-                                           CacheMethod saveResult) {
+                                           CacheMethod cacheMethod) {
         Utils.Log.i(TAG, "getFeedItemsInner: Start");
         /* Prepare params */
         JSONObject inputParameters = new JSONObject();
@@ -246,7 +246,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                         @Override
                         public void success(JSONObject result) {
                             if (result != null) {
-                                startAsyncTaskInParallel(new ServicesResultHandler(callback, saveResult), result);
+                                startAsyncTaskInParallel(new ServicesResultHandler(callback, cacheMethod), result);
                             } else {    // Scenario for network failure / no cache
                                 callback.getFeedItemsResult(null, null, getNextUrl() != null, true);
                                 mLoadingState = LoadingState.Idle;
@@ -256,13 +256,13 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                         @Override
                         public void fail(String errorMsg) {
                             Utils.Log.i(TAG, "getFeedItemsInner: network request finished in error - " + System.currentTimeMillis());
-                            if (saveResult == CacheMethod.Replace_Not_Cached) {
+                            if (cacheMethod == CacheMethod.Replace_Not_Cached) {
                                 // Scenario 3 - data that is in memory (fail, no hard cache)
                                 callback.getFeedItemsResult(getHeader(), mItems, getNextUrl() != null, false);
                             } else {
                                 callback.getFeedItemsResult(getHeader(), null, false, false);
                             }
-                            switch (saveResult) {
+                            switch (cacheMethod) {
                                 case Replace:
                                 case Replace_Not_Cached:
                                 case Append:
@@ -277,7 +277,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                     useNextUrl ? getNextUrl() : null, headers.size() == 0 ? null : headers);
         } catch (Exception e) {
             callback.getFeedItemsResult(null, null, false, false);
-            switch (saveResult) {
+            switch (cacheMethod) {
                 case Replace:
                 case Replace_Not_Cached:
                 case Append:
@@ -369,11 +369,11 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
     private class ServicesResultHandler extends AsyncTask<JSONObject, Void, ServicesResultHandler.NetworkResult> {
 
         private final IPageFeedCallback<T, I> mCallback;
-        private final CacheMethod mSaveProtocol;
+        private final CacheMethod mCacheMethod;
 
-        public ServicesResultHandler(IPageFeedCallback<T, I> callback, CacheMethod saveResult) {
+        public ServicesResultHandler(IPageFeedCallback<T, I> callback, CacheMethod cacheMethod) {
             mCallback = callback;
-            mSaveProtocol = saveResult;
+            mCacheMethod = cacheMethod;
         }
 
         @Override
@@ -425,7 +425,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
         protected void onPostExecute(NetworkResult networkResult) {
             Utils.Log.i(TAG, "ServicesResultHandler-onPostExecute: start");
             super.onPostExecute(networkResult);
-            switch (mSaveProtocol) {
+            switch (mCacheMethod) {
                 case Replace_Not_Cached:
                     if (networkResult != null && networkResult.source == 0 && !mItems.isEmpty()) {
                         break;
@@ -457,7 +457,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
             Utils.Log.i(TAG, "ServicesResultHandler-onPostExecute: after calling callback - " + System.currentTimeMillis());
             // Set mLoadingState back to Idle
             if (networkResult != null) {
-                switch (mSaveProtocol) {
+                switch (mCacheMethod) {
                     case Replace:
                     case Replace_Not_Cached:
                     case Append:

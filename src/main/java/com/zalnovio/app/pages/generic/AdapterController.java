@@ -77,7 +77,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
 
     //Grid View
     private boolean isGrid = false;
-    private TwoWayGridView mGridAdapter;
+    private TwoWayGridView mGridView;
 
     private int mFeedIndex;
     private PullRefreshState mRefreshState = null;
@@ -140,7 +140,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
         	mAdapterView = (AdapterView)adapterView;
 		}
 		else if (adapterView instanceof TwoWayGridView) {
-			mGridAdapter = (TwoWayGridView)adapterView;
+			mGridView = (TwoWayGridView)adapterView;
 			isGrid = true;
 		}
 
@@ -223,9 +223,9 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
         //Grid View
 
         if (isGrid) {
-        	mRowItemsAdapter = new ListGlobalAdapter(mGridAdapter.getContext());
-            mGridAdapter.setAdapter(mRowItemsAdapter);
-            mGridAdapter.setOnItemClickListener(this);
+        	mRowItemsAdapter = new ListGlobalAdapter(mGridView.getContext());
+            mGridView.setAdapter(mRowItemsAdapter);
+            mGridView.setOnItemClickListener(this);
 		}
         else{
         	mRowItemsAdapter = new ListGlobalAdapter(mAdapterView.getContext());
@@ -247,7 +247,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
             int pos = 0;
 
             if (isGrid) {
-                mGridAdapter.setEmptyView(mEmptyContainer);
+                mGridView.setEmptyView(mEmptyContainer);
             }
             else {
             	mAdapterView.setEmptyView(mEmptyContainer);
@@ -710,7 +710,7 @@ public class AdapterController<F extends IPageData.IPageFeedData, T> implements 
 
     public static interface AdapterDataSource<F extends IPageData.IPageFeedData, T>{
         public static interface OnDataCompletionHandler<T>{
-            public void handleData(ArrayAdapter<T> adapterToAdd, List<T> data, boolean resit);
+            public void handleData(ArrayAdapter<T> adapterToAdd, List<T> data, boolean reset);
         }
 
         public boolean bindHeaderView(View view, F feedData, int type);

@@ -262,10 +262,10 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
      *
      * @param activity The current activity
      * @param childFeedData The loaded feed
-     * @param showProgress Whether loading succeeded
+     * @param success Whether loading succeeded
      */
     @Override
-    public void dataFinishedLoading(FragmentActivity activity, IPageFeedData childFeedData, boolean showProgress) {
+    public void dataFinishedLoading(FragmentActivity activity, IPageFeedData childFeedData, boolean success) {
         Fragment displayFragment = getDisplayFragment((IOrderingFeedData) childFeedData);
 
         if (displayFragment != null) {

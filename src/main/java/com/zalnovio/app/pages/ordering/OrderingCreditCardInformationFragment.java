@@ -77,7 +77,7 @@ public class OrderingCreditCardInformationFragment extends ConduitFragment{
     private NumberPickerControl					mExpirationMonthsControl;
     private NumberPickerControl					mExpirationYearsControl;
 	private WebView 							mPrivacyPolicyWebView;
-	private ProgressDialog 						mSubmitReportDlg 	= null;
+	private ProgressDialog 						mProgressDialog 	= null;
 	private View 								mBottomLayout;
 	private OrderingFooterLayout 				mFooterLayout;
 	
@@ -374,18 +374,18 @@ public class OrderingCreditCardInformationFragment extends ConduitFragment{
 	}
 
 	private void startProgressDialog() {
-		this.mSubmitReportDlg = new ProgressDialog(this.getActivity());
+		this.mProgressDialog = new ProgressDialog(this.getActivity());
 		String translatedText = Utils.Strings.getTranslatedText(LMS_PLEASE_WAIT, this.getFeedOverrideTranslation(), null);
-		this.mSubmitReportDlg.setMessage(translatedText);
-		this.mSubmitReportDlg.setCancelable(true);
-		this.mSubmitReportDlg.show();
+		this.mProgressDialog.setMessage(translatedText);
+		this.mProgressDialog.setCancelable(true);
+		this.mProgressDialog.show();
 		
 	}
 
 	private void dismissProgressDialog() {
-		if (this.mSubmitReportDlg != null) {
-			this.mSubmitReportDlg.dismiss();
-			this.mSubmitReportDlg = null;
+		if (this.mProgressDialog != null) {
+			this.mProgressDialog.dismiss();
+			this.mProgressDialog = null;
 		}
 	}
 

@@ -166,10 +166,10 @@ public class OrderingDetailsFragment extends ConduitFragment {
 						public void run() {
 							ScrollView scrollView = (ScrollView)root.findViewById(R.id.details_scroll_view);
 							View optionsLayout = (View)root.findViewById(R.id.sub_options_layout);
-							int optionsLayoutBottomX = optionsLayout.getBottom();
-							int commentsViewBottomX = commentsEditText.getBottom();
-							int scrollToX = optionsLayoutBottomX - commentsViewBottomX;
-							scrollView.scrollTo(0, scrollToX);
+							int optionsLayoutBottom = optionsLayout.getBottom();
+							int commentsViewBottom = commentsEditText.getBottom();
+							int scrollToY = optionsLayoutBottom - commentsViewBottom;
+							scrollView.scrollTo(0, scrollToY);
 						}
 						
 					}, 500);

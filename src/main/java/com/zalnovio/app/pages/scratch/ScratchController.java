@@ -46,11 +46,11 @@ public class ScratchController extends BasePageController<IScratchPageData> impl
     }
 
     @Override
-    public void openNextFragment(FragmentActivity activity, ScratchFragmentType resourceId) {
+    public void openNextFragment(FragmentActivity activity, ScratchFragmentType fragmentType) {
         Fragment fragment = null;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        switch (resourceId){
+        switch (fragmentType){
             case MAIN:{
                 fragmentManager.popBackStack();
                 return;

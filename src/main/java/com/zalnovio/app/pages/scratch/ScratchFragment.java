@@ -97,8 +97,8 @@ public class ScratchFragment extends ConduitFragment {
 		final Vibrator vibrateService = (Vibrator) getActivity()
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
-		boolean persistentVariable = getArguments().getBoolean(USED_KEY, false);
-		if (persistentVariable) {
+		boolean alreadyScratched = getArguments().getBoolean(USED_KEY, false);
+		if (alreadyScratched) {
 			// The card was already scratched before the fragment was paused.
 			mScratchView.setVisibility(View.GONE);
 			pageTitleView.setVisibility(View.INVISIBLE);

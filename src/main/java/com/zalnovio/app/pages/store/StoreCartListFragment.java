@@ -121,7 +121,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 	private TextView mItemsTax;
 	private TextView mTotal;
 	private String mCurrencySign;
-	private ProgressDialog mSubmitReportDlg;
+	private ProgressDialog mProgressDialog;
 	private final Context mContext;
 	private double mItemsTotalValue;
 	private double mShippingValue;
@@ -866,17 +866,17 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 	
 
 	private void startProgressDialog() {
-		mSubmitReportDlg = new ProgressDialog(getActivity());
+		mProgressDialog = new ProgressDialog(getActivity());
 		String loadingCollectionsTxt = Utils.Strings.getTranslatedText(LMS_KEY_PLEASE_WAIT, getFeedOverrideTranslation(), null);
-		mSubmitReportDlg.setMessage(loadingCollectionsTxt);
-		mSubmitReportDlg.setCancelable(true);
-		mSubmitReportDlg.show();
+		mProgressDialog.setMessage(loadingCollectionsTxt);
+		mProgressDialog.setCancelable(true);
+		mProgressDialog.show();
 	}
 	
 	private void dismissProgressDialog() {
-		if(mSubmitReportDlg != null) {
-			mSubmitReportDlg.dismiss();
-			mSubmitReportDlg = null;
+		if(mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 	

@@ -83,7 +83,7 @@ public class AboutUsDataImpl extends PageDataImpl<IAboutUsPageData.IAboutUsConte
         private static final String ALWAYS_OPEN_KEY = "alwaysOpen";
 
         private boolean mAlwaysOpen;
-        private List<IAboutUsOpeningHours> mOpeningDates;
+        private List<IAboutUsOpeningHours> mOpeningHours;
 
         public HoursDetailItem(JSONObject jsonObject) {
             super(jsonObject);
@@ -92,10 +92,10 @@ public class AboutUsDataImpl extends PageDataImpl<IAboutUsPageData.IAboutUsConte
                 mAlwaysOpen = data.optBoolean(ALWAYS_OPEN_KEY, false);
                 JSONArray items = data.optJSONArray(HOURS_KEY);
                 if (items != null) {
-                    mOpeningDates = new LinkedList<IAboutUsPageData.IAboutUsOpeningHours>();
+                    mOpeningHours = new LinkedList<IAboutUsPageData.IAboutUsOpeningHours>();
                     int itemsCount = items.length();
                     for (int i = 0; i < itemsCount; i++) {
-                        mOpeningDates.add(new OpeningHoursImpl(items.optJSONObject(i)));
+                        mOpeningHours.add(new OpeningHoursImpl(items.optJSONObject(i)));
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class AboutUsDataImpl extends PageDataImpl<IAboutUsPageData.IAboutUsConte
          */
         @Override
         public List<IAboutUsOpeningHours> getOpeningHours() {
-            return mOpeningDates;
+            return mOpeningHours;
         }
 
     }

@@ -128,7 +128,7 @@ public class AudioPageDataImpl extends PageDataImpl<IAudioPageData.IAudioFeedDat
 	
 	public static class AudioFeedImpl extends PageFeedImpl<IAudioFeedHeader, IAudioFeedItemData> implements IAudioFeedData {
 		
-		private static final String KEY_ALBUM_STREAM_URL = "url";
+		private static final String KEY_ITEM_STREAM_URL = "url";
 		private static final String KEY_FEED_AUTHOR = "author";
 		private static final String KEY_DESCRIPTION = "description";
 		private static final String KEY_IMG_URL = "imageUrl";
@@ -250,7 +250,7 @@ public class AudioPageDataImpl extends PageDataImpl<IAudioPageData.IAudioFeedDat
 				parsedItem.mDescription = ParseUtils.getStringValueNotNull(itemJson, KEY_DESCRIPTION);
 				JSONObject stream = itemJson.optJSONObject(KEY_ITEM_STREAM);
 				if(stream != null)
-					parsedItem.mLink = ParseUtils.getStringValueNotNull(stream, KEY_ALBUM_STREAM_URL);
+					parsedItem.mLink = ParseUtils.getStringValueNotNull(stream, KEY_ITEM_STREAM_URL);
 				
 				parsedItem.mThumbnailLarge = ParseUtils.getStringValueNotNull(itemJson, KEY_ITEM_THUMBNAIL_LARGE);
 				parsedItem.mThumbnailMedium = ParseUtils.getStringValueNotNull(itemJson, KEY_ITEM_THUMBNAIL_MEDIUM);

@@ -235,14 +235,14 @@ public class CouponsPageDataImpl extends PageDataImpl<ICouponsPageData.ICouponsF
 			private static final String HOURS_KEY = "hours";
 			
 			private boolean mAlwaysOpen;
-			private List<ICouponsOpeningHours> mOpeningDates;
+			private List<ICouponsOpeningHours> mOpeningHours;
 			
 			public CouponsDates(JSONArray jsonArray){			
 				if (jsonArray != null){
-					mOpeningDates = new LinkedList<ICouponsOpeningHours>();
+					mOpeningHours = new LinkedList<ICouponsOpeningHours>();
 					final int itemsCount = jsonArray.length();
 					for (int i = 0; i < itemsCount; i++) {				
-						mOpeningDates.add(new OpeningHoursImpl(jsonArray.optJSONObject(i)));
+						mOpeningHours.add(new OpeningHoursImpl(jsonArray.optJSONObject(i)));
 					}			
 				}
 			}
@@ -254,7 +254,7 @@ public class CouponsPageDataImpl extends PageDataImpl<ICouponsPageData.ICouponsF
 			
 			@Override
 			public List<ICouponsOpeningHours> getOpeningHours() {			
-				return mOpeningDates;
+				return mOpeningHours;
 			}
 			
 		}

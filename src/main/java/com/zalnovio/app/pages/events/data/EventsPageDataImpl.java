@@ -84,7 +84,7 @@ public class EventsPageDataImpl extends PageDataImpl<IEventsPageData.IEventsFeed
 		private long mEndTime;
 		
 		private EventHour mStartHour;
-		private EventHour mEndEvent;
+		private EventHour mEndHour;
 
 		@Override
 		public long getStartTime() {
@@ -103,7 +103,7 @@ public class EventsPageDataImpl extends PageDataImpl<IEventsPageData.IEventsFeed
 
 		@Override
 		public EventHour getEndLocal() {
-			return mEndEvent;
+			return mEndHour;
 		}
 	};
 	
@@ -377,7 +377,7 @@ public class EventsPageDataImpl extends PageDataImpl<IEventsPageData.IEventsFeed
 								long localTime = time.optLong(KEY_LOCAL_TIME, -1);
 								int timeOffset = time.optInt(KEY_TIME_ZONE_OFFSET, 0);
 								if(localTime != -1)
-									timeIns.mEndEvent = new IEventTime.EventHour(fixTime(localTime),timeOffset);
+									timeIns.mEndHour = new IEventTime.EventHour(fixTime(localTime),timeOffset);
 							}
 							
 							timesList.add(timeIns);

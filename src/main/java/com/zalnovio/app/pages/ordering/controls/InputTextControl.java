@@ -149,12 +149,12 @@ public class InputTextControl extends RelativeLayout implements IControl {
         } else if (SubType.EMAIL.equals(mSubType) && !Utils.Strings.isBlankString(text) && !Utils.Strings.isValidEmail(text)) {
             isValid = false;
 
-            markAsValid();
+            markAsInvalidEmail();
         }
         return isValid;
     }
 
-    private void markAsValid() {
+    private void markAsInvalidEmail() {
         Drawable errorDrawable = getContext().getResources().getDrawable(R.drawable.ic_error);
         errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth(), errorDrawable.getIntrinsicHeight());
         

@@ -254,8 +254,8 @@ public class ScratchPageDataImpl
 					mImageUrl = imageJsonObject.optString("url");
 				}
 				mSubTitle = scratchCardDetails.optString("subTitle");
-				int isWinning = scratchCardDetails.optInt("type", 2);
-				if (isWinning == 1) {
+				int cardType = scratchCardDetails.optInt("type", 2);
+				if (cardType == 1) {
 					mIsWinning = true;
 				} else {
 					mIsWinning = false;

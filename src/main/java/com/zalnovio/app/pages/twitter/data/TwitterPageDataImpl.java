@@ -219,8 +219,8 @@ public class TwitterPageDataImpl extends PageDataImpl<ITwitterPageData.ITwitterF
 		private static final String KEY_FEED_TOTAL_STATUSES = "totalStatuses";
 		private static final String KEY_FEED_USER = "user";
 		private static final String KEY_FEED_ICON = "icon";
-		private static final String KEY_ITEMS_ARR2 = "results";
-		private static final String KEY_ITEMS_ARR = "statuses";
+		private static final String KEY_RESULTS_ARR = "results";
+		private static final String KEY_STATUSES_ARR = "statuses";
 		
 		private static final String TWITTER_SERVICE_NAME_QUERY = "CMS_TWITTER_QUERY_GET";
 		private static final String TWITTER_SERVICE_NAME_USER_NAME = "CMS_TWITTER_USER_GET";
@@ -308,11 +308,11 @@ public class TwitterPageDataImpl extends PageDataImpl<ITwitterPageData.ITwitterF
 						header.mUser = user;
 						
 						JSONArray feedItems = null;
-						JSONArray arr = result.optJSONArray(KEY_ITEMS_ARR);
+						JSONArray arr = result.optJSONArray(KEY_STATUSES_ARR);
 						if(arr != null) {
 							feedItems = arr;
 						} else {
-							arr = result.optJSONArray(KEY_ITEMS_ARR2);
+							arr = result.optJSONArray(KEY_RESULTS_ARR);
 							if(arr != null) {
 								feedItems = arr;
 							}
