@@ -128,7 +128,7 @@ implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2
 
 		//send usage only on the first activity
 		if (!mApplicationCreated) {
-			sendUsage(0);
+			sendUsage(IAnalytics.AnalyticsAction.ActionClientState.Launch);
 			mApplicationCreated = true;
 		}
 	}
@@ -139,7 +139,7 @@ implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2
 
 		if (mWasInBackground) {
 			mWasInBackground = false;
-			sendUsage(1);
+			sendUsage(IAnalytics.AnalyticsAction.ActionClientState.Resume);
 		}
 	}
 
@@ -178,7 +178,7 @@ implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2
 		if (mStateOfLifeCycle.equals(lifeCycle.STOP) && !mWasInBackground) {
 			//create a flag and mark it as true
 			mWasInBackground = true;
-			sendUsage(2);
+			sendUsage(IAnalytics.AnalyticsAction.ActionClientState.Pause);
 		}
 
 		super.onTrimMemory(level);
@@ -186,7 +186,7 @@ implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2
 
 	private void sendUsage(int action) {
 		IAnalytics analytics = Injector.getInstance().inject(IAnalytics.class);
-		analytics.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0).action(20).type(action).build());
+		analytics.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0).action(IAnalytics.AnalyticsAction.Action_ClientStateChanged).type(action).build());
 	}
 
 }

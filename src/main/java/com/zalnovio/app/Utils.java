@@ -406,7 +406,7 @@ public final class Utils {
 			if (share != null) {
 				activity.startActivity(share);
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
-						new AnalyticsBuilderObject.Builder().category(0).action(5).socialProviderType(0)
+						new AnalyticsBuilderObject.Builder().category(0).action(IAnalytics.AnalyticsAction.Action_SocialShare).socialProviderType(0)
 								.socialId(itemId).itemId(itemId).build());
 			}
 		}
@@ -547,7 +547,7 @@ public final class Utils {
 			}
 			if (reportUsage) {
 				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
-						.category(0).action(2).url(url).itemId(itemId).additionalData(usageData).build());
+						.category(0).action(IAnalytics.AnalyticsAction.Action_OpenLink).url(url).itemId(itemId).additionalData(usageData).build());
 			}
 		}
 
@@ -571,7 +571,7 @@ public final class Utils {
 			}
 			context.startActivity(intent);
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
-					.category(0).action(15).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
+					.category(0).action(IAnalytics.AnalyticsAction.Action_OpenPhotosGallery).itemId(itemId).galleryIndex(index).galleryCount(urls.length).build());
 		}
 
 		/**
@@ -662,7 +662,7 @@ public final class Utils {
 		public static void sendCartInteractionUsage(int type, String cartId, String catalogId, String itemId,
 				String prevItemId, boolean first, boolean empty, int origin) {
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder()
-					.category(0).action(25).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
+					.category(0).action(IAnalytics.AnalyticsAction.Action_CartInteraction).type(type).cartId(cartId).catalogId(catalogId).itemId(itemId)
 					.prevItemId(prevItemId).first(first).empty(empty).origin(origin).build());
 		}
 
@@ -692,7 +692,7 @@ public final class Utils {
 				Log.w("Utils", "sendFeedItemViewUsage: the item has no id", e);
 			}
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
-					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).build());
+					new AnalyticsBuilderObject.Builder().category(0).action(IAnalytics.AnalyticsAction.Action_ItemView).itemId(itemId).build());
 		}
 
 		/**
@@ -700,7 +700,7 @@ public final class Utils {
 		 */
 		public static void sendItemViewUsage(String itemId, boolean list, String itemType, String link) {
 			Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(
-					new AnalyticsBuilderObject.Builder().category(0).action(14).itemId(itemId).list(list)
+					new AnalyticsBuilderObject.Builder().category(0).action(IAnalytics.AnalyticsAction.Action_ItemView).itemId(itemId).list(list)
 							.itemType(itemType).link(link).build());
 		}
 	}

@@ -172,7 +172,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
                     new IPageEnvironment.Action.Builder().
                             setActionIcon(R.drawable.ic_action_refresh)
                             .setActionTitle("HtmlTextPaginationRefreshButton", null)
-                            .setActionPriority(1).setActionId(2).setActionResponder(
+                            .setActionPriority(1).setActionId(IPageEnvironment.Action.ACTION_REFRESH).setActionResponder(
                             new IPageEnvironment.Action.ActionResponder() {
                                 @Override
                                 public void onActionPressed(IPageEnvironment.Action action) {
@@ -196,7 +196,7 @@ public class AppManager extends CordovaPlugin implements PagesManager.ContentGet
                         new IPageEnvironment.Action.Builder().
                                 setActionIcon(R.drawable.ic_action_refresh)
                                 .setActionTitle("HtmlTextPaginationRefreshButton", null)
-                                .setActionPriority(1).setActionId(2).setActionResponder(
+                                .setActionPriority(1).setActionId(IPageEnvironment.Action.ACTION_REFRESH).setActionResponder(
                                 new IPageEnvironment.Action.ActionResponder() {
                                     @Override
                                     public void onActionPressed(IPageEnvironment.Action action) {

@@ -83,7 +83,7 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 		settings.setRenderPriority(RenderPriority.HIGH);
 		settings.setPluginState(PluginState.ON_DEMAND);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mCordovaWebView.requestFocus(View.FOCUS_DOWN);
 			mCordovaWebView.setOnTouchListener(new View.OnTouchListener() {
 				@Override

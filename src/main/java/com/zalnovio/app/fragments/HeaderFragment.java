@@ -278,7 +278,7 @@ public class HeaderFragment extends Fragment implements IPageEnvironment {
 	@Override
 	public void setEnable(float targetAlpha) {
 		mIsEnable = targetAlpha > 0.9999;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActionsLayout.setAlpha(targetAlpha);
 		}
 		mActionsLayout.setEnabled(mIsEnable);

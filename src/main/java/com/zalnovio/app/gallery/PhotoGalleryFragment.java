@@ -368,7 +368,7 @@ public class PhotoGalleryFragment extends Fragment {
 					.fileCache(true)
 					.preset(preset)
 					.url(mImageUrls[position])
-					.animation(-1);
+					.animation(AQuery.FADE_IN);
 			aq.id(imageView).image(cb);
 
 			((ViewPager) view).addView(imageLayout, 0);

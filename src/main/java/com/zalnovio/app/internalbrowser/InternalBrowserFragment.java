@@ -258,7 +258,7 @@ public class InternalBrowserFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if(url.startsWith("cimp")) {
+            if(url.startsWith(ECommerceManager.COMMERCE_SCHEME)) {
                 ECommerceManager.getInstance().sendMessage(url);
                 // check if host is "keepOpen" if not close.
                 boolean closeIfNotKeepOpen = true;

@@ -175,7 +175,7 @@ public class ImageLoader {
 					});
 				} else {
 					mQuery.image(url, false, true, 399, fallbackResId, (Bitmap) null,
-							animId == 0 ? -2 : animId);
+							animId == 0 ? AQuery.FADE_IN_NETWORK : animId);
 				}
 			}
 			else {

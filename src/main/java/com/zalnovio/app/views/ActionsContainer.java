@@ -131,7 +131,7 @@ public class ActionsContainer extends LinearLayout {
             
             mMorePopup = PopupUtils.getPopupWindow(ctx, subActions, mIsRtl, clickListener);
 
-            Action overflow = new Action.Builder().setActionIcon(R.drawable.ic_action_overflow).setActionId(1).setActionPriority(0).build();
+            Action overflow = new Action.Builder().setActionIcon(R.drawable.ic_action_overflow).setActionId(Action.ACTION_MORE).setActionPriority(0).build();
             View action = createActionButton(overflow, inflater, this, new View.OnClickListener() {
 
                 @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.layout.LayoutApplier;
@@ -132,7 +133,7 @@ public class ThumbnailView extends HorizontalScrollView {
 					@Override
 					public void success(String[] imageUrls) {
 						if (imageUrls != null && imageUrls.length > 0) {
-							ImageLoader.getInstance().loadImage(thumbnailItemImage, imageUrls[0], Utils.UI.PHOTO_PLACEHOLDER_ICON, -2);
+							ImageLoader.getInstance().loadImage(thumbnailItemImage, imageUrls[0], Utils.UI.PHOTO_PLACEHOLDER_ICON, AQuery.FADE_IN_NETWORK);
 						}
 					}
 				});

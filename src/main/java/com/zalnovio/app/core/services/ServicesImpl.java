@@ -138,9 +138,9 @@ public class ServicesImpl implements IServices {
 
             Utils.Log.v(TAG, "Returning response from cache");
             JSONObject responseFromCache = new JSONObject();
-            responseFromCache.put("data", new JSONObject(cacheItem.getResponse()));
+            responseFromCache.put(SERVICE_RESPONSE_KEY_DATA, new JSONObject(cacheItem.getResponse()));
             // 0 = valid cache
-            responseFromCache.put("dataSource", 0);
+            responseFromCache.put(SERVICE_RESPONSE_KEY_DATA_SOURCE, RESULT_TYPE_CACHE_VALID);
             resultCb.success(responseFromCache);
 
             if (executeType == ExecType.NORMAL) {
@@ -172,9 +172,9 @@ public class ServicesImpl implements IServices {
                                 Utils.Log.v(TAG, "Calling callback with network response");
 
                                 JSONObject returnJson = new JSONObject();
-                                returnJson.put("data", resultJson.get(DefaultServiceExecutor.KEY_RESULT));
+                                returnJson.put(SERVICE_RESPONSE_KEY_DATA, resultJson.get(DefaultServiceExecutor.KEY_RESULT));
                                 // 2 = network
-                                returnJson.put("dataSource", 2);
+                                returnJson.put(SERVICE_RESPONSE_KEY_DATA_SOURCE, RESULT_TYPE_CACHE_NETWORK);
 
                                 resultCb.success(returnJson);
                             } else {
@@ -197,10 +197,10 @@ public class ServicesImpl implements IServices {
                         int from;
                         try {
                             // 0 = valid cache, 1 = expired cache
-                            from = finalCacheItemValid ? 0 : 1;
+                            from = finalCacheItemValid ? RESULT_TYPE_CACHE_VALID : RESULT_TYPE_CACHE_INVALID;
                             JSONObject responseFromCache = new JSONObject();
-                            responseFromCache.put("data", new JSONObject(item.getResponse()));
-                            responseFromCache.put("dataSource", from);
+                            responseFromCache.put(SERVICE_RESPONSE_KEY_DATA, new JSONObject(item.getResponse()));
+                            responseFromCache.put(SERVICE_RESPONSE_KEY_DATA_SOURCE, from);
                             resultCb.success(responseFromCache);
                         } catch (JSONException e) {
                             resultCb.fail(errorMessage);
@@ -228,7 +228,7 @@ public class ServicesImpl implements IServices {
 
     private void runParallelTask(SaveCacheTask task, JSONObject param) {
         // Keep back compatibility for API < 11:
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // android < 3.0
             task.execute(param);
         } else {

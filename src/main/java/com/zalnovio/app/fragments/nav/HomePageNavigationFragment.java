@@ -71,7 +71,7 @@ public abstract class HomePageNavigationFragment extends ConduitFragment {
 						openInfoFragment();
 					}})
 				.setActionIcon(R.drawable.ic_action_about)
-				.setActionId(8)
+				.setActionId(IPageEnvironment.Action.ACTION_INFO)
 				.setActionTitle("HtmlTextAboutUsItemTitleGeneralInfo", null)
 				.setActionPriority(1)
 				.build());

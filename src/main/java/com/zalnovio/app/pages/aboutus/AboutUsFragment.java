@@ -403,7 +403,7 @@ public class AboutUsFragment extends ConduitFragment implements IMultiPaneSuppor
 		
 		webView.loadData(wrappedHtml, "text/html; charset=UTF-8", "UTF-8");
 		webView.setBackgroundColor(0);
-		if (DeviceSettings.isKindle() && Build.VERSION.SDK_INT >= 11) {
+		if (DeviceSettings.isKindle() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		container.addView(webView);

@@ -68,7 +68,7 @@ public class BlogDetailsFragment extends ConduitFragment implements IMultiPaneSu
 				null,
 				null,
 				mBlogFeedItemData.getId());
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			root.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		AQuery showOriginal = aq.id(R.id.blog_detail_page_url_link);
@@ -142,7 +142,7 @@ public class BlogDetailsFragment extends ConduitFragment implements IMultiPaneSu
 					}
 				})
 				.setActionTitle("HtmlTextBlogViewOriginalPost", overrideTranslation)
-				.setActionId(9)
+				.setActionId(Action.ACTION_VIEW_ORIGINAL)
 				.setActionPriority(1)
 				.build());
 			}
@@ -164,7 +164,7 @@ public class BlogDetailsFragment extends ConduitFragment implements IMultiPaneSu
 				})
 				.setActionTitle("HtmlTextShareButtonText", overrideTranslation)
 				.setActionIcon(R.drawable.ic_action_share)
-				.setActionId(3)
+				.setActionId(Action.ACTION_SHARE)
 				.setActionPriority(4)
 				.build());
 			}

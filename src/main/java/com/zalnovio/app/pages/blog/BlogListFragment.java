@@ -87,14 +87,14 @@ public class BlogListFragment extends BaseListFragment<IBlogPageData.IBlogFeedDa
 					holder.entryImage.setVisibility(View.GONE);
 				} else {
 					holder.entryImage.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().loadImage(holder.entryImage, item.getImageUrl(), Utils.UI.PHOTO_PLACEHOLDER_ICON, -2);
+					ImageLoader.getInstance().loadImage(holder.entryImage, item.getImageUrl(), Utils.UI.PHOTO_PLACEHOLDER_ICON, AQuery.FADE_IN_NETWORK);
 				}
 				break;
 			case ROW_LAYOUT_TYPE_2:
 			case ROW_LAYOUT_TYPE_3:
 			case ROW_LAYOUT_TYPE_4:
 			case ROW_LAYOUT_TYPE_5:
-				ImageLoader.getInstance().loadImage(holder.entryImage, item.getImageUrl(), Utils.UI.PHOTO_PLACEHOLDER_ICON, -2);
+				ImageLoader.getInstance().loadImage(holder.entryImage, item.getImageUrl(), Utils.UI.PHOTO_PLACEHOLDER_ICON, AQuery.FADE_IN_NETWORK);
 				break;
 			case ROW_LAYOUT_TYPE_6:
 				((AQuery)holder.entryQuery.id(holder.entryImage)).image(null, 0.75f);

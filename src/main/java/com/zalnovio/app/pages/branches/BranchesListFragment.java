@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.Location.ILocation;
 import com.zalnovio.app.R;
@@ -129,7 +130,7 @@ public class BranchesListFragment extends BaseListFragment<IBranchesPageData.IBr
                 } else if (mLayoutType == ROW_LAYOUT_TYPE_1) {
                     imageStr = object.getImages().getThumbnailUrl();
                 }
-                ImageLoader.getInstance().loadImage(holder.image, imageStr, Utils.UI.PHOTO_PLACEHOLDER_ICON, -2);
+                ImageLoader.getInstance().loadImage(holder.image, imageStr, Utils.UI.PHOTO_PLACEHOLDER_ICON, AQuery.FADE_IN_NETWORK);
             }
             IBranchesFeedItemMapData mapObject = object.getMap();
             if (mapObject != null) {

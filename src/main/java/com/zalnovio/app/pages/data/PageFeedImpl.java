@@ -305,7 +305,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
 
     // Runs the task on the thread pool executor where available
     private void startAsyncTaskInParallel(ServicesResultHandler task, JSONObject result) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(result);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);

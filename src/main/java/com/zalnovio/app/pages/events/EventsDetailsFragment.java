@@ -545,7 +545,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 					public void onActionPressed(IPageEnvironment.Action action) {
 						Utils.UI.openShareIntent(info, null, getActivity(), getCustomTranslation(), mEventItemData.getId());
 					}
-				}).setActionTitle("HtmlTextShareButtonText", getCustomTranslation()).setActionIcon(R.drawable.ic_action_share).setActionId(3).setActionPriority(4).build());
+				}).setActionTitle("HtmlTextShareButtonText", getCustomTranslation()).setActionIcon(R.drawable.ic_action_share).setActionId(IPageEnvironment.Action.ACTION_SHARE).setActionPriority(4).build());
 			}
 			
 			final IEventsPageData.IVenue venue = mEventItemData.getVenue();
@@ -557,7 +557,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 					public void onActionPressed(IPageEnvironment.Action action) {
 						openVenue(venue, mEventItemData);						
 					}
-				}).setActionTitle("HtmlTextShowOnMapButtonStr", getCustomTranslation()).setActionId(12).setActionPriority(2).build());
+				}).setActionTitle("HtmlTextShowOnMapButtonStr", getCustomTranslation()).setActionId(IPageEnvironment.Action.ACTION_MAP).setActionPriority(2).build());
 			}
 
 			List<IEventsPageData.IEventTime> times = mEventItemData.getTimes();
@@ -568,7 +568,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 					public void onActionPressed(IPageEnvironment.Action action) {
 						addToCalendar(mEventItemData);
 					}
-				}).setActionTitle("HtmlTextEventsAdd2CalStr", getCustomTranslation()).setActionId(13).setActionPriority(1).build());
+				}).setActionTitle("HtmlTextEventsAdd2CalStr", getCustomTranslation()).setActionId(IPageEnvironment.Action.ACTION_ADD_TO_CALENDAR).setActionPriority(1).build());
 			}			
 			
 			final String ticketUrl = mEventItemData.getTicketUrl();			
@@ -579,7 +579,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 					public void onActionPressed(IPageEnvironment.Action action) {
 						Utils.Navigation.openInternalBrowser(getActivity(), ticketUrl, true, null, mEventItemData.getId());
 					}
-				}).setActionTitle("HtmlTextEventsTicketStr", getCustomTranslation()).setActionId(11).setActionPriority(3).build());
+				}).setActionTitle("HtmlTextEventsTicketStr", getCustomTranslation()).setActionId(IPageEnvironment.Action.ACTION_BUY_TICKET).setActionPriority(3).build());
 			}
 			
 			pageEnvironment.addActions(actions);

@@ -117,7 +117,7 @@ public class EventsListFragment extends BaseListFragment<IEventsPageData.IEvents
 		 
 		holder.mLocation.setVisibility(mapVisibility);
 		if (!Utils.Strings.isBlankString(object.getImageUrl())){			
-			ImageLoader.getInstance().loadImage(holder.mBackgroundImage, object.getImageUrl(),Utils.UI.PHOTO_PLACEHOLDER_ICON,ViewGroup.LayoutParams.WRAP_CONTENT);
+			ImageLoader.getInstance().loadImage(holder.mBackgroundImage, object.getImageUrl(),Utils.UI.PHOTO_PLACEHOLDER_ICON,AQuery.FADE_IN_NETWORK);
 		} else {
 			holder.mBackgroundImage.setImageDrawable(null);
 		}

@@ -275,7 +275,7 @@ public class FacebookListFragment
                         // request type 2: unlike
                         FacebookManager.RequestEntry entry = new FacebookManager.RequestEntry(object
                                 .getObjectId(),
-                                2,
+                                FacebookManager.RequestEntry.TYPE_UNLIKE,
                                 FacebookListFragment.this);
                         FacebookManager.getInstance().addFacebookAction(entry);
                         Injector
@@ -299,7 +299,7 @@ public class FacebookListFragment
                         // request type 0: like
                         FacebookManager.RequestEntry entry = new FacebookManager.RequestEntry(object
                                 .getObjectId(),
-                                0,
+                                FacebookManager.RequestEntry.TYPE_LIKE,
                                 FacebookListFragment.this);
                         FacebookManager.getInstance().addFacebookAction(entry);
                         Injector
@@ -335,7 +335,7 @@ public class FacebookListFragment
                 public void onClick(View v) {
                     // request type 1: comment
                     FacebookManager.RequestEntry entry = new FacebookManager.RequestEntry(object.getObjectId(),
-                            1,
+                            FacebookManager.RequestEntry.TYPE_COMMENT,
                             FacebookListFragment.this);
     
                     FacebookManager.getInstance().addFacebookAction(entry);
@@ -406,7 +406,7 @@ public class FacebookListFragment
             if(changedEntry != null) {
                 switch (reqEntry.getRequestType()) {
                 /* Comment complete */
-                case 1:
+                case FacebookManager.RequestEntry.TYPE_COMMENT:
                     changedEntry.updateComment();
                     Injector
                             .getInstance()
@@ -426,7 +426,7 @@ public class FacebookListFragment
 
                     break;
                 /* Like complete */
-                case 0:
+                case FacebookManager.RequestEntry.TYPE_LIKE:
                     changedEntry.setWasLiked(true);
                     Injector
                             .getInstance()
@@ -446,7 +446,7 @@ public class FacebookListFragment
 
                     break;
                 /* UnLike complete */
-                case 2:
+                case FacebookManager.RequestEntry.TYPE_UNLIKE:
                     changedEntry.setWasLiked(false);
                     Injector
                             .getInstance()
@@ -489,7 +489,7 @@ public class FacebookListFragment
             if(reqEntry != null) {
                 switch (reqEntry.getRequestType()) {
                 /* Comment failed */
-                case 1:
+                case FacebookManager.RequestEntry.TYPE_COMMENT:
                     Injector
                             .getInstance()
                             .inject(IAnalytics.class)
@@ -507,7 +507,7 @@ public class FacebookListFragment
 
                     break;
                 /* Like failed */
-                case 0:
+                case FacebookManager.RequestEntry.TYPE_LIKE:
                     Injector
                             .getInstance()
                             .inject(IAnalytics.class)
@@ -525,7 +525,7 @@ public class FacebookListFragment
 
                     break;
                 /* UnLike failed */
-                case 2:
+                case FacebookManager.RequestEntry.TYPE_UNLIKE:
                     Injector
                             .getInstance()
                             .inject(IAnalytics.class)

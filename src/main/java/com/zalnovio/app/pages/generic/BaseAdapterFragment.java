@@ -149,7 +149,7 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageFeedData, T> 
 				})
 				.setActionTitle("HtmlTextPaginationRefreshButton", getFeedOverrideTranslation())
 				.setActionIcon(R.drawable.ic_action_refresh)
-				.setActionId(2)
+				.setActionId(IPageEnvironment.Action.ACTION_REFRESH)
 				.setActionPriority(1)
 				.build());
 		env.addActions(actions);

@@ -340,7 +340,7 @@ public class OrderingDeliveryDetailsFragment extends ConduitFragment {
 	
 	private void hideKeyBoard() {
 		InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			keyboard.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0); 			
 		} 
 		else {

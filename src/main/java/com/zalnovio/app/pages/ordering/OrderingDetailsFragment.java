@@ -79,7 +79,7 @@ public class OrderingDetailsFragment extends ConduitFragment {
 			}
 		})
 		.setActionTitle(LMS_HTML_TEXT_FAVORITES_SHARE_BUTTON, getFeedOverrideTranslation())
-		.setActionId(3)
+		.setActionId(IPageEnvironment.Action.ACTION_SHARE)
 		.setActionIcon(R.drawable.share)
 		.setActionPriority(1)
 		.build());

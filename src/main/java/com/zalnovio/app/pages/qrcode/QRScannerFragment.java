@@ -54,7 +54,7 @@ public class QRScannerFragment extends BarCodeScannerFragment {
 							return;
 						}
 						Intent returnIntent = new Intent();
-						returnIntent.putExtra("resultLink", lastResult.toString());
+						returnIntent.putExtra(QRScannerPreResultsFragment.RESULT_LINK, lastResult.toString());
 						getActivity().setResult(Activity.RESULT_OK, returnIntent);
 						getActivity().dispatchKeyEvent (new KeyEvent(KeyEvent.ACTION_DOWN,
 								KeyEvent.KEYCODE_BACK)); 

@@ -512,9 +512,9 @@ public class StoreController extends
     public void updateCartBadge(IPageEnvironment pageEnvironment, FragmentActivity activity) {
         int cartCount = getCartSize(activity);
         if (cartCount != 0) {
-            pageEnvironment.setBadge(14, String.valueOf(cartCount));
+            pageEnvironment.setBadge(IPageEnvironment.Action.ACTION_CART, String.valueOf(cartCount));
         } else {
-            pageEnvironment.clearBadge(14);
+            pageEnvironment.clearBadge(IPageEnvironment.Action.ACTION_CART);
         }
     }
 }

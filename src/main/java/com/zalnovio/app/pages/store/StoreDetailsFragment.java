@@ -138,7 +138,7 @@ public class StoreDetailsFragment extends ConduitFragment {
 					}
 				})
 				.setActionTitle("cart", mController.getActiveFeed().getCustomTranslation())
-				.setActionId(14)
+				.setActionId(IPageEnvironment.Action.ACTION_CART)
 				.setActionIcon(R.drawable.cart)
 				.setActionPriority(1)
 				.build());

@@ -108,7 +108,7 @@ public class StoreListFragment extends BaseListFragment<IStoreFeedData, IStoreFe
 				}
 			})
 	        .setActionTitle("{$Search}", getFeedOverrideTranslation())
-	        .setActionId(10)
+	        .setActionId(Action.ACTION_SEARCH)
 	        .setActionPriority(1)
 	        .setActionIcon(R.drawable.search)
 	        .build()
@@ -124,7 +124,7 @@ public class StoreListFragment extends BaseListFragment<IStoreFeedData, IStoreFe
 				}
 			})
 	        .setActionTitle("cart", getFeedOverrideTranslation())
-	        .setActionId(14)
+	        .setActionId(Action.ACTION_CART)
 	        .setActionIcon(R.drawable.cart)
 	        .setActionPriority(1)
 	        .build();

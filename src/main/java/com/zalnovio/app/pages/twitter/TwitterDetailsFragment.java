@@ -138,7 +138,7 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
                         String message = Injector.getInstance().inject(ILocalization.class).getTranslatedString("{$HtmlTextShareButtonText}", overrideTranslation, null);
                         Utils.UI.openShareIntent(mEntry.getShareInfo(), message, getActivity(),overrideTranslation,mEntry.getId());
                     }
-                }).setActionTitle("HtmlTextShareButtonText", getCustomTranslation()).setActionIcon(R.drawable.ic_action_share).setActionId(3)
+                }).setActionTitle("HtmlTextShareButtonText", getCustomTranslation()).setActionIcon(R.drawable.ic_action_share).setActionId(IPageEnvironment.Action.ACTION_SHARE)
                         .setActionPriority(4).build());
             }
 
@@ -150,7 +150,7 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
                     TwitterUtils.onFollowPressed(getActivity(), mEntry.getUser().getAccountName());
 
                 }
-            }).setActionTitle("HtmlTextTwitterFollowButton", getCustomTranslation()).setActionId(6)
+            }).setActionTitle("HtmlTextTwitterFollowButton", getCustomTranslation()).setActionId(IPageEnvironment.Action.ACTION_FOLLOW)
                     .setActionPriority(5).build());
 
             environment.addActions(actions);

@@ -40,7 +40,7 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
                         public void onActionPressed(IPageEnvironment.Action action) {
                             TwitterUtils.onFollowPressed(getActivity(), twitterFeedData.getUser().getAccountName());
                         }
-                    }).setActionTitle("HtmlTextTwitterFollowButton", getFeedOverrideTranslation()).setActionId(6)
+                    }).setActionTitle("HtmlTextTwitterFollowButton", getFeedOverrideTranslation()).setActionId(IPageEnvironment.Action.ACTION_FOLLOW)
                             .setActionPriority(5).build());
                     break;
                 default:

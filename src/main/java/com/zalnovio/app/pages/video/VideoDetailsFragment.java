@@ -177,10 +177,10 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 									Utils.UI.openShareIntent(info, null, getActivity(), getFeedOverrideTranslation(), mVideoItemData.getId());
 								}
 							}).setActionTitle("HtmlTextShareButtonText", getFeedOverrideTranslation())
-							.setActionIcon(R.drawable.ic_action_share).setActionId(3).setActionPriority(4)
+							.setActionIcon(R.drawable.ic_action_share).setActionId(IPageEnvironment.Action.ACTION_SHARE).setActionPriority(4)
 							.build());
 		} else {
-			Injector.getInstance().inject(IPageEnvironment.class).removeAction(3);
+			Injector.getInstance().inject(IPageEnvironment.class).removeAction(IPageEnvironment.Action.ACTION_SHARE);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class VideoDetailsFragment extends BaseAdapterFragment<IVideoFeedData, IV
 								Utils.UI.openShareIntent(info, null, getActivity(), getFeedOverrideTranslation(), mVideoItemData.getId());
 							}
 						}).setActionTitle("HtmlTextShareButtonText", getFeedOverrideTranslation())
-						.setActionIcon(R.drawable.ic_action_share).setActionId(3).setActionPriority(4)
+						.setActionIcon(R.drawable.ic_action_share).setActionId(IPageEnvironment.Action.ACTION_SHARE).setActionPriority(4)
 						.build());
 	}
 

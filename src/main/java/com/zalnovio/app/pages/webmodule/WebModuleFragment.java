@@ -78,7 +78,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(!isMultiTouchSupported());
 		}
 		else {
@@ -177,7 +177,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		.setActionIcon(R.drawable.ic_action_refresh)
 		.setActionTitle("HtmlTextPaginationRefreshButton", null)
 		.setActionPriority(1)
-		.setActionId(2)
+		.setActionId(IPageEnvironment.Action.ACTION_REFRESH)
 		.setActionResponder(new IPageEnvironment.Action.ActionResponder() {
 			
 			@Override

@@ -291,7 +291,7 @@ public class AudioPageDataImpl extends PageDataImpl<IAudioPageData.IAudioFeedDat
 
 	@Override
 	protected int getDefaultFeedNavigation() {
-		return 0;
+		return FEED_NAVIGATION_NONE;
 	}
 	
 	

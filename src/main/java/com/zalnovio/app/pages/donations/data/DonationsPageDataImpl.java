@@ -23,7 +23,7 @@ public class DonationsPageDataImpl extends PageDataImpl<IDonationsPageData.IDona
 
 	@Override
 	protected int getDefaultFeedNavigation() {
-		return 0;
+		return FEED_NAVIGATION_NONE;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class PhotosPageDataImpl extends PageDataImpl<IPhotosPageData.IPhotosFeed
 
 	@Override
 	protected int getDefaultFeedNavigation() {
-		return 4;
+		return FEED_NAVIGATION_THUMBNAIL;
 	}
 	
 	private static class PhotosFeedItemDataImpl implements IPhotosFeedItemData {

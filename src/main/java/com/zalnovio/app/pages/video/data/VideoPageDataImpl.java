@@ -36,7 +36,7 @@ public class VideoPageDataImpl extends PageDataImpl<IVideoPageData.IVideoFeedDat
 
 	@Override
 	protected int getDefaultFeedNavigation() {
-		return 3;
+		return FEED_NAVIGATION_PAGER;
 	}
 	
 	private static class VideoFeedItemDataImpl implements IVideoFeedItemData {
