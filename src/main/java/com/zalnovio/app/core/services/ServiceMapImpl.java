@@ -66,7 +66,7 @@ public class ServiceMapImpl implements IServiceMap{
 	}
 
 	public void parseServiceMap(JSONObject result, final CallBack<JSONObject> callBack) throws JSONException {
-		JSONArray serviceArray = (JSONArray)result.getJSONArray("services");
+		JSONArray serviceArray = result.getJSONArray("services");
 		for(int i = 0; i < serviceArray.length(); i++) {
 			JSONObject serviceJSON = (JSONObject)serviceArray.get(i);
 			ServiceMapEntryImpl oServiceMapEntry = new ServiceMapEntryImpl();

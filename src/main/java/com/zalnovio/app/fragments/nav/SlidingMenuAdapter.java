@@ -38,7 +38,7 @@ public class SlidingMenuAdapter extends ArrayAdapter<IPageData> {
 					Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(mLayoutResourceId, null);
 			holder = new NavItemHolder();
-			holder.bgView = (View) convertView.findViewById(R.id.sliding_menu_item_bg);
+			holder.bgView = convertView.findViewById(R.id.sliding_menu_item_bg);
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.list_item_img);
 			holder.tvText = (TextView) convertView.findViewById(R.id.list_item_text);
 			convertView.setTag(mLayoutResourceId, holder);

@@ -115,7 +115,7 @@ public class AudioTrackDetailsFragment extends ConduitFragment {
 		@Override
 		public void onClick(View widget) {
 			Utils.Navigation.openInternalBrowser(getActivity(), mLink, true, null, 
-					((IAudioFeedData) mController.getActiveFeed()).getCurrentFeedItem().getId());
+					mController.getActiveFeed().getCurrentFeedItem().getId());
 		}
 
 		@Override

@@ -40,7 +40,7 @@ public class DonationsController extends BaseCmsPageController<IDonationsPageDat
 	@Override
 	public Fragment getPageFragment() {
 
-		if( mNewPageData == null || ((IDonationsPageData)mNewPageData).getContent(0) == null)
+		if( mNewPageData == null || mNewPageData.getContent(0) == null)
 		{
 			return new DonationEmptyFragment(this);
 		}

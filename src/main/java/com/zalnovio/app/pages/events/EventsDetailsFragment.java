@@ -725,7 +725,7 @@ public class EventsDetailsFragment extends ConduitFragment implements IMultiPane
 
 		@Override
 		public void onClick(View widget) {
-			Utils.Navigation.openInternalBrowser(getActivity(), mLink, true, null, ((IEventsPageData.IEventsFeedData)mController.getActiveFeed()).getCurrentFeedItem().getId());			
+			Utils.Navigation.openInternalBrowser(getActivity(), mLink, true, null, mController.getActiveFeed().getCurrentFeedItem().getId());			
 		}
 
 		@Override

@@ -70,7 +70,7 @@ public class InstagramSocialListFragment extends ConduitFragment {
 						int position, long id) {
 					IInstagramFeedItemData feedItemData = mItemsList.get(position);
 					String feedItemId = feedItemData.getId();
-					IInstagramFeedData feedData = (IInstagramFeedData) mController.getActiveFeed();
+					IInstagramFeedData feedData = mController.getActiveFeed();
 					mController.openInnerFragment(
 							getActivity(), IInstagramController.InstagramFragmentType.GRID, feedData, feedItemId);
 					Usages.sendItemViewUsage(feedItemId, true, "user", null);

@@ -227,7 +227,7 @@ public class LoyaltyCardsDetailsFragment extends ConduitFragment implements IMul
 		
 		// Retreive the relevant punch object, remember that getSlotsArray is zero-based while punch id is 1-based
 		int punchIndex = punchView.getId() - 1;
-		ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot punchObject = (ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot) mLoyaltyCardItemData.getSlotsArray().get(punchIndex);
+		ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot punchObject = mLoyaltyCardItemData.getSlotsArray().get(punchIndex);
 		
 		if (punchObject != null) {
 			
@@ -279,7 +279,7 @@ public class LoyaltyCardsDetailsFragment extends ConduitFragment implements IMul
 						return;
 					}
 					// Store the active slot object
-					ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot slot = (ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot) mLoyaltyCardItemData.getSlotsArray().get(mLoyaltyCardItemData.getNumberOfSlotsPunched());
+					ILoyaltyCardsPageData.ILoyaltyCardsFeedItemSlot slot = mLoyaltyCardItemData.getSlotsArray().get(mLoyaltyCardItemData.getNumberOfSlotsPunched());
 					mLoyaltyCardItemData.setNextSlotToProcess(slot);
 					
 					// Pass the analytics data

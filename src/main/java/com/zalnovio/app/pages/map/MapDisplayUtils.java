@@ -165,7 +165,7 @@ public final class MapDisplayUtils {
         viewHolder.mRoot.findViewById(R.id.description).setVisibility(View.GONE);
 
         viewHolder.mTitleView = titleView;
-        viewHolder.mBackArea = (View)viewHolder.mRoot.findViewById(R.id.back_area);
+        viewHolder.mBackArea = viewHolder.mRoot.findViewById(R.id.back_area);
         viewHolder.mPageTitle = (TextView)viewHolder.mRoot.findViewById(R.id.title);
 
         viewHolder.mBackIcon = (ImageView)viewHolder.mBackArea.findViewById(R.id.back_icon);

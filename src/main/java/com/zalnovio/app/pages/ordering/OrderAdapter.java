@@ -312,7 +312,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 			if (setTipValue) {
 				holder.mItemsTip.setText(locale.formatNumber((float) tip));
 			}
-			mClickListener.onPriceUpdate(((float) totalPrice));
+			mClickListener.onPriceUpdate(totalPrice);
 		}
 		return totalPrice;
 	}

@@ -165,7 +165,7 @@ public class OrderingDetailsFragment extends ConduitFragment {
 
 						public void run() {
 							ScrollView scrollView = (ScrollView)root.findViewById(R.id.details_scroll_view);
-							View optionsLayout = (View)root.findViewById(R.id.sub_options_layout);
+							View optionsLayout = root.findViewById(R.id.sub_options_layout);
 							int optionsLayoutBottom = optionsLayout.getBottom();
 							int commentsViewBottom = commentsEditText.getBottom();
 							int scrollToY = optionsLayoutBottom - commentsViewBottom;

@@ -9,7 +9,6 @@ import com.zalnovio.app.ILocalization;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils.Strings;
 import com.zalnovio.app.core.Injector;
-import com.zalnovio.app.pages.ordering.data.IOrderingPageData.IOrderingFeedData;
 import com.zalnovio.app.pages.ordering.data.IOrderingPageData.IOrderingFeedItemData;
 import com.zalnovio.app.utils.ImageLoader;
 import com.zalnovio.app.views.EllipsizingTextView;
@@ -46,7 +45,7 @@ public class OrderingUtils {
 				@Override
 				public void onClick(View v) {
 					controller.onItemClicked(activity, 
-							((IOrderingFeedData) controller.getActiveFeed()).getItemIndex(relatedItems.get(3)),
+							controller.getActiveFeed().getItemIndex(relatedItems.get(3)),
 							false);
 				}
 			});
@@ -57,7 +56,7 @@ public class OrderingUtils {
 				@Override
 				public void onClick(View v) {
 					controller.onItemClicked(activity, 
-							((IOrderingFeedData) controller.getActiveFeed()).getItemIndex(relatedItems.get(2)),
+							controller.getActiveFeed().getItemIndex(relatedItems.get(2)),
 							false);
 				}
 			});
@@ -68,7 +67,7 @@ public class OrderingUtils {
 				@Override
 				public void onClick(View v) {
 					controller.onItemClicked(activity, 
-							((IOrderingFeedData) controller.getActiveFeed()).getItemIndex(relatedItems.get(1)),
+							controller.getActiveFeed().getItemIndex(relatedItems.get(1)),
 							false);
 				}
 			});
@@ -79,7 +78,7 @@ public class OrderingUtils {
 				@Override
 				public void onClick(View v) {
 					controller.onItemClicked(activity, 
-							((IOrderingFeedData) controller.getActiveFeed()).getItemIndex(relatedItems.get(0)),
+							controller.getActiveFeed().getItemIndex(relatedItems.get(0)),
 							false);
 				}
 			});

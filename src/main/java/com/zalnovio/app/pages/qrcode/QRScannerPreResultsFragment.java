@@ -24,7 +24,6 @@ import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.ConduitFragment;
 import com.zalnovio.app.pages.IPageEnvironment;
 import com.zalnovio.app.pages.IPageEnvironment.Action;
-import com.zalnovio.app.pages.qrcode.data.IQRScannerPageData;
 import com.zalnovio.app.views.ActionsContainer;
 
 import java.util.ArrayList;
@@ -185,7 +184,7 @@ public class QRScannerPreResultsFragment extends ConduitFragment {
                 .setActionResponder(new Action.ActionResponder() {
                     @Override
                     public void onActionPressed(Action action) {
-                        Utils.UI.openShareIntent(new SocialInfo(mLinkString), mLinkString, getActivity(), ((IQRScannerPageData)mController.getIPageData()).getCustomTranslation(), null);
+                        Utils.UI.openShareIntent(new SocialInfo(mLinkString), mLinkString, getActivity(), mController.getIPageData().getCustomTranslation(), null);
                     }
                 })
                 .setActionIcon(R.drawable.share)
@@ -216,7 +215,7 @@ public class QRScannerPreResultsFragment extends ConduitFragment {
                         
                         Toast.makeText(
                                 getActivity(),
-                                Injector.getInstance().inject(ILocalization.class).getTranslatedString("{$HtmlTextQRScanCopyToastMessage}", ((IQRScannerPageData)mController.getIPageData()).getCustomTranslation(), null),Toast.LENGTH_LONG).show();
+                                Injector.getInstance().inject(ILocalization.class).getTranslatedString("{$HtmlTextQRScanCopyToastMessage}", mController.getIPageData().getCustomTranslation(), null),Toast.LENGTH_LONG).show();
                     }
                 })
                 .setActionIcon(R.drawable.ic_menu_copy_holo_dark)

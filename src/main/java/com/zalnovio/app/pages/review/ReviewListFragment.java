@@ -83,7 +83,7 @@ public class ReviewListFragment extends ConduitFragment implements IMultiPaneSup
 				public int mPreviouslySelectedFeedIndex = -1;
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					IReviewPageData.IReviewFeedData reviewFeedData = ((IReviewPageData)mController.getIPageData()).getContent(position);
+					IReviewPageData.IReviewFeedData reviewFeedData = mController.getIPageData().getContent(position);
 					if (reviewFeedData != null) {
 						String feedType = reviewFeedData.getType();
 						if("3".equals(feedType)) {
@@ -183,7 +183,7 @@ public class ReviewListFragment extends ConduitFragment implements IMultiPaneSup
 				reviewViewHolder = (ReviewViewHolder) convertView.getTag(R.id.view_holder);
 			}
 
-			IReviewPageData.IReviewFeedData reviewFeedData = ((IReviewPageData)mController.getIPageData()).getContent(position);
+			IReviewPageData.IReviewFeedData reviewFeedData = mController.getIPageData().getContent(position);
 			
 			String title = reviewFeedData.getTitle();
 			reviewViewHolder.mTitle.setText(title);

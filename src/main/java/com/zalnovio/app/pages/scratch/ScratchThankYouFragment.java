@@ -62,7 +62,7 @@ public class ScratchThankYouFragment extends ConduitFragment {
 			}
 		});
 		
-		View shareButtonContainer = (View)view.findViewById(R.id.share_button_container);
+		View shareButtonContainer = view.findViewById(R.id.share_button_container);
 		shareButtonContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -39,7 +39,7 @@ public class CartSuccessBuyFragment extends ConduitFragment {
 			IStorePageData.IStoreFeedItemData currentEntry) {
 		mController = controller;
 
-		((IStorePageData.IStoreFeedData) mController.getIPageData().getCurrentContent())
+		mController.getIPageData().getCurrentContent()
 		.getFeedInitialItems(new IPageData.IPageFeedData.IPageFeedCallback<IStorePageData.IStoreHeader, IStorePageData.IStoreFeedItemData>() {
 
 			@Override

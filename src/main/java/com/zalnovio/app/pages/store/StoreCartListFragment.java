@@ -793,7 +793,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
         super.onResume();
         ECommerceManager.getInstance().refresh();
         if(mNeedToOpenSuccessFragment) {
-            ((IStoreFeedItemData)mController.getActiveFeed().getFeedItem(0)).setCollectionId(mCartArray.get(0).getCollectionId());
+            mController.getActiveFeed().getFeedItem(0).setCollectionId(mCartArray.get(0).getCollectionId());
             mController.openCartSuccessFragment(mController.getActiveFeed().getFeedItem(0), getActivity());
             mNeedToOpenSuccessFragment = false;
         }
@@ -818,7 +818,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 		        }
 
 				for (int i = 0; i<result.size(); i++) {
-					IStoreFeedItemData item = ((IStoreFeedData)mController.getActiveFeed()).getFeedItem(i);
+					IStoreFeedItemData item = mController.getActiveFeed().getFeedItem(i);
 					item.setSelectedVariant(mCartArray.get(i).getVariantId());
 					item.setSelectedQuantity(mCartArray.get(i).getQuantity());
 					item.setOptionSelection(mCartArray.get(i).getOptionSelection());
@@ -835,7 +835,7 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 
 				for(int i=0;i<adapter.getCount();i++) {
 					IStoreFeedItemData feedItem = adapter.getItem(i);
-					mIndexMap.put(i, ((IStoreFeedData)mController.getActiveFeed()).getItemIndex(feedItem));
+					mIndexMap.put(i, mController.getActiveFeed().getItemIndex(feedItem));
 				}	
 				Iterator<ICartItem> itr = mCartArray.iterator();
 				while (itr.hasNext()) {

@@ -62,7 +62,7 @@ public class StoreController extends
     @Override
     public Fragment getPageFragment() {
         Fragment fragment;
-        if (mNewPageData == null || ((IStorePageData) mNewPageData).getContent(0) == null )
+        if (mNewPageData == null || mNewPageData.getContent(0) == null )
         {
             fragment = new StoreEmptyFragment(this);
         }

@@ -156,13 +156,13 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
        	rowView.setTag(VIEW_HOLDER_TAG, twitterViewHolder);
        	ViewGroup convertViewVg = (ViewGroup) rowView;
        	if (mLayoutType == 0) {
-        	View contTypeChild = (View) convertViewVg.getChildAt(0);
+        	View contTypeChild = convertViewVg.getChildAt(0);
         	contTypeChild.setTag("clr_contTypeB_bubbleItem_bg clr_contTypeB_bubbleItem_brdr");
         	Utils.UI.changeContType(convertViewVg, "%contTypeReplace%", "contTypeB");
 	        addRoundEdges(convertViewVg);
         } else if (mLayoutType == 1) {
 	        rowView.setPadding(0, 0, 0, 0);
-        	View contTypeChild = (View) convertViewVg.getChildAt(0);
+        	View contTypeChild = convertViewVg.getChildAt(0);
         	contTypeChild.setTag("clr_contTypeA_bg clr_contTypeA_brdr");
         	Utils.UI.changeContType(convertViewVg, "%contTypeReplace%", "contTypeA");
         }

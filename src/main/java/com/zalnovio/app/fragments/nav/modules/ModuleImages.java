@@ -115,7 +115,7 @@ public class ModuleImages extends ModuleBase {
 
         CircularPagerAdapter ca = new CircularPagerAdapter(pager, layouts) {
 
-            protected AQuery mAq = new AQuery((Context)activityContext);
+            protected AQuery mAq = new AQuery(activityContext);
             private WeakReference<Bitmap> mFirst = null;
             private WeakReference<Bitmap> mLast = null;
 
