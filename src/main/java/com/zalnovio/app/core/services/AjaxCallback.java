@@ -130,8 +130,7 @@ public class AjaxCallback {
 			if(null != httpResponse) {
 				if(200 == httpResponse.getStatusLine().getStatusCode()) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					JSONObject response = new JSONObject(strResult);
-					result = response;
+					result = new JSONObject(strResult);
 				} else {
 					err = httpResponse.getStatusLine().toString();
 				}

@@ -37,8 +37,7 @@ public class ColorHelper {
 					ans[i] = params.getDouble(i);
 				} catch (JSONException jexception) {
 					try {
-						int temp = params.getInt(i);
-						ans[i]= temp;
+						ans[i] = params.getInt(i);
 					} catch (JSONException e) {
 						Utils.Log.e("ColorHelper class", "Error in returnDoubleParams function");
 					}

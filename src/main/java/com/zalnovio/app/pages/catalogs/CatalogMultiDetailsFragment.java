@@ -422,7 +422,6 @@ public class CatalogMultiDetailsFragment extends BaseListFragment<ICatalogsFeedD
 	}
 
 	private JSONObject getCustomTranslation(){
-		ICatalogsFeedData contentData = mController.getActiveFeed();
-		return contentData.getCustomTranslation();
+		return mController.getActiveFeed().getCustomTranslation();
 	}
 }

@@ -75,7 +75,6 @@ public class DonationsController extends BaseCmsPageController<IDonationsPageDat
 	
 	private Fragment getDisplayFragment(IDonationsPageData.IDonationsFeedData feedData)
 	{
-		boolean multiPaneDisplay;
 		Fragment fragment;
 		
 		try {
@@ -96,8 +95,7 @@ public class DonationsController extends BaseCmsPageController<IDonationsPageDat
 						{
 							if(fragment instanceof IMultiPaneSupport)
 							{
-								multiPaneDisplay = true;
-								((IMultiPaneSupport)fragment).setMultiPaneDisplay(multiPaneDisplay);
+								((IMultiPaneSupport)fragment).setMultiPaneDisplay(true);
 							}
 						}
 					}

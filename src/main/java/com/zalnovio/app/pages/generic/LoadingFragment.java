@@ -36,8 +36,7 @@ public class LoadingFragment extends ConduitFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         IPageData pageData = mController.getIPageData();
-        View retVal = loadCMSData(pageData, inflater, container);
-        return retVal;
+        return loadCMSData(pageData, inflater, container);
     }
 
     private View loadCMSData(IPageData pageData,

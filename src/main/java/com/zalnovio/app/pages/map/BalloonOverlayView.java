@@ -122,8 +122,7 @@ public class BalloonOverlayView extends FrameLayout {
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
-					String adressString = decodeAddress(item.getPoint());
-					return adressString;
+					return decodeAddress(item.getPoint());
 				}
 
 				@Override

@@ -41,7 +41,6 @@ public class GeoPointData {
 		double lat = center.getDouble("lat"); 
 		double lng = center.getDouble("lng"); 
 		String title = ParseUtils.getStringValueNotNull(mapItem, "header"); 
-		String description = ParseUtils.getStringValueNotNull(mapItem, "text"); 
 		String address = ParseUtils.getStringValueNotNull(mapItem.optJSONObject("address"), "text"); 
 		return new GeoPointData(lng, lat, title, address); 
 	} 

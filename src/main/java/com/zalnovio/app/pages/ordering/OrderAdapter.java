@@ -107,8 +107,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 				}
 				view = LayoutInflater.from(context).inflate(resId, parent ,false);
 		}
-		OrderViewHolder res = new OrderViewHolder(view, mClickListener, viewType, mOrder);
-		return res;
+		return new OrderViewHolder(view, mClickListener, viewType, mOrder);
 	}
 
 	@Override

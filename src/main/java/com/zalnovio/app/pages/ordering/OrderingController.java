@@ -337,8 +337,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
                 putMainMenuInTheBackStack(activity);
 
                 //Open deleted order fragment
-                Fragment failureFragment = new OrderingDeletedOrderFragment(this);
-                fragmentToOpen = failureFragment;
+                fragmentToOpen = new OrderingDeletedOrderFragment(this);
             }
         }
 
@@ -357,7 +356,6 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
             }
 
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(menuIndex);
-            int backStackEntryCount = fm.getBackStackEntryCount();
             fm.popBackStack(backStackEntryAt.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Utils.Log.e(getClass().getName(), "Failed to putMainMenuInTheBackStack", e);
@@ -537,8 +535,7 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
      */
     @Override
     public Order getOrder(Context context) {
-        Order order = getIPageData().getOrder();
-        return order;
+        return getIPageData().getOrder();
     }
 
     private void setOrderToPage(Order order) {

@@ -67,8 +67,7 @@ public class OrderingListFragment
 
 	@Override
 	protected int getLayoutRes() {
-		int res =  R.layout.ordering_page_list_view;
-		return res;
+		return R.layout.ordering_page_list_view;
 	}
 
 	@Override

@@ -156,8 +156,7 @@ public class ReviewDetailsFragment extends BaseListFragment<IReviewPageData.IRev
 
 	@Override
 	public BaseAdapterFragment.FeedNavigationController getFeedNavigation(int navigationType) {
-		BaseAdapterFragment.FeedNavigationController superNavigation = super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
-		return superNavigation;
+		return super.getFeedNavigation(IPageData.FEED_NAVIGATION_NONE);
 	}
 
 	@Override

@@ -52,9 +52,7 @@ public class ScratchFragment extends ConduitFragment {
 	public ScratchFragment(IScratchController controller) {
 		mController = controller;
 
-		Bundle arg = new Bundle();
-
-		setArguments(arg);
+		setArguments(new Bundle());
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class TwitterUtils {
 		}
 		String itemValue = item.substring(startIdx + 1, valueEndIdx);
 		
-		String replacedBy = String.format(replacement, new Object[]{twitterParam, itemValue, style});
-		return replacedBy;
+		return String.format(replacement, new Object[]{twitterParam, itemValue, style});
 	}
 	
 	public static String parseUserAccountName(String accountName) {

@@ -13,8 +13,7 @@ public class SQLiteCacheManager implements ICacheManager{
 	@Override
 	public CacheItem getItem(String urlKey) {
 		CacheItem cacheItem = new CacheItem();
-		Response response = new Response();
-		response = mSqLiteHandler.getResponse(urlKey);
+		Response response = mSqLiteHandler.getResponse(urlKey);
 		if (response.getUrl() != null) {
 			cacheItem.setUrl(response.getUrl());
 			cacheItem.setResponse(response.getResponse());
@@ -28,8 +27,7 @@ public class SQLiteCacheManager implements ICacheManager{
      
 	@Override
 	public void setItem(CacheItem cacheItem) {
-		Response response = new Response();
-		response = mSqLiteHandler.getResponse(cacheItem.getUrl());
+		Response response = mSqLiteHandler.getResponse(cacheItem.getUrl());
 		if (response.getUrl()!= null) {
 			response.setUrl(cacheItem.getUrl());
 			response.setResponse(cacheItem.getResponse());

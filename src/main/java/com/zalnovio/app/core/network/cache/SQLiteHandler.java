@@ -118,8 +118,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor mcursor = database.rawQuery(SELECT_ALL, null);
 		mcursor.moveToFirst();
-		int icount = mcursor.getCount();
-		return icount;
+		return mcursor.getCount();
 
 	}
 

@@ -267,7 +267,6 @@ public class DonationsPageDataImpl extends PageDataImpl<IDonationsPageData.IDona
 							JSONObject resultJson,
 							IDonationsHeader previousHeader) {
 						List<IDonationsItemData> feedItemsList = null;
-						IDonationsHeader header = new DonationsHeader();
 						JSONArray itemsJsonArray = resultJson.optJSONArray(ITEMS_KEY);
 						if(itemsJsonArray != null) {
 							int itemsArrLen = itemsJsonArray.length();

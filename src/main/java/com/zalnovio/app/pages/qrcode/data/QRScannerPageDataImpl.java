@@ -32,9 +32,7 @@ public class QRScannerPageDataImpl extends PageDataImpl<IQRScannerPageData.IQRSc
 
     @Override
     public boolean isMissingData() {
-        boolean isMissingData = false;
-
-        return isMissingData;
+        return false;
     }
 
     public static class QRScannerContentImpl extends PageContentImpl implements IQRScannerContent{
@@ -45,9 +43,7 @@ public class QRScannerPageDataImpl extends PageDataImpl<IQRScannerPageData.IQRSc
 
 		@Override
 		public boolean isMissingData() {
-			boolean isMissingData = false;
-
-	        return isMissingData;
+	        return false;
 		}
     	
     }

@@ -307,8 +307,7 @@ public class PhotoControl extends ReportsControl {
 			@Override
 			protected Bitmap doInBackground(Uri... params) {
 				ContentResolver cr = mReportsFragment.getActivity().getContentResolver(); 
-				final Bitmap capturedImageBitmap = Utils.Images.sampleBitmapFromUri(params[0], cr, mPhotoImage.getMeasuredHeight());
-				return capturedImageBitmap;
+				return Utils.Images.sampleBitmapFromUri(params[0], cr, mPhotoImage.getMeasuredHeight());
 			}
 			
 			@Override
@@ -329,8 +328,6 @@ public class PhotoControl extends ReportsControl {
 				mViewAq.background(0);
 				mSelectedImage = mIndex;
 				
-		        final Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-
 				File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MyDir" + File.separator);
 				root.mkdirs();
 			    final String fname = Utils.FileManager.getUniqueImageFilename("reports_");
@@ -352,12 +349,12 @@ public class PhotoControl extends ReportsControl {
 				}
 
 				// Choose image from gallery
-				final Intent galleryIntent_ = new Intent();
-				galleryIntent_.setType("image/*");
-				galleryIntent_.setAction(Intent.ACTION_GET_CONTENT);
+				final Intent galleryIntent = new Intent();
+				galleryIntent.setType("image/*");
+				galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
 				// Chooser of filesystem options.
-				final Intent chooserIntent = Intent.createChooser(galleryIntent_ , "Select Source");
+				final Intent chooserIntent = Intent.createChooser(galleryIntent , "Select Source");
 
 				// Add the camera options.
 				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
