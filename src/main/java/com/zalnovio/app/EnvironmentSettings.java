@@ -28,19 +28,19 @@ public final class EnvironmentSettings
 
 	public void setEnvironment(int pEnvironment)
 	{
-		EnvironmentAttributes mAttributes;
+		EnvironmentAttributes attributes;
 		switch (pEnvironment)
 		{
 			case ENVIRONMENT_STATE_DEVELOPMENT:
-				mAttributes = new EnvironmentAttributes(true, true, true, true);
+				attributes = new EnvironmentAttributes(true, true, true, true);
 			break;
 			case ENVIRONMENT_STATE_QA:
-				mAttributes = new EnvironmentAttributes(true, false, false, false);
+				attributes = new EnvironmentAttributes(true, false, false, false);
 			break;
 			default:
-				mAttributes = new EnvironmentAttributes(false, false, false, false);
+				attributes = new EnvironmentAttributes(false, false, false, false);
 		}
-		this.mAttributes = mAttributes; 
+		this.mAttributes = attributes; 
 
 	}
 

@@ -32,9 +32,9 @@ public class GCMRegistration {
 				try {
 
 					if (checkPlayServices(context)) {
-						GoogleCloudMessaging mGcm;
-						mGcm = GoogleCloudMessaging.getInstance(context);
-						regID = mGcm.register(context.getString(R.string.gcm_sender_id));
+						GoogleCloudMessaging gcm;
+						gcm = GoogleCloudMessaging.getInstance(context);
+						regID = gcm.register(context.getString(R.string.gcm_sender_id));
 
 					}
 				} catch (IOException ex) {
@@ -45,11 +45,11 @@ public class GCMRegistration {
 			}
 
 			@Override
-			protected void onPostExecute(String msg) {
-				if (TextUtils.isEmpty(msg)) {
+			protected void onPostExecute(String registrationId) {
+				if (TextUtils.isEmpty(registrationId)) {
 					mListener.registerFail();
 				} else {
-					mListener.registerSuccess(msg);
+					mListener.registerSuccess(registrationId);
 				}
 
 			}

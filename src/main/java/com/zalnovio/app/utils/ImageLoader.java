@@ -122,14 +122,14 @@ public class ImageLoader {
 		return (mInstance == null) ? new ImageLoader() : mInstance;
 	}
 	
-	public void loadImage(ImageView imageView, int resourceId, boolean changeToSiluet) {
+	public void loadImage(ImageView imageView, int resourceId, boolean changeToSilhouette) {
 		if (imageView != null) {
 			String resourceType = imageView.getResources().getResourceTypeName(resourceId);
 			if("drawable".equalsIgnoreCase(resourceType)){
 				imageView.setImageResource(resourceId);
 			}
 			else{
-				SVGResourceLoader loader = new SVGResourceLoader(imageView, changeToSiluet);
+				SVGResourceLoader loader = new SVGResourceLoader(imageView, changeToSilhouette);
 				startAsyncTaskInParallel(loader, resourceId);
 			}
 		}
@@ -211,7 +211,7 @@ public class ImageLoader {
 	}
 	
 	/**
-	 * Downloads and create siluet for svg image
+	 * Downloads and create silhouette for svg image
 	 * @param imageView - target
 	 * @param source - url
 	 * @param callback - if null fills ImageView.setImage(Drawable)
@@ -308,11 +308,11 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Creates siluet image
+	 * Creates silhouette image
 	 * @param svg
 	 * @return
 	 */
-	private Bitmap createSiluet(SVG svg){
+	private Bitmap createSilhouette(SVG svg){
 		Bitmap bitmap = null;
 		if (svg != null){
 			Drawable d = svg.createPictureDrawable();
@@ -376,11 +376,11 @@ public class ImageLoader {
 	private class SVGResourceLoader extends AsyncTask<Integer, Void, Drawable>{
 
 		private final ImageView mImageView;
-		private final boolean mSiluet;
+		private final boolean mSilhouette;
 		
-		public SVGResourceLoader(ImageView imageView, boolean siluet){
+		public SVGResourceLoader(ImageView imageView, boolean silhouette){
 			mImageView = imageView;
-			mSiluet = siluet;
+			mSilhouette = silhouette;
 		}
 		
 		@Override
@@ -393,8 +393,8 @@ public class ImageLoader {
 			if (resourceId != 0){
 				Resources res = mImageView.getResources();
 				SVG svg = SVGParser.getSVGFromResource(res, resourceId);
-				if (mSiluet){
-					Bitmap bmp = createSiluet(svg);
+				if (mSilhouette){
+					Bitmap bmp = createSilhouette(svg);
 					result = new BitmapDrawable(res, bmp);
 				}
 				else {
@@ -408,7 +408,7 @@ public class ImageLoader {
 		protected void onPostExecute(Drawable result){
 			super.onPostExecute(result);
 			if (result != null){
-				if (!mSiluet && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
+				if (!mSilhouette && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					mImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				mImageView.setImageDrawable(result);
@@ -441,7 +441,7 @@ public class ImageLoader {
 							if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()){
 
 								SVG svg = SVGParser.getSVGFromInputStream(httpResponse.getEntity().getContent());
-								result = createSiluet(svg);
+								result = createSilhouette(svg);
 								//cache image
 								addBitmapToMemCache(mImageUrl, result);
 							}

@@ -29,11 +29,11 @@ public final class UnitLocale {
 			ILocalization localization = Injector.getInstance().inject(ILocalization.class);
 			String metricSystem = localization.getTranslatedString("{$_isMetricSystem}", null, null);
 			if (!TextUtils.isEmpty(metricSystem) && TextUtils.isDigitsOnly(metricSystem)){
-				int mSystem = Integer.parseInt(metricSystem);
-				if (mSystem == 0){
+				int metricValue = Integer.parseInt(metricSystem);
+				if (metricValue == 0){
 					unitLocale = Imperial;
 				}
-				else if (1 == mSystem){
+				else if (1 == metricValue){
 					unitLocale = Metric;
 				}
 			}

@@ -26,13 +26,13 @@ public interface IServices {
 			NORMAL
 		} 
 	
-	void executeService(String serviceName, JSONObject uiControlData, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execMode, String cacheFileName, Map<String, String> headers, int timeout) throws Exception;
+	void executeService(String serviceName, JSONObject getParams, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execType, String overrideUrl, Map<String, String> headers, int timeout) throws Exception;
 
-	void executeService(String serviceName, JSONObject uiControlData, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execMode, String cacheFileName, int timeout) throws Exception;
+	void executeService(String serviceName, JSONObject getParams, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execType, String overrideUrl, int timeout) throws Exception;
 	
-	void executeService(String serviceName, JSONObject uiControlData, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execMode, String cacheFileName, Map<String, String> headers) throws Exception;
+	void executeService(String serviceName, JSONObject getParams, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execType, String overrideUrl, Map<String, String> headers) throws Exception;
 	
-	void executeService(String serviceName, JSONObject uiControlData, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execMode, String cacheFileName) throws Exception;
+	void executeService(String serviceName, JSONObject getParams, CallBack<JSONObject> callback, Map<String, Object> postParams, ExecType execType, String overrideUrl) throws Exception;
 	
 	void setForceNoCache(boolean forceNoCache);
 	

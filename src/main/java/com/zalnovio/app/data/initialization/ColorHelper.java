@@ -13,14 +13,14 @@ public class ColorHelper {
 	 
 	 public static String hsla(String color, double h, double s, double l, double a) {
 
-		 Rgba mRgba = hexToRgba(color);
-		 Hsla mHsla = rgbToHsl(mRgba);
-		 mHsla.h = Math.min(1, mHsla.h * h);
-		 mHsla.s = Math.min(1, mHsla.s * s);
-		 mHsla.l = Math.min(1, mHsla.l * l);
+		 Rgba rgba = hexToRgba(color);
+		 Hsla hslaColor = rgbToHsl(rgba);
+		 hslaColor.h = Math.min(1, hslaColor.h * h);
+		 hslaColor.s = Math.min(1, hslaColor.s * s);
+		 hslaColor.l = Math.min(1, hslaColor.l * l);
 		 
-		  Rgba res = hslToRgb(mHsla);
-		  res.a = mRgba.a;
+		  Rgba res = hslToRgb(hslaColor);
+		  res.a = rgba.a;
 		 
 
 		 if (a > 0) {
@@ -31,31 +31,31 @@ public class ColorHelper {
 	 }
 	 
 	 public static double[] returnDoubleParams(JSONArray params){
-		 	double[] ans = new double[4];
+		 	double[] values = new double[4];
 			for(int i=0; i<params.length(); i++){
 				try {
-					ans[i] = params.getDouble(i);
+					values[i] = params.getDouble(i);
 				} catch (JSONException jexception) {
 					try {
-						ans[i] = params.getInt(i);
+						values[i] = params.getInt(i);
 					} catch (JSONException e) {
 						Utils.Log.e("ColorHelper class", "Error in returnDoubleParams function");
 					}
 				}	
 			}
 		 
-			return ans;
+			return values;
 	 }
 	 
 	 
 	 
 	 public static String t_hsla(String color, double lt, JSONArray hsla_l, JSONArray hsla_h) {
 		 String s;
-		 Rgba mRgba = hexToRgba(color);
-		 Hsla mHsla = rgbToHsl(mRgba);
+		 Rgba rgba = hexToRgba(color);
+		 Hsla hslaColor = rgbToHsl(rgba);
 		 double[] params;
 		 
-		 if (mHsla.l >= lt) 
+		 if (hslaColor.l >= lt) 
 		 {
 		   params = returnDoubleParams(hsla_h);
 		   s = hsla(color, params[0], params[1], params[2], params[3]);
@@ -73,40 +73,40 @@ public class ColorHelper {
 	 
 	 
 	 public static String process_hsla(String color, JSONArray params) {
-		 Hsla mHsla;
-		 Rgba mRgba = hexToRgba(color);
-		 mHsla = rgbToHsl(mRgba);
+		 Hsla hslaColor;
+		 Rgba rgba = hexToRgba(color);
+		 hslaColor = rgbToHsl(rgba);
 		 
-		 JSONObject mObject = null;
+		 JSONObject adjustment = null;
 		 
 		 for (int i = 0; i < params.length(); i++) {
-			 boolean has_if = false;
-			 Double if_; 
+			 boolean hasIf = false;
+			 Double lightnessLimit; 
 			 JSONObject preset = params.optJSONObject(i);
-			 has_if = preset.has("if");
-			 if_ = preset.optDouble("if", -1);
+			 hasIf = preset.has("if");
+			 lightnessLimit = preset.optDouble("if", -1);
 			 
 			 // a conditional preset applies only when the lightness is below its "if" value
-			 if (has_if && (if_ == -1 || !(mHsla.l < if_))) {
+			 if (hasIf && (lightnessLimit == -1 || !(hslaColor.l < lightnessLimit))) {
 				 continue;
 			 }
 			 
-			 if ((mObject = preset.optJSONObject("h")) != null) { 
-				 mHsla.h = calc(mHsla.h, mObject);
+			 if ((adjustment = preset.optJSONObject("h")) != null) { 
+				 hslaColor.h = calc(hslaColor.h, adjustment);
 			 }
-			 if ( (mObject = preset.optJSONObject("s")) != null ) {
-				 mHsla.s = calc(mHsla.s, mObject);
+			 if ( (adjustment = preset.optJSONObject("s")) != null ) {
+				 hslaColor.s = calc(hslaColor.s, adjustment);
 			 }
-			 if ( (mObject = preset.optJSONObject("l")) != null) {
-				 mHsla.l = calc(mHsla.l, mObject);
+			 if ( (adjustment = preset.optJSONObject("l")) != null) {
+				 hslaColor.l = calc(hslaColor.l, adjustment);
 			 }
-			 if ((mObject = preset.optJSONObject("a")) != null) {
-				 mHsla.a = calc(mHsla.a, mObject);
+			 if ((adjustment = preset.optJSONObject("a")) != null) {
+				 hslaColor.a = calc(hslaColor.a, adjustment);
 			 }	
 			 break;
 		 }
 		 
-		  Rgba res = hslToRgb(mHsla);
+		  Rgba res = hslToRgb(hslaColor);
 				  
 		  return rgbaToHex(res);
 	 }
@@ -147,50 +147,50 @@ public class ColorHelper {
            hex = hex.substring(1);
          }
 
-         Rgba mRgba = new Rgba(HEX_LIMIT, 0.0, 0.0, 0.0);
+         Rgba rgba = new Rgba(HEX_LIMIT, 0.0, 0.0, 0.0);
          int offset = 0;
 
          if (hex.length() > 6) {
-        	 mRgba.a = Integer.parseInt(hex.substring(offset, 2),16);
+        	 rgba.a = Integer.parseInt(hex.substring(offset, 2),16);
              offset = 2;
          }
 
-         mRgba.r = Integer.parseInt(hex.substring(offset, offset + 2),16);
-         mRgba.g = Integer.parseInt(hex.substring(offset + 2, offset + 4),16);
-         mRgba.b = Integer.parseInt(hex.substring(offset + 4, offset + 4 + 2),16);
+         rgba.r = Integer.parseInt(hex.substring(offset, offset + 2),16);
+         rgba.g = Integer.parseInt(hex.substring(offset + 2, offset + 4),16);
+         rgba.b = Integer.parseInt(hex.substring(offset + 4, offset + 4 + 2),16);
 
-         return mRgba;
+         return rgba;
          
      }
      
-     public static String rgbaToHex(Rgba mRgba) {
+     public static String rgbaToHex(Rgba rgba) {
     	 String hex = "#";
     	 
-    	 if (mRgba.a == 0) {
+    	 if (rgba.a == 0) {
     		 hex = hex + toHex(HEX_LIMIT);
     	 } else {
-    		 hex = hex + toHex(mRgba.a);
+    		 hex = hex + toHex(rgba.a);
     	 }
          
-    	 hex = hex + toHex(mRgba.r);
-    	 hex = hex + toHex(mRgba.g);
-    	 hex = hex + toHex(mRgba.b);
+    	 hex = hex + toHex(rgba.r);
+    	 hex = hex + toHex(rgba.g);
+    	 hex = hex + toHex(rgba.b);
          
          return hex;
       }
      
      private static String toHex(double n) {
     	 n = Math.max(0, Math.min(n, HEX_LIMIT));
-         int _n = (int) n;
-         return String.valueOf(HEX_STRING.charAt((_n - (_n % 16)) / 16)) + HEX_STRING.charAt(_n % 16);
+         int intValue = (int) n;
+         return String.valueOf(HEX_STRING.charAt((intValue - (intValue % 16)) / 16)) + HEX_STRING.charAt(intValue % 16);
      }
          
-     public static Hsla rgbToHsl(Rgba mRgba) {
+     public static Hsla rgbToHsl(Rgba rgba) {
 
-         double r = mRgba.r / HEX_LIMIT,
-                 g = mRgba.g / HEX_LIMIT,
-                 b = mRgba.b / HEX_LIMIT, 
-                 a = mRgba.a / HEX_LIMIT;
+         double r = rgba.r / HEX_LIMIT,
+                 g = rgba.g / HEX_LIMIT,
+                 b = rgba.b / HEX_LIMIT, 
+                 a = rgba.a / HEX_LIMIT;
          
          double max = Math.max(r, g);
          max = Math.max(max, b);
@@ -223,11 +223,11 @@ public class ColorHelper {
        }
 
 
-     public static Rgba hslToRgb(Hsla mHsla) {
+     public static Rgba hslToRgb(Hsla hslaColor) {
          
-         double h = mHsla.h,
-         	    s = mHsla.s,
-         	    l = mHsla.l,
+         double h = hslaColor.h,
+         	    s = hslaColor.s,
+         	    l = hslaColor.l,
          	    b,g,r;
 
          if (s == 0) {
@@ -242,7 +242,7 @@ public class ColorHelper {
            b = hue2rgb(p, q, h - 1f/3);
          }
 
-         return new Rgba(mHsla.a*HEX_LIMIT, r*HEX_LIMIT, g*HEX_LIMIT, b*HEX_LIMIT);
+         return new Rgba(hslaColor.a*HEX_LIMIT, r*HEX_LIMIT, g*HEX_LIMIT, b*HEX_LIMIT);
        }
 
      public static double hue2rgb(double p, double q, double t) {

@@ -257,7 +257,7 @@ public abstract class PageFeedImpl<T, I> extends PageContentImpl implements IPag
                         public void fail(String errorMsg) {
                             Utils.Log.i(TAG, "getFeedItemsInner: network request finished in error - " + System.currentTimeMillis());
                             if (cacheMethod == CacheMethod.Replace_Not_Cached) {
-                                // Scenario 3 - data that is in memory (fail, no hard cache)
+                                // data that is in memory (fail, no hard cache)
                                 callback.getFeedItemsResult(getHeader(), mItems, getNextUrl() != null, false);
                             } else {
                                 callback.getFeedItemsResult(getHeader(), null, false, false);

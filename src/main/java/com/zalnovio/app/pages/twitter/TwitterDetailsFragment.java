@@ -93,14 +93,14 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
 
         Utils.UI.addShareButton(mEntry.getShareInfo(), aq, getActivity(),overrideTranslation,mEntry.getId());
 
-        final String retwitter = mEntry.getRetweeterName();
-        if (!Utils.Strings.isBlankString(retwitter)) {
+        final String retweeterName = mEntry.getRetweeterName();
+        if (!Utils.Strings.isBlankString(retweeterName)) {
             aq.id(R.id.twitter_details_retweeter_container).visible();
             aq.id(R.id.twitter_details_retweeter_text).text(Injector.getInstance().inject(ILocalization.class).getTranslatedString("{$HtmlTextTwitterRetweetDetails}",overrideTranslation,null));
-            aq.id(R.id.twitter_details_retweeter_name).text(retwitter).clicked(new View.OnClickListener() {
+            aq.id(R.id.twitter_details_retweeter_name).text(retweeterName).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TwitterUtils.onLinkPressed(getActivity(), mController, "@"+retwitter);
+                    TwitterUtils.onLinkPressed(getActivity(), mController, "@"+retweeterName);
                 }
             });
         	

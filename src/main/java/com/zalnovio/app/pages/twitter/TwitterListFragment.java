@@ -150,8 +150,8 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
         if (mIsMultiPane)
             twitterViewHolder.description.setMaxLines(3);
         twitterViewHolder.time = (TextView) rowView.findViewById(R.id.twitter_list_item_time);
-        twitterViewHolder.retwitterName = (TextView) rowView.findViewById(R.id.retweeter_name);
-        twitterViewHolder.retwitterNameContainer = (LinearLayout) rowView.findViewById(R.id.retweeter_name_container);
+        twitterViewHolder.retweeterName = (TextView) rowView.findViewById(R.id.retweeter_name);
+        twitterViewHolder.retweeterNameContainer = (LinearLayout) rowView.findViewById(R.id.retweeter_name_container);
 
        	rowView.setTag(VIEW_HOLDER_TAG, twitterViewHolder);
        	ViewGroup convertViewVg = (ViewGroup) rowView;
@@ -193,12 +193,12 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
         ImageLoader.getInstance().loadImage(twitterViewHolder.tweetImage, imageUrl, null, 0);
 
 
-        String retwitterName = tweet.getRetweeterName();
-        if (!Utils.Strings.isBlankString(retwitterName)) {
-            twitterViewHolder.retwitterName.setText(retwitterName);
-            twitterViewHolder.retwitterNameContainer.setVisibility(View.VISIBLE);
+        String retweeterName = tweet.getRetweeterName();
+        if (!Utils.Strings.isBlankString(retweeterName)) {
+            twitterViewHolder.retweeterName.setText(retweeterName);
+            twitterViewHolder.retweeterNameContainer.setVisibility(View.VISIBLE);
         } else {
-            twitterViewHolder.retwitterNameContainer.setVisibility(View.GONE);
+            twitterViewHolder.retweeterNameContainer.setVisibility(View.GONE);
         }
     }
 
@@ -208,8 +208,8 @@ public class TwitterListFragment extends BaseListFragment<ITwitterPageData.ITwit
         TextView userName;
         TextView description;
         TextView time;
-        TextView retwitterName;
-        LinearLayout retwitterNameContainer;
+        TextView retweeterName;
+        LinearLayout retweeterNameContainer;
     }
 
 }

@@ -12,22 +12,22 @@ import java.util.Date;
 class PublisherFormatter implements DateTimeFormatter.FormattingSupplier {
     public static final int FIRST_DAY_OF_WEEK_DEFAULT = 1;
     
-    private ILocalization lmc;
+    private ILocalization mLocalization;
     
-    public PublisherFormatter(ILocalization lms) {
-        lmc = lms;
+    public PublisherFormatter(ILocalization localization) {
+        mLocalization = localization;
     }
     
     @Override
     public boolean uses24HoursFormat(Context context) {
-        String shortTime = lmc.getTranslatedString("{$_shortTime}", null, null);
+        String shortTime = mLocalization.getTranslatedString("{$_shortTime}", null, null);
         return (null != shortTime && (shortTime.contains("H") || shortTime.contains("k")));
     }
     
     @Override
     public int getFirstDayOfWeek() {
         int firstDayOfWeek = FIRST_DAY_OF_WEEK_DEFAULT;
-        String firstDayOfWeekStr = lmc.getTranslatedString("{$_firstDayOfWeek}", null, null);
+        String firstDayOfWeekStr = mLocalization.getTranslatedString("{$_firstDayOfWeek}", null, null);
         if (!Utils.Strings.isBlankString(firstDayOfWeekStr)) {
             try {
                 firstDayOfWeek = Integer.parseInt(firstDayOfWeekStr);
@@ -56,7 +56,7 @@ class PublisherFormatter implements DateTimeFormatter.FormattingSupplier {
                 break;
         }
         if (null != format) {
-            DateFormat formatter = new SimpleDateFormat(lmc.getTranslatedString(format, null, null));
+            DateFormat formatter = new SimpleDateFormat(mLocalization.getTranslatedString(format, null, null));
             result = formatter.format(date);
         }
         return result;

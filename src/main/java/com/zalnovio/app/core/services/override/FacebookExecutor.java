@@ -315,9 +315,9 @@ public class FacebookExecutor extends ServiceExecutor{
 							
 							JSONObject from = comment.getJSONObject("from");
 							resultcomment.putOpt("fromName", ParseUtils.getStringValueNotNull(from, "name"));
-							String userId = ParseUtils.getStringValueNotNull(from, "id");
+							String fromId = ParseUtils.getStringValueNotNull(from, "id");
 							String picture = getPictureUrl(
-									userId,
+									fromId,
 									accessToken); 
 							resultcomment.putOpt("profilePicture",picture);
 							resultcomment.putOpt("message", ParseUtils.getStringValueNotNull(comment, "message"));
