@@ -80,10 +80,10 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 		
 		switch (iCategory)
 		{
-			case 0:
+			case IAnalytics.AnalyticsCategory.Category_Nav:
 				category = "Navigation";
 				break;
-			case 1:
+			case IAnalytics.AnalyticsCategory.Category_Social:
 				category = "Social";
 				break;
 			default:
@@ -92,7 +92,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 		
 		switch (iAction)
 		{
-			case 1:
+			case IAnalytics.AnalyticsAction.Action_PageChanged:
 				action = "PageChanged";
 				
 				if (analyticsBuilderObject.getPageLabel() != null && analyticsBuilderObject.getPageId() != null)
@@ -111,7 +111,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 				}
 		
 				break;
-			case 6:
+			case IAnalytics.AnalyticsAction.Action_TabChanged:
 				action = "TabChanged";
 				
 				if (analyticsBuilderObject.getTabIndex() != null && analyticsBuilderObject.getPageType() != null)
@@ -120,7 +120,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 				}
 				
 				break;
-			case -1:
+			case IAnalytics.AnalyticsAction.Action_Refresh:
 				action = "Refresh";
 				
 				if (analyticsBuilderObject.getTabIndex() != null && analyticsBuilderObject.getPageType() != null)
@@ -129,7 +129,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 				}
 					
 				break;
-			case -2:
+			case IAnalytics.AnalyticsAction.Action_ShowMore:
 				action = "ShowMore";
 				
 				if (analyticsBuilderObject.getTabIndex() != null && analyticsBuilderObject.getPageType() != null)
@@ -138,7 +138,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 				}
 					
 				break;
-			case 5:
+			case IAnalytics.AnalyticsAction.Action_SocialShare:
 				action = "Share";
 				
 				Integer socialProviderType = analyticsBuilderObject.getSocialProviderType();
@@ -147,15 +147,15 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 				label = String.format("%s (%s) [Share]", shareName, socialId);
 					
 				break;
-			case 8:
+			case IAnalytics.AnalyticsAction.Action_FirstLoad:
 				action = "FirstLoad";
 					
 				break;
-			case 12:
+			case IAnalytics.AnalyticsAction.Action_SocialActivity:
 				Integer socialActionType = analyticsBuilderObject.getSocialActivityType();
 				switch (socialActionType)
 				{
-					case 1:
+					case IAnalytics.AnalyticsAction.ActionSocialActivityType.Like:
 						action = "Like";
 						
 						socialProviderType = analyticsBuilderObject.getSocialProviderType();
@@ -164,7 +164,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 						label = String.format("%s (%s) [Like]", shareName, socialId);
 						
 						break;
-					case 2:
+					case IAnalytics.AnalyticsAction.ActionSocialActivityType.Unlike:
 						action = "UnLike";
 						
 						socialProviderType = analyticsBuilderObject.getSocialProviderType();
@@ -173,7 +173,7 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 						label = String.format("%s (%s) [UnLike]", shareName, socialId);
 						
 						break;
-					case 3:
+					case IAnalytics.AnalyticsAction.ActionSocialActivityType.AddComment:
 						action = "Comment";
 						
 						socialProviderType = analyticsBuilderObject.getSocialProviderType();
@@ -212,23 +212,23 @@ public class GoogleAnalyticsManager implements IAnalyticsProvider {
 		
     	switch (socialProviderType)
     	{
-    		case 0:
+    		case IAnalytics.AnalyticsSocialProviderType.Action_Share_Type_UnKnown:
     			shareName = "Unknown"; 
     			break;
     		
-	    	case 1:
+	    	case IAnalytics.AnalyticsSocialProviderType.Action_Share_Type_Facebook:
 	    		shareName = "Facebook";
 	    		break;
 	    		
-	    	case 2:
+	    	case IAnalytics.AnalyticsSocialProviderType.Action_Share_Type_Email:
 	    		shareName = "Email";
 	    		break;
 	    		
-	    	case 3:
+	    	case IAnalytics.AnalyticsSocialProviderType.Action_Share_Type_Twitter:
 	    		shareName = "Twitter";
 	    		break;
 	    		
-	    	case 4:
+	    	case IAnalytics.AnalyticsSocialProviderType.Action_Share_Type_Other:
 	    		shareName = "Other";
 	    		break;
     	}

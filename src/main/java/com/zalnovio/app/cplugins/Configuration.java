@@ -50,7 +50,7 @@ public class Configuration extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		boolean result = false;
-		if("onConfigurationChange".equals(action) || "getConfiguration".equals(action)) {
+		if(ACTION_ON_CONFIGURATION_CHANGED.equals(action) || ACTION_GET_CONFIGURATION.equals(action)) {
 			onConfigurationChanged(callbackContext);
 			result = true;
 		}

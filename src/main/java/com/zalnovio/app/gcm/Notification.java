@@ -3,6 +3,7 @@ package com.zalnovio.app.gcm;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.ParseUtils;
 
 import java.lang.reflect.Constructor;
@@ -348,7 +349,7 @@ public abstract class Notification implements Parcelable {
 
         private Action(ActionType type) {
             mType = type;
-            mActionPageChangedReferrerType = 0;
+            mActionPageChangedReferrerType = IAnalytics.AnalyticsAction.ActionPageChangedReferrerType.None;
         }
 
         private Action(Parcel in) {
@@ -357,7 +358,7 @@ public abstract class Notification implements Parcelable {
                 mActionPageChangedReferrerType = in.readInt();
             } catch (IllegalArgumentException e) {
                 mType = null;
-                mActionPageChangedReferrerType = 0;
+                mActionPageChangedReferrerType = IAnalytics.AnalyticsAction.ActionPageChangedReferrerType.None;
             }
         }
 
@@ -577,7 +578,7 @@ public abstract class Notification implements Parcelable {
 
         @Override
         protected int getSourceType() {
-            return 1;
+            return IAnalytics.AnalyticsAction.ActionPageChangedReferrerType.PushInApp;
         }
 
         private static int getDisplayIntType(JSONObject o) {
@@ -667,7 +668,7 @@ public abstract class Notification implements Parcelable {
 
         @Override
         protected int getSourceType() {
-            return 2;
+            return IAnalytics.AnalyticsAction.ActionPageChangedReferrerType.PushNotificationCenter;
         }
 
         @Override

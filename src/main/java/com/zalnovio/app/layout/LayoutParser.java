@@ -179,7 +179,7 @@ public class LayoutParser {
 			final float[] gradientPositions = new float[length];
 			for (int i=0; i < length; i++){
 				final JSONObject singleItem = colorsAndPositions.getJSONObject(i);
-				gradientColors[i] = parseColor(singleItem.getString("color"));
+				gradientColors[i] = parseColor(singleItem.getString(KEY_COLOR));
 
 				gradientPositions[i] = (float) singleItem.getDouble(KEY_LOCATION);
 			}

@@ -233,7 +233,7 @@ public class ImageLoader {
 		/* Load bitmap from memory cache - no need to do task*/
 		Bitmap bitmap = getBitmapFromMemCache(source);
 		if (bitmap != null){
-			notifyImageLoader(callback, imageView, source, bitmap, 200, fallbackResId);
+			notifyImageLoader(callback, imageView, source, bitmap, ImageLoaderCallback.STATUS_OK, fallbackResId);
 			Utils.Log.i(TAG, "loadSvg - loaded from memory: " + source);
 		}
 		/* load by worker task if image is not exist in memory cache */

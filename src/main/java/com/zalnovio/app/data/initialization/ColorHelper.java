@@ -24,7 +24,7 @@ public class ColorHelper {
 		 
 
 		 if (a > 0) {
-			 res.a = Math.min(255, res.a * a);
+			 res.a = Math.min(HEX_LIMIT, res.a * a);
 		 }
 		 
 		 return rgbaToHex(res); 

@@ -304,8 +304,8 @@ public class StoreListFragment extends BaseListFragment<IStoreFeedData, IStoreFe
 	@Override
     public Map<Integer, Pair<Integer, Integer>> getHeaderViewTypesMap() {
         final Map<Integer, Pair<Integer, Integer>> layouts = new HashMap<Integer, Pair<Integer, Integer>>();
-        layouts.put(0, new Pair<Integer, Integer>(R.layout.store_list_header, R.layout.store_list_header_rtl));
-        layouts.put(1, new Pair<Integer, Integer>(R.layout.store_list_header, R.layout.store_list_header_rtl));
+        layouts.put(LAYOUT_TYPE_ITEM, new Pair<Integer, Integer>(R.layout.store_list_header, R.layout.store_list_header_rtl));
+        layouts.put(LAYOUT_TYPE_ROOT, new Pair<Integer, Integer>(R.layout.store_list_header, R.layout.store_list_header_rtl));
         return layouts;
     }
 	

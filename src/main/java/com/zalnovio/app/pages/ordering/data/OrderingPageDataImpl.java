@@ -166,12 +166,12 @@ public class OrderingPageDataImpl extends PageDataImpl<IOrderingPageData.IOrderi
                 if (taxesJsonArray != null) {
                     for(int i = 0; i < taxesJsonArray.length(); i++) {
                         int type = taxesJsonArray.optJSONObject(i).optInt(TYPE_KEY);
-                        if (2 == type) {
+                        if (OrderingFeedDataImpl.TYPE_TAX == type) {
                             JSONObject data = taxesJsonArray.optJSONObject(i).optJSONObject("data");
                             mTaxPrice = data.optDouble(VALUE_KEY, mTaxPrice);
                             mIsTaxPriceFixed = taxesJsonArray.optJSONObject(i).optBoolean("isFixedAmount", mIsTaxPriceFixed);
 
-                        } else if (1 == type) {
+                        } else if (OrderingFeedDataImpl.TYPE_SHIPPING == type) {
                             JSONObject data = taxesJsonArray.optJSONObject(i).optJSONObject("data");
                             mShippingPrice = data.optDouble(VALUE_KEY, mShippingPrice);
                             mIsShippingPriceFixed = taxesJsonArray.optJSONObject(i).optBoolean("isFixedAmount", mIsShippingPriceFixed);
