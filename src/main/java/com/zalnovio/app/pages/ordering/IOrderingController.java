@@ -41,14 +41,14 @@ public interface IOrderingController extends IFragmentListController<IOrderingPa
 	/**
 	 * Builds the related items Page
 	 */
-	public boolean getRelatedItems(IOrderingFeedItemData itemFeed, View clickedView, int position,
-			FragmentActivity context);
+	public boolean getRelatedItems(IOrderingFeedItemData item, View relatedItemsView, int maxItems,
+			FragmentActivity activity);
 	
 	public boolean addItemToOrder(IOrderingFeedItemData item, Context context);
 	
-	public void executeShare(FragmentActivity activity, IOrderingFeedItemData item, boolean notGallery);
+	public void executeShare(FragmentActivity activity, IOrderingFeedItemData item, boolean beforePurchase);
 	
-	public void displayDeliveryAreasDialog(Context context, boolean isFinal);
+	public void displayDeliveryAreasDialog(Context context, boolean forceOpen);
 	
 	/**
 	 * Indicates whether the payment provider is supported

@@ -296,10 +296,10 @@ public class OrderingController extends BaseCmsPageController<IOrderingPageData,
     }
 
     @Override
-    public void openNextFragment(FragmentActivity activity, FragmentType currentFragmentType) {
+    public void openNextFragment(FragmentActivity activity, FragmentType nextFragmentType) {
         Fragment fragmentToOpen = null;
 
-        switch (currentFragmentType) {
+        switch (nextFragmentType) {
             case MAIN: {
                 //Put main menu in back stack
                 putMainMenuInTheBackStack(activity);

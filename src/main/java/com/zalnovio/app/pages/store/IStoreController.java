@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public interface IStoreController extends IFragmentListController<IStorePageData, IStorePageData.IStoreFeedData> {
 
-	boolean getRelatedItems(IStorePageData.IStoreFeedItemData mCurrentEntry, View layout, int i, FragmentActivity activity);
+	boolean getRelatedItems(IStorePageData.IStoreFeedItemData item, View relatedItemsView, int maxItems, FragmentActivity activity);
 
 	void openSearchFeed(FragmentActivity activity, IStorePageData.IStoreFeedData currentContent, String query);
 
@@ -21,7 +21,7 @@ public interface IStoreController extends IFragmentListController<IStorePageData
 
 	void openCartSuccessFragment(IStorePageData.IStoreFeedItemData finalCurrentEntry, FragmentActivity activity);
 
-	void saveCartItem(IStorePageData.IStoreBaseFeedItemData baseFeedItem, IStorePageData.IStoreItemVariant selectedItem, int quantity, String cartId, Context context);
+	void saveCartItem(IStorePageData.IStoreBaseFeedItemData baseFeedItem, IStorePageData.IStoreItemVariant variant, int quantity, String variantText, Context context);
 
 	String generateCartId(String entryId);
 
@@ -37,7 +37,7 @@ public interface IStoreController extends IFragmentListController<IStorePageData
 
 	void updateCartBadge(IPageEnvironment env, FragmentActivity activity);
 
-	void executeShare(FragmentActivity activity, IStorePageData.IStoreFeedItemData store, boolean split);
+	void executeShare(FragmentActivity activity, IStorePageData.IStoreFeedItemData item, boolean beforePurchase);
 
 	int getCartSize(FragmentActivity activity);
 
