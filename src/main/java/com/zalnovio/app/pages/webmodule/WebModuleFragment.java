@@ -1,7 +1,10 @@
 package com.zalnovio.app.pages.webmodule;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -126,10 +129,30 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
-				callback.invoke(origin, true, false);
+				Activity activity = getActivity();
+				if (activity == null || activity.isFinishing()) {
+					callback.invoke(origin, false, false);
+					return;
+				}
+				new AlertDialog.Builder(activity)
+						.setMessage(origin + " would like to use your current location.")
+						.setCancelable(false)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.show();
 			}
 		});
 		
