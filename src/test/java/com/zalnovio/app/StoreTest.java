@@ -22,8 +22,11 @@ import android.widget.PopupMenu;
 
 import com.zalnovio.app.host.AndroidHost;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
+import com.zalnovio.app.pages.cart.CartItem;
+import com.zalnovio.app.pages.cart.ICartItem;
 import com.zalnovio.app.views.BadgeImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -164,6 +167,29 @@ public class StoreTest extends AppTestCase {
 		tap(activity, "Shop");
 		waitForText(activity, "Gift card");
 		assertEquals(null, cartAction(activity).getBadge());
+	}
+
+	@Test
+	public void aCartLineTheShopNoLongerHasLeavesTheOtherLinesAsChosen() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Shop");
+		waitForText(activity, "Gift card");
+		tap(activity, "Gift card");
+		waitForText(activity, "Add to cart");
+		tap(activity, "Add to cart");
+		// three of an item since taken out of the shop, ahead of the gift card
+		@SuppressWarnings("unchecked")
+		ArrayList<ICartItem> cart = (ArrayList<ICartItem>) Utils.FileManager.getObjectFromFile("cafe-shop", activity);
+		CartItem gone = new CartItem();
+		gone.setId("gone");
+		gone.setQuantity(3);
+		cart.add(0, gone);
+		Utils.FileManager.saveObjectToFile("cafe-shop", cart, activity);
+
+		cartAction(activity).performClick();
+		waitForText(activity, "Buy now with");
+		String screen = screenText(activity);
+		assertTrue(screen, screen.contains("$20.00") && !screen.contains("$60.00"));
 	}
 
 	/** Taps the buy button and follows the payment page the internal browser opens to its end; returns where it ended */

@@ -817,11 +817,15 @@ public class StoreCartListFragment extends BaseListFragment<IStoreFeedData, ISto
 		            mIndexMap.clear();
 		        }
 
-				for (int i = 0; i<result.size(); i++) {
+				for (int i = 0, line = 0; i<result.size(); i++, line++) {
 					IStoreFeedItemData item = mController.getActiveFeed().getFeedItem(i);
-					item.setSelectedVariant(mCartArray.get(i).getVariantId());
-					item.setSelectedQuantity(mCartArray.get(i).getQuantity());
-					item.setOptionSelection(mCartArray.get(i).getOptionSelection());
+					// the feed leaves out the cart's lines that the shop no longer has
+					while (!mCartArray.get(line).getId().equals(item.getId())) {
+						line++;
+					}
+					item.setSelectedVariant(mCartArray.get(line).getVariantId());
+					item.setSelectedQuantity(mCartArray.get(line).getQuantity());
+					item.setOptionSelection(mCartArray.get(line).getOptionSelection());
 				}
 				for(int i=0;i<result.size();i++) {
 				    IStoreFeedItemData item = result.get(i);
