@@ -75,6 +75,11 @@ public class LiveAlbumFiltersDialogFragment extends DialogFragment {
 	private class CancelButtonClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			if (mButtonsListener == null) {
+				// re-created by the system, without the listener
+				dismiss();
+				return;
+			}
 			mButtonsListener.onCancelClicked();
 		}
 	}
