@@ -210,7 +210,13 @@ public class LocationManagerImpl implements ILocation {
             Utils.Log.v(getClass().getName(), "Connected to GoogleApiClient");
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if(mLastLocation != null){
-                initGeoCoder();
+                // the geocoder looks the address up on the network: off the main thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initGeoCoder();
+                    }
+                }).start();
             }
             mGoogleApiClient.disconnect();
         }
