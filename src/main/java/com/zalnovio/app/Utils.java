@@ -325,7 +325,7 @@ public final class Utils {
 		public static void loadHtmlInWebView(final Activity activity, WebView webView, String html, boolean multiPane,
 				String css, String textColor, String linkColor, String backgroundColor, String textSize, final String itemId) {
 			if (textColor == null) {
-				int color = LayoutApplier.getInstance().getDefaultBgColorForView(webView);
+				int color = LayoutApplier.getInstance().getDefaultTextColorForView(webView);
 				if (color != 0) {
 					textColor = String.format("#%06X", color & 0xFFFFFF);
 				}

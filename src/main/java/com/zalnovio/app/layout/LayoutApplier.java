@@ -108,6 +108,19 @@ public class LayoutApplier {
 		return 0;
 	}
 
+	/** the default color of the first text token in the view's tag, 0 if none */
+	public int getDefaultTextColorForView(View v){
+		if (v != null && v.getTag() instanceof String){
+			for (String token : ((String) v.getTag()).trim().split("\\s+")){
+				final HashMap<String, ColorApplier> appliers = mColorAppliers.get(token);
+				final ColorApplier applier = appliers != null ? appliers.get(STATE_DEFAULT) : null;
+				if (applier != null && applier.kind() == ColorApplier.TEXT)
+					return applier.mColor;
+			}
+		}
+		return 0;
+	}
+
 	/** colors a divider with the tag's color, fading to transparent along the reading direction */
 	public void setListDividerForTag(View divider, String tag, boolean ltr){
 		final int color = getDefaultBgColorForTag(tag);
