@@ -103,7 +103,7 @@ public class VideoTest extends AppTestCase {
 
 		// the strip's other video takes the place of the shown one, without the first one's description
 		TwoWayGridView more = (TwoWayGridView) activity.findViewById(R.id.adapter_view);
-		assertEquals(2, more.getChildCount());
+		assertEquals(4, more.getChildCount());
 		more.getChildAt(1).performClick();
 		assertEquals("Latte art in one take", ((TextView) video.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.GONE, description.getVisibility());
@@ -113,5 +113,23 @@ public class VideoTest extends AppTestCase {
 		screen = screenText(activity);
 		assertFalse(screen, screen.matches("(?s).*\\b0 views.*"));
 		assertNull("no share of the video shown before", shareChooser(activity));
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void theStripOfMoreFromTheChannelShowsTheOpenedVideo() {
+		ConduitFragAct activity = AndroidHost.launch();
+		tap(activity, "Videos");
+		waitForText(activity, "Brewing");
+		GridView channels = (GridView) activity.findViewById(R.id.video_channels_grid);
+		channels.performItemClick(channels.getChildAt(1), 1, 1);
+		waitForText(activity, "Cleaning the grinder");
+		ListView list = shownList(activity);
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		waitForText(activity, "More from Brewing");
+		TwoWayGridView more = (TwoWayGridView) activity.findViewById(R.id.adapter_view);
+		View opened = more.getChildAt(3);
+		assertTrue("scrolled to " + more.getScrollY() + " of the strip's " + more.getHeight() + ", the video at " + opened.getTop(),
+				opened.getTop() >= more.getScrollY() && opened.getBottom() <= more.getScrollY() + more.getHeight());
 	}
 }

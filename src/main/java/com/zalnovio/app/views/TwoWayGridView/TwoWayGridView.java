@@ -29,6 +29,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 	private float mLastTouch;
 	private boolean mDragging;
 	private int mContentExtent;
+	/** The position asked for before the items had their places: onLayout scrolls to it, else -1 */
+	private int mPendingPosition = -1;
 	/** The arrangement changed: the adapter binds the items again at the next measure */
 	private boolean mRebind;
 
@@ -223,10 +225,15 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 			}
 		}
 		mContentExtent = along + (horizontal ? getPaddingRight() : getPaddingBottom());
+		int pending = mPendingPosition;
+		mPendingPosition = -1;
+		scrollToPosition(pending);
 	}
 
 	private void scrollToPosition(int position) {
-		if (position >= 0 && position < getChildCount()) {
+		if (isLayoutRequested() && !isInLayout()) {
+			mPendingPosition = position;
+		} else if (position >= 0 && position < getChildCount()) {
 			View child = getChildAt(position);
 			scrollClamped(isHorizontal() ? child.getLeft() - getPaddingLeft() : child.getTop() - getPaddingTop());
 		}
